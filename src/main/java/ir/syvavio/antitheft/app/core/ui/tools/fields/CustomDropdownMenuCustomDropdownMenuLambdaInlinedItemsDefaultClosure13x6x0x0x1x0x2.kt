@@ -1,0 +1,14 @@
+package ir.syvavio.antitheft.app.core.ui.tools.fields
+
+/**
+ * Maps a list index to the key of the item at that index.
+ */
+class CustomDropdownMenuCustomDropdownMenuLambdaInlinedItemsDefaultClosure13x6x0x0x1x0x2<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>
+) : (Int) -> Any {
+    /**
+     * Index must be within items; an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

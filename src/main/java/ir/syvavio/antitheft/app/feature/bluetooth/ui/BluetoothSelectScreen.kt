@@ -1,0 +1,552 @@
+package ir.syvavio.antitheft.app.feature.bluetooth.ui
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanCallback
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.util.Log
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.blur
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+import ir.syvavio.antitheft.app.R
+import ir.syvavio.antitheft.app.core.model.enums.ConnectionState
+import ir.syvavio.antitheft.app.database.TirajehDatabase
+import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
+import ir.syvavio.antitheft.app.model.DeviceProperties
+import ir.syvavio.antitheft.app.ui.theme.addDevBg
+import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.customTypography
+import ir.syvavio.antitheft.app.ui.theme.textColor
+import ir.syvavio.antitheft.app.ui.theme.textColorDark
+import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.tools.buttons.CustomButton
+import ir.syvavio.antitheft.app.ui.tools.dialogs.LoadingDialog
+import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
+import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
+import ir.syvavio.antitheft.app.ui.tools.layout.TransitionAwareContent
+import ir.syvavio.antitheft.app.viewModels.BluetoothConnectionViewModel
+import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
+import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+private fun Intent.getBluetoothDevice(): BluetoothDevice? {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
+    } else {
+        @Suppress("DEPRECATION")
+        getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
+    }
+}
+
+@Composable
+fun BluetoothSelectScreen(
+    deviceId: Int,
+    navController: NavController,
+    context: Context,
+    tirajehDatabase: TirajehDatabase,
+    bluetoothVM : BluetoothConnectionViewModel
+) {
+    val gson: Gson = GsonBuilder().serializeNulls().create()
+
+    val repository = DeviceRepository(
+        tirajehDatabase.deviceDao(),
+        tirajehDatabase.deviceSpecificDataDao()
+    )
+
+    val deviceModel: DeviceSpecificViewModel = viewModel(
+        factory = DeviceViewModelFactory(repository)
+    )
+
+    val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+    val bluetoothAdapter = bluetoothManager.adapter
+    val bluetoothLeScanner = bluetoothAdapter?.bluetoothLeScanner
+
+    // 🔹 Coroutine Scope for async work
+    val coroutineScope = rememberCoroutineScope()
+
+    // ✅ 1. Collect State
+    val connectionState by bluetoothVM.connectionState.collectAsStateWithLifecycle()
+
+    val propertiesJsonState = deviceModel.getPropertiesWithId(deviceId)
+        .collectAsStateWithLifecycle(null)
+    // Before the database emits, the state is null and "{}" is parsed instead, so properties is
+    // always a non-null object. Its pin field may still be unset, and then toString() puts its
+    // default or "null" in front of the suffix.
+    val properties = gson.fromJson(propertiesJsonState.value ?: "{}", DeviceProperties::class.java)
+
+    // ✅ 2. Compute Dynamic Values (Derived State)
+    val rememberedPin = remember(properties) {
+        // The stored pin with "11" appended, e.g. pin 1234 gives "123411". This string is also
+        // written back as the device's pin in onDeviceSelected, so both places must use the same
+        // rule.
+        properties.pin.toString() + "11"
+    }
+
+    Log.d("BTSelectScreen", "Bluetooth pairing PIN prepared (length=${rememberedPin.length})")
+
+    // ✅ 3. Core State Variables
+    var isDiscovering by remember { mutableStateOf(false) }
+    var isLeScanning by remember { mutableStateOf(false) }
+    var discoveryStarted by remember { mutableStateOf(false) }
+    var devices by remember { mutableStateOf(listOf<BluetoothDeviceInfo>()) }
+    var error by remember { mutableStateOf<String?>(null) }
+    var isConnecting by remember { mutableStateOf(false) }
+    var currentDeviceAddress by remember { mutableStateOf<String?>(null) }
+
+    // ✅ 4. Persistent Receivers
+    val leScanCallback = remember {
+        object : ScanCallback() {
+            override fun onScanResult(callbackType: Int, result: ScanResult) {
+                val device = result.device
+                // A device is added only the first time its address is seen. Repeated
+                // advertisements from the same device leave the list unchanged, and a device
+                // already found by classic discovery is not added again.
+                if (devices.none { it.address == device.address }) {
+                    devices = devices + BluetoothDeviceInfo(device.address, device.name, true, null, device)
+                    Log.d("BTSelectScreen", "🔵 BLE device found: ${device.address}")
+                }
+            }
+
+            override fun onScanFailed(errorCode: Int) {
+                Log.e("BTSelectScreen", "🔵 BLE scan failed: $errorCode")
+                isLeScanning = false
+            }
+        }
+    }
+
+    val classicReceiver = remember {
+        object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                when (intent.action) {
+                    BluetoothDevice.ACTION_FOUND -> {
+                        val device = intent.getBluetoothDevice() ?: return
+                        // Uses the same address check as the BLE callback. A device reported by
+                        // both scans, or bonded and then discovered, appears only once.
+                        if (devices.none { it.address == device.address }) {
+                            devices = devices + BluetoothDeviceInfo(device.address, device.name, false, null, device)
+                        }
+                    }
+                    BluetoothAdapter.ACTION_DISCOVERY_STARTED -> isDiscovering = true
+                    BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> isDiscovering = false
+                }
+            }
+        }
+    }
+
+    val pairingReceiver = remember {
+        object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                val device = intent.getBluetoothDevice() ?: return
+                when (intent.action) {
+                    BluetoothDevice.ACTION_PAIRING_REQUEST -> {
+                        // Pairing requests for any other device are ignored, so a pairing started
+                        // elsewhere while this screen is open never gets this PIN.
+                        if (device.address != currentDeviceAddress) return
+                        Log.d("BTSelectScreen", "Pairing request for ${device.address}")
+                        // Answers the pairing prompt with the saved PIN plus "11", the same value
+                        // stored as the device's pin when a row is tapped. Only the device whose
+                        // address matches currentDeviceAddress is answered, so pairing requests
+                        // for other devices are left alone.
+                        device.setPin(rememberedPin.toByteArray())
+                    }
+                    BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
+                        if (device.address != currentDeviceAddress) return
+                        when (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)) {
+                            // Bonding finished, so the connection starts. Success is picked up by
+                            // the connectionState effect, which navigates only while isConnecting
+                            // is still true.
+                            BluetoothDevice.BOND_BONDED -> coroutineScope.launch {
+                                bluetoothVM.connectToDevice(device.address)
+                            }
+                            // Bonding failed or was refused. Clearing isConnecting re-enables the
+                            // device rows and the refresh button, and the error text tells the
+                            // user why.
+                            BluetoothDevice.BOND_NONE -> {
+                                isConnecting = false
+                                error = context.getString(R.string.failedToBtConnect)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Starts a BLE scan that stops itself after 12 seconds
+    fun startLeScanning() {
+        // The scan is not started again while one is running, so refresh and the first entry never
+        // run two scans on one callback.
+        if (bluetoothLeScanner != null && !isLeScanning) {
+            Log.d("BTSelectScreen", "🔵 Starting BLE scan...")
+            bluetoothLeScanner.startScan(
+                null,
+                ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(),
+                leScanCallback
+            )
+            isLeScanning = true
+            // The scan stops after 12 s (12000 ms) unless something else cleared isLeScanning
+            // first. In that case the timer does nothing.
+            coroutineScope.launch {
+                delay(12000)
+                if (isLeScanning) {
+                    bluetoothLeScanner.stopScan(leScanCallback)
+                    isLeScanning = false
+                    Log.d("BTSelectScreen", "🔵 BLE scan stopped (timeout)")
+                }
+            }
+        }
+    }
+
+    // ✅ 5. Lifecycle & Registration (DisposableEffect)
+    // This runs ONCE when the screen is created, and cleans up when it's destroyed.
+    DisposableEffect(Unit) {
+        // 1. Register Classic Receiver
+        val classicFilter = IntentFilter().apply {
+            addAction(BluetoothDevice.ACTION_FOUND)
+            addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED")
+            addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED")
+        }
+        context.registerReceiver(classicReceiver, classicFilter)
+
+        // 2. Register Pairing Receiver
+        val pairingFilter = IntentFilter().apply {
+            addAction(BluetoothDevice.ACTION_PAIRING_REQUEST)
+            addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+            // The high priority is meant to let this receiver see the pairing request before the
+            // system pairing dialog does, so setPin can answer it without user input.
+            priority = 999
+        }
+        context.registerReceiver(pairingReceiver, pairingFilter)
+
+        // 3. Cleanup when screen leaves
+        onDispose {
+            // Both unregisters share one try block. If the first call throws, the second receiver
+            // is not unregistered.
+            try {
+                context.unregisterReceiver(classicReceiver)
+                context.unregisterReceiver(pairingReceiver)
+            } catch (e: IllegalArgumentException) {
+                // Receivers were not registered
+            }
+            // The scan is stopped only if the timeout or a failure has not already ended it. A
+            // stopped scan is not stopped a second time.
+            if (isLeScanning) {
+                bluetoothLeScanner?.stopScan(leScanCallback)
+            }
+            bluetoothAdapter?.cancelDiscovery()
+            Log.d("BTSelectScreen", "Receivers unregistered")
+        }
+    }
+
+    // ✅ 6. Start Discovery (LaunchedEffect) - runs once on first entry
+    LaunchedEffect(Unit) {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled) {
+            error = context.getString(R.string.bluetooth_off_error)
+            return@LaunchedEffect
+        }
+
+        val bonded = bluetoothAdapter.bondedDevices
+        // Only bonded devices whose name starts with "TIRAJEH_" are listed at first. A null name
+        // never matches.
+        val tirajehDevices = bonded.filter { it.name?.startsWith("TIRAJEH_") == true }
+
+        devices = tirajehDevices.map {
+            BluetoothDeviceInfo(it.address, it.name, false,  null,  it)
+        }
+
+        discoveryStarted = true
+
+        // Start BLE Scan
+        startLeScanning()
+
+        // Start Classic Discovery
+        delay(100)
+        if (!bluetoothAdapter.isDiscovering) {
+            bluetoothAdapter.startDiscovery()
+            isDiscovering = true
+        }
+    }
+
+    // Navigate to the Bluetooth screen once connected, or report a failed attempt
+    LaunchedEffect(connectionState) {
+        // The isConnecting check makes sure navigation happens only after a connection this screen
+        // started, not for a link that was already up. The 500 ms delay comes before the
+        // navigation.
+        if (connectionState == ConnectionState.CONNECTED && isConnecting) {
+            delay(500)
+            navController.navigate("bluetoothScreen/$deviceId") {
+                // Clears the back stack down to the start destination, so pressing back from the
+                // Bluetooth screen does not come back to this picker.
+                popUpTo(navController.graph.startDestinationId)
+                launchSingleTop = true
+            }
+            isConnecting = false
+        }
+        else if (connectionState == ConnectionState.DISCONNECTED && isConnecting) {
+            error = "اتصال برقرار نشد"
+            isConnecting = false
+        }
+    }
+
+    // ✅ 9. UI Logic - Device Selection Handler
+    val onDeviceSelected = { deviceInfo: BluetoothDeviceInfo ->
+        coroutineScope.launch {
+            val device = bluetoothAdapter?.getRemoteDevice(deviceInfo.address)
+            device?.let {
+                // The PIN is saved before any bonding attempt, so the stored pin and the PIN sent
+                // to the device are the same value.
+                deviceModel.updateProperties(id = deviceId, pin = rememberedPin)
+                val currentConnectionState = connectionState
+
+                // While a connection is up, a tap only reconnects to bonded devices. isConnecting
+                // and currentDeviceAddress are left unchanged.
+                if (currentConnectionState == ConnectionState.CONNECTED) {
+                    bluetoothAdapter?.bondedDevices?.toMutableList()?.let { bonded ->
+                        for (bondDevice in bonded) {
+                            if (bondDevice?.address == device.address) {
+                                Log.i("BTSelectScreen", "✅ Already bonded, connecting...")
+                                bluetoothVM.connectToDevice(device.address)
+                                break
+                            }
+                        }
+                    }
+                }
+                else {
+                    isConnecting = true
+                    // The address is set before createBond, so the pairing and bond-state
+                    // broadcasts for this device are already accepted when they arrive.
+                    currentDeviceAddress = device.address
+                    bluetoothAdapter?.bondedDevices?.toMutableList()?.let { bonded ->
+                        val isAlreadyBonded = bonded.any { it?.address == device.address }
+                        if (isAlreadyBonded) {
+                            Log.i("BTSelectScreen", "✅ Already bonded, connecting...")
+                            bluetoothVM.connectToDevice(device.address)
+                        } else {
+                            Log.i("BTSelectScreen", "🔗 Not bonded, creating bond with PIN...")
+                            // If the device is already bonded 1.5 s after createBond is called,
+                            // the connection starts without waiting for a BOND_BONDED broadcast.
+                            launch {
+                                delay(1500)
+                                if (device.bondState == BluetoothDevice.BOND_BONDED)
+                                    bluetoothVM.connectToDevice(device.address)
+                            }
+                            device.createBond()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // ✅ 10. UI Logic - Refresh Handler
+    val onRefresh: () -> Unit = {
+        devices = bluetoothAdapter?.bondedDevices?.map {
+            BluetoothDeviceInfo(it.address, it.name, false,  null,  it)
+        } ?: emptyList()
+
+        if (isLeScanning && bluetoothLeScanner != null) {
+            bluetoothLeScanner.stopScan(leScanCallback)
+        }
+        isLeScanning = false
+
+        startLeScanning()
+
+        bluetoothAdapter?.cancelDiscovery()
+
+        // Restart classic discovery once the cancel has settled
+        coroutineScope.launch {
+            // Discovery restarts 500 ms after cancelDiscovery, giving the cancel time to take
+            // effect.
+            delay(500)
+            bluetoothAdapter?.startDiscovery()
+        }
+    }
+
+    var boxModifier = Modifier
+        .fillMaxSize()
+        .padding(bottom = 70.dp)
+
+    if (isConnecting ||connectionState == ConnectionState.CONNECTING)
+        // blur only works on API 31 and later. Older versions get a darker overlay instead.
+        boxModifier = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            boxModifier.blur(30.dp).background(Color.Black.copy(alpha = 0.2f))
+        } else {
+            boxModifier.background(Color.Black.copy(alpha = 0.5f))
+        }
+
+    BackgroundBox(modifier = boxModifier
+    ) {
+        Box(Modifier.fillMaxSize(), Alignment.TopStart) {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(top = 16.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                TopScreenLogo()
+                Column(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .clip(RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp))
+                        .background(if (isSystemInDarkTheme()) addDevBgDark else addDevBg)
+                        .verticalScroll(rememberScrollState()),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    TransitionAwareContent {
+                        Column(
+                            modifier = Modifier.fillMaxWidth(),
+                            verticalArrangement = Arrangement.Top,
+                            horizontalAlignment = Alignment.CenterHorizontally
+                        ) {
+                            Spacer(modifier = Modifier.height(24.dp))
+
+                            Text(
+                                text = stringResource(R.string.selectBluetoothDevice),
+                                style = customTypography.bodyMedium,
+                                color = if (isSystemInDarkTheme()) textColorDark else textColor
+                            )
+
+                            Spacer(modifier = Modifier.height(16.dp))
+
+                            error?.let {
+                                Text(text = it, color = Color.Red)
+                                Spacer(modifier = Modifier.height(16.dp))
+                            }
+
+                            if (isDiscovering || isLeScanning) {
+                                CircularProgressIndicator()
+                                Text(
+                                    text = stringResource(R.string.scanningDevices),
+                                    style = customTypography.bodyMedium,
+                                    color = if (isSystemInDarkTheme()) textColorDark else textColor
+                                )
+                                Spacer(modifier = Modifier.height(8.dp))
+                            } else if (devices.isEmpty() && discoveryStarted) {
+                                Text(
+                                    text = stringResource(R.string.noDevicesFound),
+                                    style = customTypography.bodyMedium,
+                                    color = if (isSystemInDarkTheme()) textColorDark else textColor
+                                )
+                            }
+
+                            devices.forEach { device ->
+                                Column(
+                                    modifier = Modifier
+                                        .fillMaxWidth()
+                                        .padding(horizontal = 16.dp, vertical = 8.dp)
+                                        .border(
+                                            BorderStroke(
+                                                width = 2.dp,
+                                                color = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+                                            ),
+                                            shape = RoundedCornerShape(48.dp)
+                                        )
+                                        .clickable(enabled = !isConnecting) { onDeviceSelected(device) }
+                                        .padding(16.dp),
+                                    verticalArrangement = Arrangement.Top,
+                                    horizontalAlignment = Alignment.CenterHorizontally
+                                ) {
+                                    Text(
+                                        text = "${device.name ?: "Unknown Device"} ${if (device.isLE()) "🔵 BLE" else ""}",
+                                        style = customTypography.bodyLarge,
+                                        color = if (isSystemInDarkTheme()) textColorDark else textColor,
+                                        textAlign = TextAlign.Center
+                                    )
+                                    Text(
+                                        text = device.address,
+                                        style = customTypography.bodyLarge,
+                                        color = if (isSystemInDarkTheme()) textColorDark else textColor,
+                                        textAlign = TextAlign.Center
+                                    )
+                                }
+                            }
+
+                            Spacer(modifier = Modifier.height(16.dp))
+
+                            // Refresh is disabled during any scan or connection attempt. This
+                            // prevents overlapping scans and stops the device list from being
+                            // replaced mid-connection.
+                            CustomButton(
+                                stringResource(R.string.refresh), { onRefresh() },
+                                enabled = !isDiscovering && !isLeScanning && !isConnecting
+                            )
+
+                            Spacer(modifier = Modifier.height(32.dp))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    if (isConnecting || connectionState==ConnectionState.CONNECTING) {
+        val waitingToConnectToBluetooth= stringResource(R.string.waitingForBT)
+        LoadingDialog(
+            timeoutMs = 10000,
+            message =waitingToConnectToBluetooth,
+            isScreenHidden=true,
+            onRetry = {
+                bluetoothVM.disconnect()
+                isConnecting = false
+                currentDeviceAddress = null
+                error = context.getString(R.string.failedToBtConnect)
+            },
+            onCancel = {
+                bluetoothVM.disconnect()
+                isConnecting = false
+                currentDeviceAddress = null
+            }
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package ir.syvavio.antitheft.app.feature.contact.ui
+
+// Maps a list index to the key of the item at that index.
+class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x2(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    /**
+     * Index must lie within items, or a list index exception is thrown.
+     */
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

@@ -1,0 +1,12 @@
+package ir.syvavio.antitheft.app.feature.contact.ui
+
+// Maps a list index to the content type of the item at that index.
+class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x3(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items; a null result from contentType is passed through unchanged.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

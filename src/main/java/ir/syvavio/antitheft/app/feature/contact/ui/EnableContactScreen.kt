@@ -1,0 +1,568 @@
+package ir.syvavio.antitheft.app.feature.contact.ui
+
+import android.os.Build
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.RadioButtonDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.blur
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.google.gson.GsonBuilder
+import ir.syvavio.antitheft.app.R
+import ir.syvavio.antitheft.app.core.model.enums.DeviceMessageType
+import ir.syvavio.antitheft.app.core.model.enums.UserCommunicationType
+import ir.syvavio.antitheft.app.core.model.enums.UserPriority
+import ir.syvavio.antitheft.app.core.model.enums.UserStatus
+import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
+import ir.syvavio.antitheft.app.database.TirajehDatabase
+import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
+import ir.syvavio.antitheft.app.model.DeviceProperties
+import ir.syvavio.antitheft.app.tools.sms.SmsSender
+import ir.syvavio.antitheft.app.ui.theme.addDevBg
+import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.teal700
+import ir.syvavio.antitheft.app.ui.theme.textColor2
+import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.textColorHint
+import ir.syvavio.antitheft.app.ui.theme.textColorHintDark
+import ir.syvavio.antitheft.app.ui.tools.dialogs.CustomPopupDialog
+import ir.syvavio.antitheft.app.ui.tools.dialogs.LoadingDialog
+import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
+import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
+import ir.syvavio.antitheft.app.viewModels.DeviceLogsViewModel
+import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
+import ir.syvavio.antitheft.app.viewModels.DeviceViewModel
+import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
+
+@Composable
+fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
+
+    val context = LocalContext.current
+    val latinAndPersian = LatinAndPersian()
+    val showPopup = remember { mutableStateOf(false) }
+    val showLoadingDialog = remember { mutableStateOf(false) }
+    val deviceRepository = DeviceRepository(
+        tirajehDatabase.deviceDao(),
+        tirajehDatabase.deviceSpecificDataDao(),
+        tirajehDatabase.deviceLogsDao()
+    )
+
+    val viewModelFactory = DeviceViewModelFactory(deviceRepository)
+    val deviceSpecificViewModel: DeviceSpecificViewModel = viewModel(factory = viewModelFactory)
+
+    val adminUsers by deviceSpecificViewModel.getAdmins(deviceId)
+        .collectAsStateWithLifecycle(initialValue = emptyList())
+    val watchmanUsers by deviceSpecificViewModel.getWatchmen(deviceId)
+        .collectAsStateWithLifecycle(initialValue = emptyList())
+
+    // Sorted by id so list order and slot numbering stay stable whatever order the database
+    // returns.
+    val adminUsersSorted = adminUsers.sortedBy { it.id }
+    val watchmenUsersSorted = watchmanUsers.sortedBy { it.id }
+
+    // Check states are rebuilt from the database whenever the user list changes, which discards
+    // unsaved switch toggles.
+    val adminCheckStates = remember(adminUsersSorted) {
+        adminUsersSorted.associate { admin ->
+            admin.id to mutableStateOf(admin.adminStatus == UserStatus.ENABLED)
+        }
+    }
+    val watchmanCheckStates = remember(watchmenUsersSorted) {
+        watchmenUsersSorted.associate { watchman ->
+            watchman.id to mutableStateOf(watchman.watchmanStatus == UserStatus.ENABLED)
+        }
+    }
+    // Holds the switch value the user asked for; cancel, dismiss and timeout all write it back so
+    // the row shows that value again.
+    val selectedDialogValue = remember { mutableStateOf<Boolean?>(null) }
+    val currentUserId = remember { mutableIntStateOf(0) }
+    val currentIsAdmin = remember { mutableStateOf(true) }
+    val phoneNumber = remember { mutableStateOf("") }
+    val userCommunicationType = remember { mutableStateOf(UserCommunicationType.CALL_SMS) }
+    val confirmDialog = remember { mutableStateOf(false) }
+    val smsConfirmationDialog = remember { mutableStateOf(false) }
+
+    // Keyed on the combined flag, so the modifier is rebuilt only when an overlay opens or closes.
+    // Modifier.blur has no effect before Android 12 (S), so older versions get a darker scrim
+    // instead.
+    val backgroundModifier = remember(showPopup.value || showLoadingDialog.value) {
+        if (showPopup.value || showLoadingDialog.value) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                Modifier
+                    .fillMaxSize()
+                    .blur(30.dp)
+                    .background(Color.Black.copy(alpha = 0.2f))
+            } else {
+                Modifier
+                    .fillMaxSize()
+                    .background(Color.Black.copy(alpha = 0.5f))
+            }
+        } else {
+            Modifier.fillMaxSize()
+        }
+    }
+
+    val deviceViewModel: DeviceViewModel = viewModel(factory = viewModelFactory)
+    val deviceCollect by deviceViewModel.getDevice(deviceId)
+        .collectAsStateWithLifecycle(initialValue = null)
+    val deviceSpecificInfo = remember { mutableStateOf<DeviceProperties?>(null) }
+    val jsonCollect by deviceSpecificViewModel.getPropertiesWithId(deviceId)
+        .collectAsStateWithLifecycle(initialValue = null)
+    // Parsed on every recomposition. A missing JSON becomes "{}", which yields a DeviceProperties
+    // with all fields at their defaults rather than null.
+    deviceSpecificInfo.value = GsonBuilder().serializeNulls().create()
+        .fromJson(jsonCollect ?: "{}", DeviceProperties::class.java)
+
+    val selectedSimInfo = deviceSpecificInfo.value?.selectedSimSlot
+    val devicePin = deviceSpecificInfo.value?.pin
+
+    val deviceName = deviceCollect?.name ?: stringResource(R.string.unknownDevice)
+    val sender = SmsSender(context, deviceId, deviceName)
+    val simNumber = deviceSpecificInfo.value?.simCardNumber
+    // The stored SIM number is in local form ("0912..."), so its leading character is dropped and
+    // "+98" added: "09121234567" becomes "+989121234567". Without a SIM number in the properties,
+    // the fixed fallback number is used as the recipient.
+    val defaultNumber = simNumber?.let { "+98" + it.drop(1) } ?: "+989121234567"
+
+    // Registers the device's own SIM number as admin 1 when no phone is stored for it yet
+    LaunchedEffect(jsonCollect) {
+        jsonCollect?.also {
+            val simNumber1 =
+                deviceSpecificInfo.value?.simCardNumber?.let { "+98" + it.drop(1) }
+            if (simNumber1 != null) {
+                // Only a missing phone triggers the default; an admin 1 with any stored phone is
+                // left alone.
+                val admin = adminUsers.firstOrNull { admin -> admin.id == 1 }?.phone
+                if (admin == null) {
+                    deviceSpecificViewModel.addOrUpdateAdminWithDefaultName(
+                        deviceId,
+                        1,
+                        simNumber1,
+                        false,
+                        UserCommunicationType.CALL_SMS,
+                        UserPriority.HIGH,
+                        UserStatus.ENABLED,
+                    )
+                }
+            }
+        }
+    }
+
+
+    val deviceLogsViewModel: DeviceLogsViewModel = viewModel(factory = viewModelFactory)
+    val lastLog by deviceLogsViewModel.getLastLog(deviceId)
+        .collectAsStateWithLifecycle(initialValue = null)
+    val deviceLog by deviceLogsViewModel.getLastLogMessage(deviceId)
+        .collectAsStateWithLifecycle(initialValue = null)
+
+    // Once the device confirms the settings, the edited contact is stored locally
+    LaunchedEffect(lastLog) {
+        // Only the last log counts, and only while the loading dialog is up, so a SETTINGS_APPLIED
+        // reply that arrived before this request does not re-save a contact. Both the English and
+        // the Persian forms of the message are accepted.
+        if (lastLog != null && showLoadingDialog.value && (deviceLog == DeviceMessageType.SETTINGS_APPLIED.en || deviceLog == DeviceMessageType.SETTINGS_APPLIED.fa)) {
+            showPopup.value = false
+            showLoadingDialog.value = false
+            val userId = currentUserId.intValue
+            // An empty phone means the last command was a delete (NUMDL clears phoneNumber), so
+            // the contact is stored with no phone and as DISABLED.
+            val phone = phoneNumber.value.takeIf { it.isNotEmpty() }
+            val newStatus = when {
+                phone == null -> UserStatus.DISABLED
+                currentIsAdmin.value -> {
+                    // The status comes from the switch state the user set before confirming; a
+                    // slot with no check state falls back to DISABLED.
+                    if (adminCheckStates[userId]?.value == true) UserStatus.ENABLED else UserStatus.DISABLED
+                }
+
+                else -> {
+                    if (watchmanCheckStates[userId]?.value == true) UserStatus.ENABLED else UserStatus.DISABLED
+                }
+            }
+            if (currentIsAdmin.value) {
+                val adminUser = adminUsers.firstOrNull { it.id == userId }
+                // An existing priority is kept; HIGH is only the default for a slot not yet
+                // stored.
+                val priority = adminUser?.userPriority ?: UserPriority.HIGH
+                deviceSpecificViewModel.addOrUpdateAdminWithDefaultName(
+                    deviceId,
+                    userId,
+                    phone,
+                    phone == null,
+                    userCommunicationType.value,
+                    priority,
+                    newStatus
+                )
+            } else {
+                // On delete the watchman keeps its stored communication type instead of whatever
+                // the radio buttons last held.
+                val commType =
+                    if (phone == null) watchmanUsers.find { it.id == userId }?.userCommunicationType
+                        ?: UserCommunicationType.CALL_SMS
+                    else userCommunicationType.value
+                val wType =
+                    watchmanUsers.firstOrNull { watchman -> watchman.id == userId }?.userPriority
+                        ?: UserPriority.HIGH
+                deviceSpecificViewModel.addOrUpdateWatchmanWithDefaultName(
+                    deviceId, userId, phone, phone == null, commType, wType, newStatus
+                )
+            }
+        }
+    }
+
+    fun getWatchmanDisplayName(watchmanId: Int): String {
+        // Ids 1 to 6 give the same text as the else branch.
+        return when (watchmanId) {
+            1 -> "مخاطب هشدار ۱"
+            2 -> "مخاطب هشدار ۲"
+            3 -> "مخاطب هشدار ۳"
+            4 -> "مخاطب هشدار ۴"
+            5 -> "مخاطب هشدار ۵"
+            6 -> "مخاطب هشدار ۶"
+            else -> "مخاطب هشدار $watchmanId"
+        }
+    }
+
+    // Watchman slots on the device follow the four admin slots
+    fun calculateSmsUserId(index: Int, isAdmin: Boolean): String {
+        // Slots are two-digit strings: admin 3 becomes "03", and watchman 2 becomes "06" because
+        // of the offset.
+        return if (isAdmin) {
+            (index).toString().padStart(2, '0')
+        } else {
+            (index + 4).toString().padStart(2, '0')
+        }
+    }
+
+    fun isValidIranianMobile(latinAndPersian: LatinAndPersian, input: String): Boolean {
+        val english = latinAndPersian.persianToEng(input)
+        // Digits are converted from Persian to Latin first, so "۰۹۱۲۱۲۳۴۵۶۷" passes. Only length
+        // 11 and the "09" prefix are checked.
+        return english.length == 11 && english.startsWith("09")
+    }
+
+    BackgroundBox(
+        modifier = backgroundModifier,
+    ) {
+        Box(modifier = Modifier.fillMaxSize()) {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(top = 8.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                TopScreenLogo()
+                Spacer(
+                    Modifier
+                        .fillMaxWidth()
+                        .height(16.dp)
+                )
+                CompositionLocalProvider(
+                    LocalLayoutDirection provides LayoutDirection.Rtl
+                ) {
+
+                    Column(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .clip(RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp))
+                            .background(
+                                if (isSystemInDarkTheme()) addDevBgDark else addDevBg
+                            ),
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                    ) {
+                        LazyColumn(
+                            modifier = Modifier
+                                .fillMaxSize()
+                                .padding(horizontal = 16.dp, vertical = 24.dp),
+                            contentPadding = PaddingValues(bottom = 100.dp),
+                        ) {
+                            if (adminUsersSorted.isNotEmpty()) {
+                                items(
+                                    adminUsersSorted,
+                                    key = { admin -> admin.id }
+                                ) { }
+                            }
+                            if (watchmenUsersSorted.isNotEmpty()) {
+                                items(
+                                    watchmenUsersSorted,
+                                    key = { watchman -> watchman.id + adminUsersSorted.size }
+                                ) { }
+                            }
+
+                            if (adminUsersSorted.isEmpty() && watchmenUsersSorted.isEmpty()) {
+                                item { }
+                            }
+                        }
+                    }
+                }
+
+                if (confirmDialog.value) {
+                    var phoneError by remember { mutableStateOf<String?>(null) }
+                    val mobileValidationError = stringResource(R.string.mobileValidationError)
+                    val confirmText = stringResource(R.string.confirm)
+                    val isValid = isValidIranianMobile(latinAndPersian, phoneNumber.value)
+                    CustomPopupDialog(
+                        confirmDialog,
+                        {
+                            // Checked again at confirm time, although the confirm button is
+                            // already disabled while the number is invalid.
+                            if (isValidIranianMobile(latinAndPersian, phoneNumber.value)) {
+                                phoneError = null
+                                // The loading dialog is raised before sending so that the
+                                // SETTINGS_APPLIED effect will accept the device's reply.
+                                showLoadingDialog.value = true
+                                val smsUserId = calculateSmsUserId(currentUserId.intValue, currentIsAdmin.value)
+                                val priority = if (currentIsAdmin.value) {
+                                    adminUsers.firstOrNull { it.id == currentUserId.intValue }?.userPriority
+                                        ?: UserPriority.HIGH
+                                } else {
+                                    watchmanUsers.firstOrNull { it.id == currentUserId.intValue }?.userPriority
+                                        ?: UserPriority.HIGH
+                                }
+                                // NUMPH-<phone>-<communication type>-<slot>-<priority>-<pin>
+                                val message = "NUMPH-" + latinAndPersian.persianToEng(phoneNumber.value) + "-" +
+                                        userCommunicationType.value.value + "-" + smsUserId + "-" +
+                                        priority.value + "-" + devicePin
+                                // The command goes to the device's own SIM number, not to the
+                                // contact being edited. selectedSimInfo must be loaded before
+                                // confirm; the !! throws while the device properties JSON has not
+                                // arrived or has no selected SIM slot.
+                                sender.sendSms(defaultNumber, message, selectedSimInfo!!)
+                                confirmDialog.value = false
+                                showPopup.value = false
+                            } else {
+                                phoneError = mobileValidationError
+                            }
+                        },
+                        {
+                            phoneError = null
+                            if (currentIsAdmin.value) {
+                                adminCheckStates[currentUserId.intValue]?.value =
+                                    selectedDialogValue.value == true
+                            } else {
+                                watchmanCheckStates[currentUserId.intValue]?.value =
+                                    selectedDialogValue.value == true
+                            }
+                            confirmDialog.value = false
+                            showPopup.value = false
+                        },
+                        {
+                            Column(
+                                modifier = Modifier.padding(16.dp),
+                                horizontalAlignment = Alignment.Start,
+                            ) {
+                                OutlinedTextField(
+                                    value = phoneNumber.value,
+                                    onValueChange = {
+                                        if (it.length <= 11) {
+                                            phoneNumber.value = it
+                                            phoneError = null
+                                        }
+                                    },
+                                    modifier = Modifier.fillMaxWidth(),
+                                    label = { Text(stringResource(R.string.enterMobile)) },
+                                    isError = phoneError != null,
+                                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+                                    singleLine = true,
+                                    shape = RoundedCornerShape(48.dp),
+                                    colors = OutlinedTextFieldDefaults.colors(
+                                        focusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                        unfocusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                        focusedContainerColor = Color.Transparent,
+                                        unfocusedContainerColor = Color.Transparent,
+                                        cursorColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                        focusedBorderColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                        unfocusedBorderColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                        focusedLabelColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                        unfocusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
+                                    ),
+                                )
+
+                                if (phoneError != null) {
+                                    Text(
+                                        text = phoneError!!,
+                                        modifier = Modifier.padding(start = 16.dp, top = 4.dp),
+                                        color = Color.Red,
+                                        fontSize = 12.sp
+                                    )
+                                }
+
+                                Spacer(modifier = Modifier.height(16.dp))
+
+                                Text(
+                                    text = stringResource(R.string.selectTheOption),
+                                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                    fontSize = 18.sp, fontWeight = FontWeight.Bold
+                                )
+
+                                Spacer(modifier = Modifier.height(8.dp))
+
+                                UserCommunicationType.entries.forEach { type ->
+                                    Row(
+                                        modifier = Modifier
+                                            .fillMaxWidth()
+                                            .clickable { userCommunicationType.value = type },
+                                        verticalAlignment = Alignment.CenterVertically,
+                                        horizontalArrangement = Arrangement.Start,
+                                    ) {
+                                        RadioButton(
+                                            selected = userCommunicationType.value == type,
+                                            onClick = { userCommunicationType.value = type },
+                                            colors = RadioButtonDefaults.colors(
+                                                selectedColor = teal700,
+                                                unselectedColor = Color.Gray
+                                            )
+                                        )
+                                        Text(
+                                            type.text,
+                                            modifier = Modifier.padding(start = 8.dp),
+                                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                                        )
+                                    }
+                                }
+                            }
+                        },
+                        confirmText,
+                        confirmEnabled = isValid,
+                    )
+                }
+
+                if (smsConfirmationDialog.value) {
+                    val confirmText = stringResource(R.string.confirm)
+                    CustomPopupDialog(
+                        smsConfirmationDialog,
+                        {
+                            showLoadingDialog.value = true
+                            // NUMDL-<slot>-<pin>
+                            val message = "NUMDL-" + calculateSmsUserId(
+                                currentUserId.intValue,
+                                currentIsAdmin.value
+                            ) + "-" + devicePin
+                            // Same as the add path: the delete command goes to the device SIM, and
+                            // the !! assumes the selected SIM slot is already known.
+                            sender.sendSms(defaultNumber, message, selectedSimInfo!!)
+                            // Clearing the phone is what marks the pending change as a delete when
+                            // the confirmation arrives.
+                            phoneNumber.value = ""
+                            smsConfirmationDialog.value = false
+                            showPopup.value = false
+                        },
+                        {
+                            if (currentIsAdmin.value) {
+                                adminCheckStates[currentUserId.intValue]?.value =
+                                    selectedDialogValue.value == true
+                            } else {
+                                watchmanCheckStates[currentUserId.intValue]?.value =
+                                    selectedDialogValue.value == true
+                            }
+                            smsConfirmationDialog.value = false
+                            showPopup.value = false
+                        },
+                        {
+                            Text(stringResource(R.string.confirm))
+                        },
+                        confirmText,
+                    )
+                }
+            }
+        }
+    }
+
+    if (showLoadingDialog.value) {
+        // Dismissing the wait also restores the switch state; a confirmation that arrives later is
+        // ignored because the dialog is no longer showing.
+        Dialog(
+            onDismissRequest = {
+                showLoadingDialog.value = false
+                showPopup.value = false
+            },
+            properties = DialogProperties(
+                usePlatformDefaultWidth = false
+            ),
+        ) {
+            Box(modifier = Modifier.fillMaxSize()) {
+                LoadingDialog(
+                    timeoutMillis = 60000L,
+                    message = stringResource(R.string.waitingForResponse),
+                    onDismiss = {
+                        showLoadingDialog.value = false
+                        showPopup.value = false
+                        if (currentIsAdmin.value) {
+                            adminCheckStates[currentUserId.intValue]?.value =
+                                selectedDialogValue.value == true
+                        } else {
+                            watchmanCheckStates[currentUserId.intValue]?.value =
+                                selectedDialogValue.value == true
+                        }
+                    },
+                    onTimeout = {
+                        showLoadingDialog.value = false
+                        showPopup.value = false
+                        if (currentIsAdmin.value) {
+                            adminCheckStates[currentUserId.intValue]?.value =
+                                selectedDialogValue.value == true
+                        } else {
+                            watchmanCheckStates[currentUserId.intValue]?.value =
+                                selectedDialogValue.value == true
+                        }
+                    },
+                )
+            }
+        }
+    }
+}
+
+
+@Composable
+@FormPreview
+fun PreviewEnableContactScreen() {
+    val context = LocalContext.current
+    val database = TirajehDatabase.getDatabase(context)
+    CompositionLocalProvider(
+        LocalLayoutDirection provides LayoutDirection.Rtl
+    ) {
+
+        EnableContactScreen(database, 1)
+    }
+}

@@ -1,0 +1,252 @@
+package ir.syvavio.antitheft.app.feature.jack.ui
+
+import android.os.Build
+import android.util.Log
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.blur
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import com.google.gson.GsonBuilder
+import ir.syvavio.antitheft.app.R
+import ir.syvavio.antitheft.app.core.model.enums.ConnectionState
+import ir.syvavio.antitheft.app.core.model.enums.JackAdminOptions
+import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
+import ir.syvavio.antitheft.app.database.TirajehDatabase
+import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
+import ir.syvavio.antitheft.app.model.DeviceProperties
+import ir.syvavio.antitheft.app.ui.navigation.jackScreen.JackBottomNavItem
+import ir.syvavio.antitheft.app.ui.tools.ToastMaker
+import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
+import ir.syvavio.antitheft.app.ui.tools.layout.LoadingDialogOverlay
+import ir.syvavio.antitheft.app.viewModels.BluetoothConnectionViewModel
+import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
+import ir.syvavio.antitheft.app.viewModels.DeviceViewModel
+import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
+import kotlinx.coroutines.delay
+import kotlin.time.Duration.Companion.milliseconds
+
+const val TAG = "JackBTScreenSettingsSettings"
+
+// ==================== Composable ====================
+@Composable
+fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatabase: TirajehDatabase, bluetoothVM: BluetoothConnectionViewModel) {
+    LaunchedEffect(deviceId) {
+        Log.d(TAG, "🎬 JackSettingsScreen started for device: $deviceId")
+    }
+    val context = LocalContext.current
+    // Back press returns to Home
+    BackHandler {
+        // Popping Home inclusively with single top leaves one Home entry instead of stacking
+        // copies on each back press.
+        navController.navigate(JackBottomNavItem.Home.route) {
+            popUpTo(JackBottomNavItem.Home.route) { inclusive = true }
+            launchSingleTop = true
+        }
+    }
+
+    // ==================== Initialization ====================
+    val persian = remember { LatinAndPersian() }
+    val gson = remember { GsonBuilder().serializeNulls().create() }
+    // Keyed on the database so the repository and factory are rebuilt only when a different
+    // database instance is passed.
+    val repo = remember(tirajehDatabase) { DeviceRepository(tirajehDatabase.deviceDao(), tirajehDatabase.deviceSpecificDataDao()) }
+    val factory = remember(repo) { DeviceViewModelFactory(repo) }
+    val viewModel = viewModel<DeviceViewModel>(factory = factory)
+    val specificViewModel = viewModel<DeviceSpecificViewModel>(factory = factory)
+
+    val showJackAdminSheet = remember { mutableStateOf(false) }
+    val connectionState by bluetoothVM.connectionState.collectAsStateWithLifecycle()
+    val state by bluetoothVM.receivedMessages.collectAsStateWithLifecycle()
+    var isWaitingForResponse by remember { mutableStateOf(false) }
+
+    // ==================== Data Loading ====================
+    val device by viewModel.getDevice(deviceId).collectAsStateWithLifecycle(null)
+    val deviceName = device?.name ?: stringResource(R.string.unknownDevice)
+
+    val data by specificViewModel.getPropertiesWithId(deviceId).collectAsStateWithLifecycle(null)
+    // An empty "{}" is parsed while the stored properties are still loading, so the screen renders
+    // once with default properties before the real row arrives; this runs on every recomposition.
+    val protocolObject = gson.fromJson(data ?: "{}", DeviceProperties::class.java)
+    // Joined with dashes, e.g. userNumber 1, pin 1234, userPin 5678 gives "1-1234-5678".
+    val devicePass = "${protocolObject.userNumber}-${protocolObject.pin}-${protocolObject.userPin}"
+
+    val temporaryPassword = remember { mutableStateOf<String?>(null) }
+    val textField2Text = remember { mutableStateOf("") }
+    val actionMode = remember { mutableStateOf<String?>(null) }
+    val popupControlViewModel = remember { mutableStateOf<String?>(null) }
+    val pinError = stringResource(R.string.pinError)
+    var pinErrorText = remember(pinError) { mutableStateOf(pinError) }
+    val remoteRegisterMode = remember { mutableStateOf(false) }
+    // Keyed on the pin so the code resets when the stored pin changes, including when the real
+    // properties replace the "{}" defaults.
+    val confirmationCode = remember(protocolObject.pin) {
+        mutableStateOf(protocolObject.pin)
+    }
+
+    val receivedText = temporaryPassword.value
+    // Persian digits in the temporary password are converted to English; an empty string is used
+    // when none is set.
+    val onlyEnglish =persian. persianToEng(receivedText ?:"")
+
+    // Dialog state for each admin option and the remote command flag
+    val menuItems = remember { List(JackAdminOptions.entries.size) { mutableStateOf(false) } }
+    var showAddSubMenu =remember { mutableStateOf(false) }
+
+    // ==================== Auto-Navigate or Connect ====================
+    LaunchedEffect(protocolObject.bluetooth.bMacAddress) {
+        Log.d(TAG, "🔄 LaunchedEffect triggered - MAC: '${protocolObject.bluetooth.bMacAddress}'")
+
+        // The short delay gives the stored properties a moment to load, so a blank default MAC is
+        // less likely to send the user to the select screen by mistake.
+        delay(300.milliseconds)
+
+        if (protocolObject.bluetooth.bMacAddress.isBlank()) {
+            Log.w(TAG, "⚠️ No MAC address found, navigating to select screen")
+            navController.navigate("jackBluetoothSelectScreen/$deviceId") {
+                // Pops back to the graph start so Back from the select screen does not return here
+                // and repeat the redirect.
+                popUpTo(navController.graph.startDestinationId)
+                launchSingleTop = true
+            }
+        } else {
+            Log.d(TAG, "✅ MAC address found: ${protocolObject.bluetooth.bMacAddress}")
+            // This reads the state at the time the effect runs; a later disconnect does not
+            // reconnect unless the MAC key changes.
+            if (connectionState == ConnectionState.DISCONNECTED) {
+                Log.d(TAG, "🔗 Attempting auto-connect to: ${protocolObject.bluetooth.bMacAddress}")
+                bluetoothVM.connect(protocolObject.bluetooth.bMacAddress, protocolObject.bluetooth.bPin)
+            } else {
+                Log.d(TAG, "ℹ️ Already connected or connecting")
+            }
+        }
+    }
+
+    LaunchedEffect(connectionState) {
+        Log.d(TAG, "📊 Connection state changed to: $connectionState")
+    }
+
+    // ==================== Message Processing ====================
+    LaunchedEffect(state) {
+        // Replies arrive as a list of fragments, so they are joined before matching; an "ok" can
+        // be split across two received pieces and only shows up once they are concatenated.
+        if (state.isNotEmpty()) {
+            val messageSequence = state.joinToString("")
+            // Any non-blank reply ends the waiting overlay, even one that is not a success.
+            if (messageSequence.isNotBlank()) isWaitingForResponse = false
+
+            // Strip line breaks and spaces before matching the reply
+            val normalized = messageSequence.trim()
+                .replace("\r", "")
+                .replace("\n", "")
+                .replace(" ", "")
+                .lowercase()
+            // Nothing is cleared unless "ok" appears, so partial or other replies keep
+            // accumulating in the list and are re-joined on the next emission until the
+            // confirmation completes.
+            if (normalized.contains("ok")) {
+                // This check sits inside the "ok" branch, so a "remote registered" text without
+                // "ok" is never treated as success.
+                if (normalized.contains("remoteregistered")) {
+                    Log.d(TAG, "✅ Remote Registration OK received")
+                    showAddSubMenu.value = false
+                    temporaryPassword.value = null
+                    menuItems[JackAdminOptions.ADD_REMOTE.value].value = false
+                    ToastMaker.show(context, "ریموت با موفقیت افزوده شد ✓")
+                } else {
+                    Log.d(TAG, "✅ General OK received")
+                    temporaryPassword.value = null
+                    ToastMaker.show(context, "دستور با موفقیت انجام شد ✓")
+                }
+                // Clearing the received list after a match stops the same "ok" from firing a
+                // second toast when this effect runs again.
+                bluetoothVM.clearReceivedMessages()
+            }
+        }
+    }
+
+    // MARK: - UI
+    val backgroundModifier = Modifier
+        .fillMaxSize()
+        .padding(bottom = 70.dp)
+        .then(
+            if (connectionState == ConnectionState.CONNECTING || isWaitingForResponse) {
+                // The blur modifier only takes effect on API 31 and later, so older versions get a
+                // darker plain overlay instead.
+                if (Build.VERSION.SDK_INT >= 31) {
+                    Modifier
+                        .blur(30.dp)
+                        .background(Color.Black.copy(alpha = 0.2f))
+                } else {
+                    Modifier.background(Color.Black.copy(alpha = 0.5f))
+                }
+            } else Modifier
+        )
+    BackgroundBox(backgroundModifier) {
+        JackSettingsContent(
+            singleViewModels = bluetoothVM,
+            protocolObject = protocolObject,
+            menuItems=menuItems,
+            controller=navController,
+            deviceId = deviceId,
+                connectionState=connectionState,
+            devicePass=devicePass,
+            checkEndingLetter="\r\n",
+            showJackAdminSheet=showJackAdminSheet,
+            onlyEnglish=onlyEnglish,
+            persian=persian,
+            confirmationCode=confirmationCode,
+            addressSubMenu=showAddSubMenu,
+            temporaryPassword=temporaryPassword,
+            setPopup = actionMode,
+            onTempPassChange = { newValue -> textField2Text.value = newValue },
+            onSetIsWaiting = {it -> isWaitingForResponse=it},
+            context=context,
+            errorPin=pinErrorText,
+            popupControl=popupControlViewModel,
+            modeRemoteRegistration=remoteRegisterMode,
+            state=state,
+        )
+    }
+        // ==================== Connecting Dialog ====================
+        if (connectionState == ConnectionState.CONNECTING && !isWaitingForResponse) {
+            LoadingDialogOverlay(
+                message = stringResource(R.string.waitingForBT),
+                onDismiss = {
+                    Log.d(TAG, "❌ Connection dialog cancelled")
+                    bluetoothVM.disconnect()
+                }
+            )
+        }
+
+        // The overlay closes itself after 5000 ms so a command that gets no reply does not block
+        // the screen.
+        if (isWaitingForResponse) {
+            LoadingDialogOverlay(
+                message = stringResource(R.string.sendingBT),
+                onDismiss = {
+                    Log.d(TAG, "❌ Command dialog cancelled")
+                    isWaitingForResponse = false
+                },
+                onAutoDismiss = {
+                    Log.d(TAG, "⏰ Command dialog auto dismissed")
+                    isWaitingForResponse = false
+                },
+                autoDismissDelay = 5000L
+            )
+        }
+}

@@ -1,0 +1,11 @@
+package ir.syvavio.antitheft.app.feature.zone.ui
+
+class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>
+) : Function1<Int, Any?> {
+    /**
+     * Maps a list position to its item's content type; an index outside the list throws.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}
