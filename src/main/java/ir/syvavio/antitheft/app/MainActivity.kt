@@ -32,8 +32,9 @@ class MainActivity : ComponentActivity() {
         // بررسی پیوند وب قبل از هر چیز دیگر
         // اگر پیوند وب بود، Activity بسته خواهد شد و ادامه اجرا نمی‌شود
         if (handleWebUrl(intent)) {
-            // Returning here skips super.onCreate; the activity is already finishing, so no
+            // super.onCreate still runs, as Android requires; the activity is finishing, so no
             // content is set.
+            super.onCreate(savedInstanceState)
             finish()
             return
         }

@@ -15,8 +15,8 @@ import com.google.firebase.messaging.FirebaseMessaging
 import ir.syvavio.antitheft.app.core.model.enums.DeviceType
 import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.ui.navigation.deviceInfo.AppNavGraph
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 
 @Composable
 fun AppRoot(tirajehDatabase: TirajehDatabase, intent: Intent) {
@@ -85,9 +85,9 @@ fun AppRoot(tirajehDatabase: TirajehDatabase, intent: Intent) {
     }
 
     val backgroundColor = if (darkThemeActualState)
-        addDevBgDark
+        AddDevBgDark
     else
-        addDevBg
+        AddDevBg
 
     Surface(
         modifier = Modifier.fillMaxSize(),

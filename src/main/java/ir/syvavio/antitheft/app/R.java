@@ -263,6 +263,7 @@ public final class R {
         public static int office = 0x7f120179;
         public static int parkRelay = 0x7f12017a;
         public static int pin = 0x7f120189;
+        public static int permissionsGranted = 0x7f120300;
         public static int pinError = 0x7f12018a;
         public static int project_id = 0x7f12018b;
         public static int radioIsOff = 0x7f12018c;

@@ -12,10 +12,10 @@ interface DeviceDao {
      * Emits the full list again on any change to the table. Rows with equal sorting come back in
      * no fixed order.
      */
-    @Query("SELECT * FROM device order by sorting")
+    @Query("SELECT * FROM devices order by sortingMechanism")
     fun getDevices(): Flow<List<Device>>
 
-    @Query("SELECT * FROM device WHERE id = :deviceId ")
+    @Query("SELECT * FROM devices WHERE id = :deviceId ")
     fun getDevice(deviceId: Int): Flow<Device?>
 
     /**
@@ -27,9 +27,9 @@ interface DeviceDao {
     /**
      * Changes nothing if no row has that id.
      */
-    @Query("UPDATE device set sorting=:newSort where id=:deviceId")
+    @Query("UPDATE devices set sortingMechanism=:newSort where id=:deviceId")
     suspend fun updateSorting(deviceId: Int, newSort: Int)
 
-    @Query("delete FROM device where id=:deviceId")
+    @Query("delete FROM devices where id=:deviceId")
     suspend fun deleteDevice(deviceId: Int)
 }

@@ -14,10 +14,10 @@ interface DeviceLogsDao {
      * Newest first by id, not by time. Offset paging means limit 20, offset 40 gives the third
      * page.
      */
-    @Query("SELECT * FROM device_logs where device_id=:deviceId order by id desc limit :limit offset :offset ")
+    @Query("SELECT * FROM device_logs where fkDeviceId=:deviceId order by id desc limit :limit offset :offset ")
     fun getDeviceLogs(deviceId: Int,limit:Int,offset:Int): Flow<List<DeviceLog>>
 
-    @Query("SELECT * FROM device_logs where device_id=:deviceId order by id desc")
+    @Query("SELECT * FROM device_logs where fkDeviceId=:deviceId order by id desc")
     fun getDeviceLogs(deviceId: Int): Flow<List<DeviceLog>>
 
     @Query("SELECT * FROM device_logs WHERE id = :logId ")
@@ -27,13 +27,13 @@ interface DeviceLogsDao {
     /**
      * "Last" means the highest id, not the latest time. Emits null when the device has no logs.
      */
-    @Query("SELECT time FROM device_logs where device_id=:deviceId order by id desc Limit 1")
+    @Query("SELECT logDate FROM device_logs where fkDeviceId=:deviceId order by id desc Limit 1")
     fun lastLogTime(deviceId: Int): Flow<Date?>
 
-    @Query("SELECT logMessage FROM device_logs where device_id=:deviceId order by id desc Limit 1")
+    @Query("SELECT logJson FROM device_logs where fkDeviceId=:deviceId order by id desc Limit 1")
     fun lastLogMessage(deviceId: Int): Flow<String?>
 
-    @Query("SELECT logType FROM device_logs where device_id=:deviceId order by id desc Limit 1")
+    @Query("SELECT logType FROM device_logs where fkDeviceId=:deviceId order by id desc Limit 1")
     fun lastLogType(deviceId: Int): Flow<Int?>
 
 

@@ -12,7 +12,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import ir.syvavio.antitheft.app.dao.DeviceDao
 import ir.syvavio.antitheft.app.dao.DeviceLogsDao
 import ir.syvavio.antitheft.app.dao.DeviceSpecificDataDao
-import ir.syvavio.antitheft.app.model.DeviceData
+import ir.syvavio.antitheft.app.model.Converters
+import ir.syvavio.antitheft.app.model.Device
 import ir.syvavio.antitheft.app.model.DeviceLog
 import ir.syvavio.antitheft.app.model.DeviceSpecificData
 
@@ -20,7 +21,7 @@ import ir.syvavio.antitheft.app.model.DeviceSpecificData
  * Raising the version requires a Migration for the new step here; otherwise opening an older file
  * fails.
  */
-@Database(entities = [DeviceData::class, DeviceSpecificData::class, DeviceLog::class], version = 6)
+@Database(entities = [Device::class, DeviceSpecificData::class, DeviceLog::class], version = 6)
 @TypeConverters(Converters::class)
 abstract class TirajehDatabase : RoomDatabase() {
     abstract fun deviceDao(): DeviceDao

@@ -33,8 +33,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.textColor
-import ir.syvavio.antitheft.app.ui.theme.textColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor
+import ir.syvavio.antitheft.app.ui.theme.TextColorDark
 
 /**
  * Stateless: checked comes from the caller, and a tap only reports the negated value through
@@ -68,7 +68,7 @@ fun CustomSwitch(
         Text(
             title,
             modifier = Modifier.width(40.dp).run { this },
-            color = if (isDarkTheme) textColorDark else textColor,
+            color = if (isDarkTheme) TextColorDark else TextColor,
             style = customTypography.bodyLarge
         )
         // Glow depth in dp: 14dp only when checked and enabled, else 0, so a disabled switch never
@@ -86,11 +86,11 @@ fun CustomSwitch(
                 shape = RoundedCornerShape(80)
                 ambientShadowColor =
                     if (isDarkTheme)
-                        Color.White else textColor
+                        Color.White else TextColor
                 // Clipping stays off so the shadow can spread outside the rounded track.
                 clip = false
                 spotShadowColor = if (isDarkTheme)
-                    Color.White else textColor
+                    Color.White else TextColor
 
             }
         ) {
@@ -128,7 +128,7 @@ fun CustomSwitch(
                         .padding(horizontal = if (checked) 12.dp else 8.dp, vertical = 0.dp)
                         .width(if (checked) 35.dp else 60.dp)
                         .height(25.dp),
-                    color = textColor,
+                    color = TextColor,
                     style = customTypography.bodyLarge
                 )
 

@@ -31,8 +31,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 @Composable
 fun CustomLoadingDialog(
@@ -80,7 +80,7 @@ fun CustomLoadingDialog(
                 .wrapContentHeight()
                 .padding(16.dp),
             shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2),
+            colors = CardDefaults.cardColors(containerColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2),
             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
         ) {
             Column(

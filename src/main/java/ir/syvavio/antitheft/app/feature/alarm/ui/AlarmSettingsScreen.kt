@@ -163,7 +163,7 @@ fun AlarmSettingsScreen(
                                     .clip(
                                         shape = RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp),
                                     ).background(
-                                        color = if (isSystemInDarkTheme()) addDevBgDark else addDevBg,
+                                        color = if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg,
                                     ).verticalScroll(state = scrollStateAlarmSettings),
                         ) {
                             // The table content scrolls inside the rounded panel. The logo above
@@ -196,9 +196,9 @@ fun AlarmSettingsScreen(
                                                             width = 2.dp,
                                                             color =
                                                                 if (isSystemInDarkTheme()) {
-                                                                    tirajehFieldsBgDark
+                                                                    TirajehFieldsBgDark
                                                                 } else {
-                                                                    tirajehFieldsBgLight
+                                                                    TirajehFieldsBgLight
                                                                 },
                                                         ),
                                                     shape = RoundedCornerShape(size = 48.dp),
@@ -215,9 +215,9 @@ fun AlarmSettingsScreen(
                                                     .wrapContentWidth(align = Alignment.CenterHorizontally),
                                             color =
                                                 if (isSystemInDarkTheme()) {
-                                                    textColor3Dark
+                                                    TextColor3Dark
                                                 } else {
-                                                    textColor3
+                                                    TextColor3
                                                 },
                                             fontWeight = FontWeight.Bold,
                                             textAlign = TextAlign.Center,
@@ -235,9 +235,9 @@ fun AlarmSettingsScreen(
                                                     .padding(start = 8.dp),
                                             color =
                                                 if (isSystemInDarkTheme()) {
-                                                    textColor3Dark
+                                                    TextColor3Dark
                                                 } else {
-                                                    textColor3
+                                                    TextColor3
                                                 },
                                             fontWeight = FontWeight.Bold,
                                             textAlign = TextAlign.Start,
@@ -252,9 +252,9 @@ fun AlarmSettingsScreen(
                                                     .padding(end = 48.dp),
                                             color =
                                                 if (isSystemInDarkTheme()) {
-                                                    textColor3Dark
+                                                    TextColor3Dark
                                                 } else {
-                                                    textColor3
+                                                    TextColor3
                                                 },
                                             fontWeight = FontWeight.Bold,
                                             textAlign = TextAlign.Center,
@@ -403,9 +403,9 @@ fun ReportMessageRow(
                 color =
                     if (isRowChanged) {
                         if (isDarkTheme) {
-                            tirajehFieldsBgDark.copy(alpha = 0.5f)
+                            TirajehFieldsBgDark.copy(alpha = 0.5f)
                         } else {
-                            tirajehFieldsBgLight.copy(alpha = 0.5f)
+                            TirajehFieldsBgLight.copy(alpha = 0.5f)
                         }
                     } else {
                         Color.Transparent
@@ -435,7 +435,7 @@ fun ReportMessageRow(
         Text(
             text = latinAndPersianHelper.engToPersian((rowIndex + 1).toString()),
             modifier = Modifier.weight(0.1f).wrapContentWidth(align = Alignment.CenterHorizontally),
-            color = if (isDarkTheme) textColor3Dark else textColor3,
+            color = if (isDarkTheme) TextColor3Dark else TextColor3,
             style = customTypography.bodySmall,
             textAlign = TextAlign.Center,
         )
@@ -447,7 +447,7 @@ fun ReportMessageRow(
                 Modifier
                     .weight(weight = secColumnSize)
                     .wrapContentWidth(align = Alignment.Start),
-            color = if (isDarkTheme) textColor3Dark else textColor3,
+            color = if (isDarkTheme) TextColor3Dark else TextColor3,
             style = customTypography.bodySmall,
             textAlign = TextAlign.Start,
         )
@@ -500,7 +500,7 @@ fun ReportMessageRow(
                         .weight(weight = 0.2f)
                         .height(height = 32.dp)
                         .clip(shape = RoundedCornerShape(size = 20.dp))
-                        .background(color = if (isDarkTheme) teal700 else teal200)
+                        .background(color = if (isDarkTheme) Teal700 else Teal200)
                         .then(
                             if (!hasUnsavedChanges || isRowChanged) {
                                 Modifier.clickable(onClick = onSendClick)
@@ -512,7 +512,7 @@ fun ReportMessageRow(
             ) {
                 Text(
                     text = "ارسال",
-                    color = if (isDarkTheme) textColor2Dark else textColor2,
+                    color = if (isDarkTheme) TextColor2Dark else TextColor2,
                     style = customTypography.bodySmall,
                     textAlign = TextAlign.Center,
                 )
@@ -539,12 +539,12 @@ private fun AdminNumberCircle(
     // Enabled and unlocked circles share the locked colour.
     val backgroundColor =
         when {
-            isLocked -> if (isDarkTheme) tirajehFieldsBgDark else tirajehFieldsBgLight
+            isLocked -> if (isDarkTheme) TirajehFieldsBgDark else TirajehFieldsBgLight
             !isLocked && !isEnabled -> Color.Gray
-            else -> if (isDarkTheme) tirajehFieldsBgDark else tirajehFieldsBgLight
+            else -> if (isDarkTheme) TirajehFieldsBgDark else TirajehFieldsBgLight
         }
 
-    val textColor = if (isDarkTheme) textColor2Dark else textColor2
+    val textColor = if (isDarkTheme) TextColor2Dark else TextColor2
 
     Box(
         contentAlignment = Alignment.Center,
@@ -557,7 +557,7 @@ private fun AdminNumberCircle(
                         if (!isEnabled && !isLocked) {
                             Modifier.border(
                                 width = 2.dp,
-                                color = if (isDarkTheme) tirajehFieldsBgDark else tirajehFieldsBgLight,
+                                color = if (isDarkTheme) TirajehFieldsBgDark else TirajehFieldsBgLight,
                                 shape = CircleShape,
                             )
                         } else {

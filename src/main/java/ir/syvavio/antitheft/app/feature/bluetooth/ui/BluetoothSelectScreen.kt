@@ -59,13 +59,13 @@ import ir.syvavio.antitheft.app.core.model.enums.ConnectionState
 import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.textColor
-import ir.syvavio.antitheft.app.ui.theme.textColorDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.TextColor
+import ir.syvavio.antitheft.app.ui.theme.TextColorDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
 import ir.syvavio.antitheft.app.ui.tools.buttons.CustomButton
 import ir.syvavio.antitheft.app.ui.tools.dialogs.LoadingDialog
 import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
@@ -438,7 +438,7 @@ fun BluetoothSelectScreen(
                     modifier = Modifier
                         .fillMaxSize()
                         .clip(RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp))
-                        .background(if (isSystemInDarkTheme()) addDevBgDark else addDevBg)
+                        .background(if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg)
                         .verticalScroll(rememberScrollState()),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
@@ -454,7 +454,7 @@ fun BluetoothSelectScreen(
                             Text(
                                 text = stringResource(R.string.selectBluetoothDevice),
                                 style = customTypography.bodyMedium,
-                                color = if (isSystemInDarkTheme()) textColorDark else textColor
+                                color = if (isSystemInDarkTheme()) TextColorDark else TextColor
                             )
 
                             Spacer(modifier = Modifier.height(16.dp))
@@ -469,14 +469,14 @@ fun BluetoothSelectScreen(
                                 Text(
                                     text = stringResource(R.string.scanningDevices),
                                     style = customTypography.bodyMedium,
-                                    color = if (isSystemInDarkTheme()) textColorDark else textColor
+                                    color = if (isSystemInDarkTheme()) TextColorDark else TextColor
                                 )
                                 Spacer(modifier = Modifier.height(8.dp))
                             } else if (devices.isEmpty() && discoveryStarted) {
                                 Text(
                                     text = stringResource(R.string.noDevicesFound),
                                     style = customTypography.bodyMedium,
-                                    color = if (isSystemInDarkTheme()) textColorDark else textColor
+                                    color = if (isSystemInDarkTheme()) TextColorDark else TextColor
                                 )
                             }
 
@@ -488,7 +488,7 @@ fun BluetoothSelectScreen(
                                         .border(
                                             BorderStroke(
                                                 width = 2.dp,
-                                                color = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+                                                color = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
                                             ),
                                             shape = RoundedCornerShape(48.dp)
                                         )
@@ -500,13 +500,13 @@ fun BluetoothSelectScreen(
                                     Text(
                                         text = "${device.name ?: "Unknown Device"} ${if (device.isLE()) "🔵 BLE" else ""}",
                                         style = customTypography.bodyLarge,
-                                        color = if (isSystemInDarkTheme()) textColorDark else textColor,
+                                        color = if (isSystemInDarkTheme()) TextColorDark else TextColor,
                                         textAlign = TextAlign.Center
                                     )
                                     Text(
                                         text = device.address,
                                         style = customTypography.bodyLarge,
-                                        color = if (isSystemInDarkTheme()) textColorDark else textColor,
+                                        color = if (isSystemInDarkTheme()) TextColorDark else TextColor,
                                         textAlign = TextAlign.Center
                                     )
                                 }

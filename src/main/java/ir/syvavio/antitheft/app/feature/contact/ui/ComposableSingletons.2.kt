@@ -21,8 +21,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import ir.syvavio.antitheft.app.R
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 // Shared composable lambdas used by the enable-contact screen.
 internal object `ComposableSingletons$EnableContactScreenKt` {
@@ -61,7 +61,7 @@ internal object `ComposableSingletons$EnableContactScreenKt` {
             Text(
                 stringResource(R.string.no_logs_found),
                 modifier = Modifier.fillMaxWidth().padding(all = 8.dp),
-                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                 textAlign = TextAlign.Center,
             )
         }
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$EnableContactScreenKt` {
         {
             Text(
                 "شماره تلفن (11 رقم با 09 شروع شود)",
-                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
             )
         }
 
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$EnableContactScreenKt` {
                 Text(
                     "آیا مطمئن هستید که می\u200cخواهید این کاربر را غیرفعال کنید؟ شماره تلفن حذف خواهد شد.",
                     modifier = Modifier.fillMaxWidth(),
-                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                    color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                     textAlign = TextAlign.Center,
                 )
             }

@@ -33,8 +33,8 @@ import androidx.compose.ui.unit.dp
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.model.AdminUser
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 
 /**
  * Row content for one admin in a lazy list, bound to the index it is given. Index must be within
@@ -74,7 +74,7 @@ internal class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDef
                         ContactsSettingsScreenContactsSettingsScreenClosure2x1x1x1x1x1x1x1x1x1x3x2x1(adminId, admin, watchmanId, dialogStatesAdmin, userCommunicationType, isPopupShown)
                     }
                 )
-                .border(1.dp, if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor, shape = RoundedCornerShape(24.dp)),
+                .border(1.dp, if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor, shape = RoundedCornerShape(24.dp)),
             verticalAlignment = Alignment.CenterVertically
         ) {
 
@@ -106,7 +106,7 @@ internal class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDef
                     // userCommunicationType.
                     ContactsSettingsScreenContactsSettingsScreenClosure2x1x1x1x1x1x1x1x1x1x3x3x2x1(newName, admin, adminId, watchmanId, dialogStatesAdmin, isPopupShown)
                 }).fillMaxSize().aspectRatio(1f).padding(4.dp),
-                colorFilter = ColorFilter.tint(color = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor)
+                colorFilter = ColorFilter.tint(color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor)
             )
 
             // Trailing 8dp keeps the icon clear of the rounded 24dp border edge.

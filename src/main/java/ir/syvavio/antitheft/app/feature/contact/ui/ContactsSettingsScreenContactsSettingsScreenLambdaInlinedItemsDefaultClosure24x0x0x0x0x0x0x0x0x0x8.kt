@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.dp
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.model.WatchmanUser
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 
 /**
  * This is the per-item content for a lazy list. It keeps references to the caller's shared state
@@ -92,7 +92,7 @@ class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosu
                         } // ✅ Handles click
                     )
                     .border(1.dp,
-                        if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,RoundedCornerShape(24.dp))  // ✅ After clickable
+                        if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,RoundedCornerShape(24.dp))  // ✅ After clickable
                 ,
                 horizontalArrangement = Arrangement.Start, // Aligns items horizontally
                 verticalAlignment = Alignment.CenterVertically // Centers items vertically
@@ -142,7 +142,7 @@ class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosu
                         .fillMaxSize()
                         .aspectRatio(1f)
                         .padding(4.dp),
-                    colorFilter = ColorFilter.tint(if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor)
+                    colorFilter = ColorFilter.tint(if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor)
                 )
 
                 Spacer(modifier = Modifier.width(8.dp))

@@ -59,13 +59,13 @@ import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
-import ir.syvavio.antitheft.app.ui.theme.teal700
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
-import ir.syvavio.antitheft.app.ui.theme.textColorHint
-import ir.syvavio.antitheft.app.ui.theme.textColorHintDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.Teal700
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TextColorHint
+import ir.syvavio.antitheft.app.ui.theme.TextColorHintDark
 import ir.syvavio.antitheft.app.ui.tools.dialogs.CustomPopupDialog
 import ir.syvavio.antitheft.app.ui.tools.dialogs.LoadingDialog
 import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
@@ -307,7 +307,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                             .fillMaxSize()
                             .clip(RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp))
                             .background(
-                                if (isSystemInDarkTheme()) addDevBgDark else addDevBg
+                                if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg
                             ),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
@@ -407,15 +407,15 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                     singleLine = true,
                                     shape = RoundedCornerShape(48.dp),
                                     colors = OutlinedTextFieldDefaults.colors(
-                                        focusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                        unfocusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                        focusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                        unfocusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                         focusedContainerColor = Color.Transparent,
                                         unfocusedContainerColor = Color.Transparent,
-                                        cursorColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                        focusedBorderColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                        unfocusedBorderColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                        focusedLabelColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                        unfocusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
+                                        cursorColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                        focusedBorderColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                        unfocusedBorderColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                        focusedLabelColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                        unfocusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
                                     ),
                                 )
 
@@ -432,7 +432,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
 
                                 Text(
                                     text = stringResource(R.string.selectTheOption),
-                                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                    color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                     fontSize = 18.sp, fontWeight = FontWeight.Bold
                                 )
 
@@ -450,14 +450,14 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                             selected = userCommunicationType.value == type,
                                             onClick = { userCommunicationType.value = type },
                                             colors = RadioButtonDefaults.colors(
-                                                selectedColor = teal700,
+                                                selectedColor = Teal700,
                                                 unselectedColor = Color.Gray
                                             )
                                         )
                                         Text(
                                             type.text,
                                             modifier = Modifier.padding(start = 8.dp),
-                                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                                            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
                                         )
                                     }
                                 }

@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.dp
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.model.WatchmanUser
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.teal700
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.Teal700
 
 /**
  * Row content for a single watchman in the enable-contact list: a checkbox for users
@@ -72,7 +72,7 @@ class EnableContactScreenEnableContactScreenLambdaInlinedItemsDefaultClosure29x0
                 .clip(RoundedCornerShape(24.dp))
                 .border(
                     1.dp,
-                    if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
+                    if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
                     RoundedCornerShape(24.dp)
                 ),
             verticalAlignment = Alignment.CenterVertically
@@ -114,7 +114,7 @@ class EnableContactScreenEnableContactScreenLambdaInlinedItemsDefaultClosure29x0
                         .alpha(alphaValue),
                     enabled = disableClick,
                     colors = CheckboxDefaults.colors(
-                        checkedColor = teal700,
+                        checkedColor = Teal700,
                         uncheckedColor = Color.Gray,
                     )
                 )

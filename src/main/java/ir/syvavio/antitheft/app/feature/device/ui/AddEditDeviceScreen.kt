@@ -73,19 +73,19 @@ import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.feature.device.presentation.AddEditDeviceViewModel
 import ir.syvavio.antitheft.app.feature.device.presentation.AddEditDeviceViewModelFactory
 import ir.syvavio.antitheft.app.model.AddEditUiState
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.invisibilityIconColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
-import ir.syvavio.antitheft.app.ui.theme.textColorHint
-import ir.syvavio.antitheft.app.ui.theme.textColorHintDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehBoldGreen
-import ir.syvavio.antitheft.app.ui.theme.tirajehBoldGreenDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.InvisibilityIconColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TextColorHint
+import ir.syvavio.antitheft.app.ui.theme.TextColorHintDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehBoldGreen
+import ir.syvavio.antitheft.app.ui.theme.TirajehBoldGreenDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
 import ir.syvavio.antitheft.app.ui.tools.rememberImeState
 import ir.syvavio.antitheft.app.ui.tools.ToastMaker
 import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
@@ -166,7 +166,7 @@ fun AddEditDeviceScreen(navController: NavController, context: Context, tirajehD
                     // and MainContent. Changing one without the others makes the sheet jump when
                     // loading ends.
                     val surfaceShape = RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp)
-                    val mainBackgroundColor = if (isSystemInDarkTheme()) addDevBgDark else addDevBg
+                    val mainBackgroundColor = if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg
                     Column(
                         modifier = Modifier
                             .fillMaxSize()
@@ -196,7 +196,7 @@ fun AddEditDeviceScreen(navController: NavController, context: Context, tirajehD
 @Composable
 private fun LoadingScreen() {
     val surfaceShape = RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp)
-    val mainBackgroundColor = if (isSystemInDarkTheme()) addDevBgDark else addDevBg
+    val mainBackgroundColor = if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -212,7 +212,7 @@ private fun LoadingScreen() {
         ) {
             CircularProgressIndicator(
                 modifier = Modifier.size(48.dp),
-                color = tirajehBoldGreen
+                color = TirajehBoldGreen
             )
         }
     }
@@ -226,7 +226,7 @@ private fun MainContent(deviceId: Int?,state: AddEditUiState,viewModel: AddEditD
         modifier = Modifier
             .fillMaxSize()
             .clip(surfaceShape)
-            .background(if (isSystemInDarkTheme()) addDevBgDark else addDevBg)
+            .background(if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg)
             .padding(24.dp),
         contentAlignment = Alignment.TopStart
     ) {
@@ -377,9 +377,9 @@ private fun DeviceTypeSelection(selectedType: DeviceType, onDeviceTypeSelected: 
         DeviceType.entries.forEach { deviceType ->
             val isSelected = (deviceType == selectedType)
             val backgroundColor = if (isSelected) {
-                tirajehBoldGreen
+                TirajehBoldGreen
             } else {
-                if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+                if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
             }
 
             Row(
@@ -395,14 +395,14 @@ private fun DeviceTypeSelection(selectedType: DeviceType, onDeviceTypeSelected: 
                     selected = isSelected,
                     onClick = { onDeviceTypeSelected(deviceType) },
                     colors = RadioButtonDefaults.colors(
-                        selectedColor = if (isSelected) Color.White else tirajehBoldGreen,
-                        unselectedColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                        selectedColor = if (isSelected) Color.White else TirajehBoldGreen,
+                        unselectedColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                     )
                 )
                 Text(
                     text = deviceType.text,
                     modifier = Modifier.padding(start = 8.dp),
-                    color = if (isSelected) Color.White else if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                    color = if (isSelected) Color.White else if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                 )
             }
         }
@@ -422,7 +422,7 @@ private fun DeviceNameField(
             .fillMaxWidth()
             .height(60.dp),
         textStyle = TextStyle(
-            color = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
+            color = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
             fontSize = customTypography.bodyLarge.fontSize,
             fontFamily = customTypography.bodyLarge.fontFamily,
             textAlign = TextAlign.Center
@@ -431,17 +431,17 @@ private fun DeviceNameField(
         isError = errorMessage.isNotEmpty(),
         shape = RoundedCornerShape(20.dp),
         colors = OutlinedTextFieldDefaults.colors(
-            focusedContainerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight,
-            unfocusedContainerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight,
-            errorContainerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight,
-            focusedTextColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            unfocusedTextColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            errorTextColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            focusedBorderColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
+            focusedContainerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight,
+            unfocusedContainerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight,
+            errorContainerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight,
+            focusedTextColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            unfocusedTextColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            errorTextColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            focusedBorderColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
             unfocusedBorderColor = Color.Transparent,
-            focusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            unfocusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            cursorColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+            focusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            unfocusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            cursorColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
         )
     )
 }
@@ -459,7 +459,7 @@ private fun SimCardNumberField(
             .fillMaxWidth()
             .height(60.dp),
         textStyle = TextStyle(
-            color = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
+            color = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
             fontSize = customTypography.bodyLarge.fontSize,
             fontFamily = customTypography.bodyLarge.fontFamily,
             textAlign = TextAlign.Center
@@ -469,17 +469,17 @@ private fun SimCardNumberField(
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
         shape = RoundedCornerShape(20.dp),
         colors = OutlinedTextFieldDefaults.colors(
-            focusedContainerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight,
-            unfocusedContainerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight,
-            errorContainerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight,
-            focusedTextColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            unfocusedTextColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            errorTextColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            focusedBorderColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
+            focusedContainerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight,
+            unfocusedContainerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight,
+            errorContainerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight,
+            focusedTextColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            unfocusedTextColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            errorTextColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            focusedBorderColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
             unfocusedBorderColor = Color.Transparent,
-            focusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            unfocusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
-            cursorColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+            focusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            unfocusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
+            cursorColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
         )
     )
 }
@@ -503,9 +503,9 @@ private fun OperatorSelection(
             OperatorsEnum.entries.forEach { operator ->
                 val isSelected = (operator == selectedOperator)
                 val iconTintColor = if (isSelected) {
-                    if (isSystemInDarkTheme()) tirajehBoldGreenDark else splashBgColorDark
+                    if (isSystemInDarkTheme()) TirajehBoldGreenDark else SplashBgColorDark
                 } else {
-                    if (isSystemInDarkTheme()) invisibilityIconColor else tirajehBoldGreen
+                    if (isSystemInDarkTheme()) InvisibilityIconColor else TirajehBoldGreen
                 }
 
                 ImageTools.ImageButtonWithTextBelow(
@@ -540,11 +540,11 @@ private fun DeviceIconSelection(
                 // In dark theme the base tint is null, leaving the untinted look to
                 // ImageButtonWithTextBelow. In light theme, selected and unselected icons get
                 // different base tints.
-                val baseTintColor = if (isSystemInDarkTheme()) null else if (isSelected) invisibilityIconColor else tirajehBoldGreen
+                val baseTintColor = if (isSystemInDarkTheme()) null else if (isSelected) InvisibilityIconColor else TirajehBoldGreen
                 val iconTintColor = if (isSelected) {
-                    if (isSystemInDarkTheme()) tirajehBoldGreenDark else splashBgColorDark
+                    if (isSystemInDarkTheme()) TirajehBoldGreenDark else SplashBgColorDark
                 } else {
-                    if (isSystemInDarkTheme()) invisibilityIconColor else tirajehBoldGreen
+                    if (isSystemInDarkTheme()) InvisibilityIconColor else TirajehBoldGreen
                 }
 
                 ImageTools.ImageButtonWithTextBelow(
@@ -621,7 +621,7 @@ private fun ActionButtons(
             modifier = Modifier.width(132.dp),
             enabled = !state.isSaving,
             colors = ButtonDefaults.buttonColors(
-                containerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+                containerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
             )
         ) {
             // While saving, the spinner replaces the label and icon, so the 132 dp button keeps
@@ -629,7 +629,7 @@ private fun ActionButtons(
             if (state.isSaving) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(24.dp),
-                    color = tirajehBoldGreen
+                    color = TirajehBoldGreen
                 )
             } else {
                 Text(
@@ -637,7 +637,7 @@ private fun ActionButtons(
                         stringResource(R.string.save)
                     else
                         stringResource(R.string.update),
-                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                    color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 Image(
@@ -647,9 +647,9 @@ private fun ActionButtons(
                     contentDescription = null,
                     modifier = Modifier.size(24.dp),
                     colorFilter = if (isSystemInDarkTheme()) {
-                        ColorFilter.tint(tirajehBoldGreen)
+                        ColorFilter.tint(TirajehBoldGreen)
                     } else {
-                        ColorFilter.tint(invisibilityIconColor)
+                        ColorFilter.tint(InvisibilityIconColor)
                     }
                 )
             }
@@ -662,12 +662,12 @@ private fun ActionButtons(
             onClick = { navController.navigateUp() },
             modifier = Modifier.width(132.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+                containerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
             )
         ) {
             Text(
                 text = stringResource(R.string.cancel),
-                color = if (isSystemInDarkTheme()) tirajehBoldGreenDark else splashBgColorDark
+                color = if (isSystemInDarkTheme()) TirajehBoldGreenDark else SplashBgColorDark
             )
             Spacer(modifier = Modifier.width(8.dp))
             Image(

@@ -73,13 +73,13 @@ import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
-import ir.syvavio.antitheft.app.ui.theme.teal700
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.Teal700
 
 @Composable
 fun AdvancedSettingsScreen(
@@ -213,7 +213,7 @@ fun AdvancedSettingsScreen(
                                 )
                             )
                             .background(
-                                color = if (isSystemInDarkTheme()) addDevBgDark else addDevBg,
+                                color = if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg,
                             )
                             .verticalScroll(rememberScrollState()),
                         horizontalAlignment = Alignment.CenterHorizontally
@@ -418,7 +418,7 @@ fun AdvancedSettingsScreen(
                                             ) {
                                                 Text(
                                                     text = stringResource(R.string.selectTheOption),
-                                                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                    color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                     fontSize = customTypography.bodyLarge.fontSize,
                                                     fontWeight = FontWeight.Bold
                                                 )
@@ -432,15 +432,15 @@ fun AdvancedSettingsScreen(
                                                             .border(
                                                                 BorderStroke(
                                                                     2.dp,
-                                                                    if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+                                                                    if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
                                                                 ),
                                                                 shape = RoundedCornerShape(16.dp)
                                                             )
                                                             .background(
                                                                 if (selectedLanguage.intValue == Language.PERSIAN.value)
-                                                                    if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+                                                                    if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
                                                                 else
-                                                                    if (isSystemInDarkTheme()) addDevBgDark else Color.White,
+                                                                    if (isSystemInDarkTheme()) AddDevBgDark else Color.White,
                                                                 shape = RoundedCornerShape(16.dp)
                                                             )
                                                             .clickable {
@@ -452,7 +452,7 @@ fun AdvancedSettingsScreen(
                                                     ) {
                                                         Text(
                                                             text = Language.PERSIAN.text,
-                                                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                             fontSize = customTypography.bodyMedium.fontSize
                                                         )
                                                     }
@@ -463,15 +463,15 @@ fun AdvancedSettingsScreen(
                                                             .border(
                                                                 BorderStroke(
                                                                     2.dp,
-                                                                    if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+                                                                    if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
                                                                 ),
                                                                 shape = RoundedCornerShape(16.dp)
                                                             )
                                                             .background(
                                                                 if (selectedLanguage.intValue == Language.ENGLISH.value)
-                                                                    if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+                                                                    if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
                                                                 else
-                                                                    if (isSystemInDarkTheme()) addDevBgDark else Color.White,
+                                                                    if (isSystemInDarkTheme()) AddDevBgDark else Color.White,
                                                                 shape = RoundedCornerShape(16.dp)
                                                             )
                                                             .clickable {
@@ -483,7 +483,7 @@ fun AdvancedSettingsScreen(
                                                     ) {
                                                         Text(
                                                             text = Language.ENGLISH.text,
-                                                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                             fontSize = customTypography.bodyMedium.fontSize
                                                         )
                                                     }
@@ -500,7 +500,7 @@ fun AdvancedSettingsScreen(
                                             ) {
                                                 Text(
                                                     text = stringResource(R.string.selectTheOption),
-                                                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                    color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                     fontSize = customTypography.bodyLarge.fontSize,
                                                     fontWeight = FontWeight.Bold
                                                 )
@@ -533,7 +533,7 @@ fun AdvancedSettingsScreen(
                                                                     option.value
                                                             },
                                                             colors = RadioButtonDefaults.colors(
-                                                                selectedColor = teal700,
+                                                                selectedColor = Teal700,
                                                                 disabledSelectedColor = Color.LightGray,
                                                                 unselectedColor = Color.Gray,
                                                                 disabledUnselectedColor = Color.DarkGray
@@ -542,7 +542,7 @@ fun AdvancedSettingsScreen(
                                                         Text(
                                                             modifier = Modifier.padding(start = 8.dp),
                                                             text = option.text,
-                                                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                             fontSize = customTypography.bodyMedium.fontSize
                                                         )
                                                     }
@@ -559,7 +559,7 @@ fun AdvancedSettingsScreen(
                                             ) {
                                                 Text(
                                                     text = stringResource(R.string.selectTheOption),
-                                                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                    color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                     fontSize = customTypography.bodyLarge.fontSize,
                                                     fontWeight = FontWeight.Bold
                                                 )

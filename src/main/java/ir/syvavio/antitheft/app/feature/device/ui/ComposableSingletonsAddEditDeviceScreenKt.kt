@@ -15,10 +15,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import ir.syvavio.antitheft.app.R
-import ir.syvavio.antitheft.app.ui.theme.invisibilityIconColor
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
-import ir.syvavio.antitheft.app.ui.theme.tirajehBoldGreen
+import ir.syvavio.antitheft.app.ui.theme.InvisibilityIconColor
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TirajehBoldGreen
 
 public object ComposableSingletonsAddEditDeviceScreenKt {
   /**
@@ -38,8 +38,8 @@ public object ComposableSingletonsAddEditDeviceScreenKt {
    * no description because the text beside it names the action.
    */
   internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
-    Text(text = stringResource(R.string.cancel), color = if (isSystemInDarkTheme()) textColor2Dark else textColor2)
+    Text(text = stringResource(R.string.cancel), color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2)
     Spacer(modifier = Modifier.width(8.dp))
-    Image(painter = painterResource(R.drawable.cancel), contentDescription = null, modifier = Modifier.size(24.dp), colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(tirajehBoldGreen) else ColorFilter.tint(invisibilityIconColor))
+    Image(painter = painterResource(R.drawable.cancel), contentDescription = null, modifier = Modifier.size(24.dp), colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(TirajehBoldGreen) else ColorFilter.tint(InvisibilityIconColor))
   }
 }

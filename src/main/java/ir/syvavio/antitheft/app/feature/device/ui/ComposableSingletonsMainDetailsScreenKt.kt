@@ -19,8 +19,8 @@ import androidx.compose.ui.unit.dp
 
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 
 public object ComposableSingletonsMainDetailsScreenKt {
   internal val recentLogsButtonContent: @Composable RowScope.() -> Unit = {
@@ -31,7 +31,7 @@ public object ComposableSingletonsMainDetailsScreenKt {
       Spacer(modifier = Modifier.width(6.dp))
       // weight(1f) gives the text all width left after the 32dp icon and 6dp spacer, so the
       // full-width row stays filled and text stays beside the icon.
-      Text(text = stringResource(R.string.recentLogs), modifier = Modifier.weight(1.0f), color = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor, fontSize = customTypography.titleMedium.fontSize)
+      Text(text = stringResource(R.string.recentLogs), modifier = Modifier.weight(1.0f), color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor, fontSize = customTypography.titleMedium.fontSize)
     }
   }
 }

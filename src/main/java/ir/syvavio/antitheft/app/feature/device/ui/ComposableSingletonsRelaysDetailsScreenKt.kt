@@ -14,8 +14,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import ir.syvavio.antitheft.app.R
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 
 public object ComposableSingletonsRelaysDetailsScreenKt {
   /**
@@ -25,6 +25,6 @@ public object ComposableSingletonsRelaysDetailsScreenKt {
   internal val recentLogsButtonContent: @Composable RowScope.() -> Unit = {
     Image(painter = painterResource(R.drawable.ic_logs), contentDescription = "", modifier = Modifier.size(24.dp))
     Spacer(modifier = Modifier.width(6.dp))
-    Text(text = stringResource(R.string.recentLogs), color = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor)
+    Text(text = stringResource(R.string.recentLogs), color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor)
   }
 }

@@ -61,18 +61,18 @@ import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.tools.convertToPersianDate
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.halfActiveColor
-import ir.syvavio.antitheft.app.ui.theme.halfActiveColorDark
-import ir.syvavio.antitheft.app.ui.theme.invisibilityIconColor
-import ir.syvavio.antitheft.app.ui.theme.invisibilityIconColorDark
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.HalfActiveColor
+import ir.syvavio.antitheft.app.ui.theme.HalfActiveColorDark
+import ir.syvavio.antitheft.app.ui.theme.InvisibilityIconColor
+import ir.syvavio.antitheft.app.ui.theme.InvisibilityIconColorDark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 import ir.syvavio.antitheft.app.ui.tools.CustomSwitch
 import ir.syvavio.antitheft.app.ui.tools.buttons.StaticArcButton
 import ir.syvavio.antitheft.app.ui.tools.dialogs.CustomPopupDialog
@@ -251,7 +251,7 @@ fun MainDetailsScreen(
                 Column(
                     modifier = Modifier.fillMaxSize()
                         .clip(RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp))
-                        .background(if (isSystemInDarkTheme()) addDevBgDark else addDevBg)
+                        .background(if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg)
                         .verticalScroll(rememberScrollState()),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
@@ -266,11 +266,11 @@ fun MainDetailsScreen(
                                 modifier = Modifier.fillMaxWidth()
                                     .padding(horizontal = 32.dp, vertical = 8.dp)
                                     .border(
-                                        BorderStroke(2.dp, if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight),
+                                        BorderStroke(2.dp, if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight),
                                         RoundedCornerShape(24.dp)
                                     )
                                     .background(
-                                        if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
+                                        if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
                                         RoundedCornerShape(24.dp)
                                     ).padding(16.dp)
                             ) {
@@ -287,7 +287,7 @@ fun MainDetailsScreen(
                                         )
                                     ),
                                     modifier = Modifier.fillMaxWidth(),
-                                    color = if (isSystemInDarkTheme()) textColor2Dark else splashBgColorDark,
+                                    color = if (isSystemInDarkTheme()) TextColor2Dark else SplashBgColorDark,
                                     textAlign = TextAlign.Justify,
                                     style = customTypography.bodyLarge
                                 )
@@ -303,7 +303,7 @@ fun MainDetailsScreen(
                                             )
                                         ),
                                         modifier = Modifier.fillMaxWidth(),
-                                        color = if (isSystemInDarkTheme()) textColor2Dark else splashBgColorDark,
+                                        color = if (isSystemInDarkTheme()) TextColor2Dark else SplashBgColorDark,
                                         textAlign = TextAlign.Justify,
                                         style = customTypography.bodyLarge
                                     )
@@ -320,7 +320,7 @@ fun MainDetailsScreen(
                                     .width(230.dp)
                                     .border(
                                         2.dp,
-                                        if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight,
+                                        if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight,
                                         RoundedCornerShape(48.dp)
                                     ),
                                 enabled = buttonsClickable.value,
@@ -365,9 +365,9 @@ fun MainDetailsScreen(
                                         },
                                         isEnabled = buttonsClickable.value,
                                         selectedTextColor = if (isSystemInDarkTheme()) {
-                                            invisibilityIconColorDark
+                                            InvisibilityIconColorDark
                                         } else {
-                                            invisibilityIconColor
+                                            InvisibilityIconColor
                                         }
                                     )
                                 }
@@ -398,9 +398,9 @@ fun MainDetailsScreen(
                                         },
                                         isEnabled = buttonsClickable.value,
                                         selectedTextColor = if (isSystemInDarkTheme()) {
-                                            halfActiveColorDark
+                                            HalfActiveColorDark
                                         } else {
-                                            halfActiveColor
+                                            HalfActiveColor
                                         }
                                     )
                                     Spacer(modifier = Modifier.width(16.dp))

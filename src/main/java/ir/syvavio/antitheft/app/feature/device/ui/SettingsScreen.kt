@@ -65,11 +65,11 @@ import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
 import ir.syvavio.antitheft.app.ui.theme.TirajehTheme
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
-import ir.syvavio.antitheft.app.ui.theme.teal700
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.Teal700
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 import ir.syvavio.antitheft.app.ui.tools.dialogs.CustomPopupDialog
 import ir.syvavio.antitheft.app.ui.tools.dialogs.LoadingDialog
 import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
@@ -236,7 +236,7 @@ fun SettingsScreen(
                         .fillMaxSize()
                         .clip(RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp))
                         .background(
-                            if (isSystemInDarkTheme()) addDevBgDark else addDevBg
+                            if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg
                         )
                         .verticalScroll(rememberScrollState()),
                     horizontalAlignment = Alignment.CenterHorizontally
@@ -432,14 +432,14 @@ fun SettingsScreen(
                                                 text = stringResource(R.string.sent_time),
                                                 fontSize = 18.sp,
                                                 fontWeight = FontWeight.Bold,
-                                                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                                                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
                                             )
 
                                             Text(
                                                     text = localPersianNumbers.engToPersian(selectedDateTime),
                                                 fontSize = 18.sp,
                                                 fontWeight = FontWeight.Bold,
-                                                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                                                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
                                             )
                                         }
                                     }
@@ -454,7 +454,7 @@ fun SettingsScreen(
                                                 text = stringResource(R.string.selectTheOption),
                                                 fontSize = 18.sp,
                                                 fontWeight = FontWeight.Bold,
-                                                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                                                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
                                             )
 
                                             // Radio buttons
@@ -479,7 +479,7 @@ fun SettingsScreen(
                                                             selectedOption = option.value
                                                         },
                                                         colors = RadioButtonDefaults.colors(
-                                                            selectedColor = teal700,
+                                                            selectedColor = Teal700,
                                                             unselectedColor = Color.Gray,
                                                             disabledSelectedColor = Color.LightGray,
                                                             disabledUnselectedColor = Color.DarkGray,
@@ -491,7 +491,7 @@ fun SettingsScreen(
                                                         modifier = Modifier
                                                             .padding(start = 8.dp),
                                                         fontSize = 16.sp,
-                                                        color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                                                        color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
                                                     )
                                                 }
                                             }
@@ -508,7 +508,7 @@ fun SettingsScreen(
                                                 text = "\u0622\u06cc\u0627 \u0627\u0637\u0645\u06cc\u0646\u0627\u0646 \u062f\u0627\u0631\u06cc\u062f\u061f",
                                                 fontSize = 18.sp,
                                                 fontWeight = FontWeight.Bold,
-                                                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                 textAlign = TextAlign.Center,
                                                 modifier = Modifier
                                                     .fillMaxWidth()

@@ -53,13 +53,13 @@ import ir.syvavio.antitheft.app.core.model.enums.ConnectionState
 import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.ui.navigation.jackScreen.JackBottomNavItem
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.textColor
-import ir.syvavio.antitheft.app.ui.theme.textColorDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.TextColor
+import ir.syvavio.antitheft.app.ui.theme.TextColorDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
 import ir.syvavio.antitheft.app.ui.tools.buttons.CustomButton
 import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
 import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
@@ -337,7 +337,7 @@ fun JackBluetoothSelectScreen(
                     modifier = Modifier
                         .fillMaxSize()
                         .clip(RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp))
-                        .background(if (isSystemInDarkTheme()) addDevBgDark else addDevBg)
+                        .background(if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg)
                         .verticalScroll(rememberScrollState()),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
@@ -352,7 +352,7 @@ fun JackBluetoothSelectScreen(
                             Text(
                                 text = stringResource(R.string.selectBluetoothDevice),
                                 style = customTypography.bodyMedium,
-                                color = if (isSystemInDarkTheme()) textColorDark else textColor
+                                color = if (isSystemInDarkTheme()) TextColorDark else TextColor
                             )
 
                             Spacer(Modifier.height(16.dp))
@@ -374,14 +374,14 @@ fun JackBluetoothSelectScreen(
                                 Text(
                                     text = stringResource(R.string.scanningDevices),
                                     style = customTypography.bodyMedium,
-                                    color = if (isSystemInDarkTheme()) textColorDark else textColor
+                                    color = if (isSystemInDarkTheme()) TextColorDark else TextColor
                                 )
                                 Spacer(Modifier.height(8.dp))
                             } else if (devices.value.isEmpty() && hasDiscoveryStarted.value) {
                                 Text(
                                     text = stringResource(R.string.noDevicesFound),
                                     style = customTypography.bodyMedium,
-                                    color = if (isSystemInDarkTheme()) textColorDark else textColor
+                                    color = if (isSystemInDarkTheme()) TextColorDark else TextColor
                                 )
                             }
 
@@ -394,7 +394,7 @@ fun JackBluetoothSelectScreen(
                                         .border(
                                             BorderStroke(
                                                 2.dp,
-                                                if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+                                                if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
                                             ),
                                             RoundedCornerShape(48.dp)
                                         )
@@ -409,13 +409,13 @@ fun JackBluetoothSelectScreen(
                                     Text(
                                         text = device.name ?: "Unknown Device",
                                         style = customTypography.bodyLarge,
-                                        color = if (isSystemInDarkTheme()) textColorDark else textColor,
+                                        color = if (isSystemInDarkTheme()) TextColorDark else TextColor,
                                         textAlign = TextAlign.Center
                                     )
                                     Text(
                                         text = device.address,
                                         style = customTypography.bodyLarge,
-                                        color = if (isSystemInDarkTheme()) textColorDark else textColor,
+                                        color = if (isSystemInDarkTheme()) TextColorDark else TextColor,
                                         textAlign = TextAlign.Center
                                     )
                                 }

@@ -56,8 +56,8 @@ import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.model.DeviceSpecificData
 import ir.syvavio.antitheft.app.tools.bluetooth.BluetoothConnectionManager
-import ir.syvavio.antitheft.app.ui.theme.getAddDevBg
-import ir.syvavio.antitheft.app.ui.theme.getAddDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.tools.toDisplayableBluetoothMessage
 import ir.syvavio.antitheft.app.ui.tools.ToastMaker
 import ir.syvavio.antitheft.app.ui.tools.buttons.CustomButton
@@ -340,9 +340,9 @@ fun JackScreen(
                     .clip(RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp))
                     .background(
                         if (isSystemInDarkTheme()) {
-                            getAddDevBgDark() // Theme تاریک
+                            AddDevBgDark // Theme تاریک
                         } else {
-                            getAddDevBg() // Theme روشن
+                            AddDevBg // Theme روشن
                         }
                     )
                     .verticalScroll(rememberScrollState()),

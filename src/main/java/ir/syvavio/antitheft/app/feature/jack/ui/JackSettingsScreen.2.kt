@@ -23,8 +23,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
 import ir.syvavio.antitheft.app.ui.tools.layout.TransitionAwareContent
 import ir.syvavio.antitheft.app.viewModels.BluetoothConnectionViewModel
@@ -92,7 +92,7 @@ fun JackSettingsScreen(modifier: Modifier = Modifier, navController: NavControll
                 modifier = Modifier
                     .fillMaxSize()
                     .clip(RoundedCornerShape(topStart = 84.dp,topEnd = 84.dp))
-                    .background(if (isSystemInDarkTheme()) addDevBgDark else addDevBg)
+                    .background(if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg)
                     .verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally

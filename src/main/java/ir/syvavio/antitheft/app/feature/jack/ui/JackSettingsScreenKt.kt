@@ -38,20 +38,20 @@ import ir.syvavio.antitheft.app.core.ui.tools.fields.JackUserPinField
 import ir.syvavio.antitheft.app.core.ui.tools.fields.PinField
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.invisibilityIconColor
-import ir.syvavio.antitheft.app.ui.theme.invisibilityIconColorDark
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
-import ir.syvavio.antitheft.app.ui.theme.textColorHint
-import ir.syvavio.antitheft.app.ui.theme.textColorHintDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehBoldGreen
-import ir.syvavio.antitheft.app.ui.theme.tirajehBoldGreenDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
-import ir.syvavio.antitheft.app.ui.theme.visibilityIconColor
-import ir.syvavio.antitheft.app.ui.theme.visibilityIconColorDark
+import ir.syvavio.antitheft.app.ui.theme.InvisibilityIconColor
+import ir.syvavio.antitheft.app.ui.theme.InvisibilityIconColorDark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TextColorHint
+import ir.syvavio.antitheft.app.ui.theme.TextColorHintDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehBoldGreen
+import ir.syvavio.antitheft.app.ui.theme.TirajehBoldGreenDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.VisibilityIconColor
+import ir.syvavio.antitheft.app.ui.theme.VisibilityIconColorDark
 import java.util.Locale
 
 // Dialog content for the Jack settings screen: draws the fields for each admin option and,
@@ -223,7 +223,7 @@ fun JackOptionContent(
                 ) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp),
-                        color = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
+                        color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
                         strokeWidth = 2.5.dp
                     )
                     // The 12dp gap separates the 24dp spinner from the loading text that follows
@@ -231,7 +231,7 @@ fun JackOptionContent(
                     Spacer(modifier = Modifier.width(12.dp))
                     Text(
                         text = "در حال دریافت لیست کاربران...",
-                        color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                        color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                         style = customTypography.bodyMedium
                     )
                 }
@@ -252,11 +252,11 @@ fun JackOptionContent(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(16.dp),
                             colors = CardDefaults.cardColors(
-                                containerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+                                containerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
                             ),
                             border = BorderStroke(
                                 1.dp,
-                                if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+                                if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
                             )
                         ) {
                             Row(
@@ -276,7 +276,7 @@ fun JackOptionContent(
                                         // surrounding Persian labels.
                                         Text(
                                             text = "کاربر ${latinAndPersian.engToPersian(user.uid)}",
-                                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                             fontWeight = FontWeight.Bold,
                                             style = customTypography.bodyLarge
                                         )
@@ -288,12 +288,12 @@ fun JackOptionContent(
                                             // it.
                                             Surface(
                                                 shape = RoundedCornerShape(6.dp),
-                                                color = if (isSystemInDarkTheme()) tirajehBoldGreenDark.copy(alpha = 0.2f) else tirajehBoldGreen.copy(alpha = 0.15f)
+                                                color = if (isSystemInDarkTheme()) TirajehBoldGreenDark.copy(alpha = 0.2f) else TirajehBoldGreen.copy(alpha = 0.15f)
                                             ) {
                                                 Text(
                                                     text = "ادمین",
                                                     modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                                                    color = if (isSystemInDarkTheme()) tirajehBoldGreenDark else tirajehBoldGreen,
+                                                    color = if (isSystemInDarkTheme()) TirajehBoldGreenDark else TirajehBoldGreen,
                                                     fontWeight = FontWeight.Bold,
                                                     fontSize = 10.sp
                                                 )
@@ -307,9 +307,9 @@ fun JackOptionContent(
                                     Text(
                                         text = if (user.isActive) "وضعیت: فعال" else "وضعیت: غیرفعال",
                                         color = if (user.isActive) {
-                                            if (isSystemInDarkTheme()) visibilityIconColorDark else visibilityIconColor
+                                            if (isSystemInDarkTheme()) VisibilityIconColorDark else VisibilityIconColor
                                         } else {
-                                            if (isSystemInDarkTheme()) invisibilityIconColorDark else invisibilityIconColor
+                                            if (isSystemInDarkTheme()) InvisibilityIconColorDark else InvisibilityIconColor
                                         },
                                         fontSize = 12.sp
                                     )
@@ -320,16 +320,16 @@ fun JackOptionContent(
                                 ) {
                                     Text(
                                         text = "ریموت:",
-                                        color = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
+                                        color = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
                                         fontSize = 12.sp
                                     )
                                     Spacer(modifier = Modifier.height(2.dp))
                                     Text(
                                         text = if (user.hasRemote) "دارد" else "ندارد",
                                         color = if (user.hasRemote) {
-                                            if (isSystemInDarkTheme()) visibilityIconColorDark else visibilityIconColor
+                                            if (isSystemInDarkTheme()) VisibilityIconColorDark else VisibilityIconColor
                                         } else {
-                                            if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                                            if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                                         },
                                         fontSize = 14.sp,
                                         fontWeight = FontWeight.Bold
@@ -347,7 +347,7 @@ fun JackOptionContent(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(top = 12.dp, bottom = 8.dp),
-                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center,
                             style = customTypography.bodyLarge

@@ -13,10 +13,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ir.syvavio.antitheft.app.R
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 /**
  * The String parameter is ignored, so every caller gets the same icon. The tint follows the system
@@ -31,7 +31,7 @@ internal val editIcon: @Composable (String) -> Unit =
                 .fillMaxSize()
                 .aspectRatio(1f)
                 .padding(1.dp),
-            colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(splashBgColorDark) else ColorFilter.tint(splashBgColor)
+            colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(SplashBgColorDark) else ColorFilter.tint(SplashBgColor)
         )
     }
 /**
@@ -41,6 +41,6 @@ internal val editIcon: @Composable (String) -> Unit =
 internal val newNameText: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.newName),
-        color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+        color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
     )
 }

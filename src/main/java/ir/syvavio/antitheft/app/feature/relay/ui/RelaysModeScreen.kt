@@ -228,7 +228,7 @@ fun RelaysModeScreen(
                         modifier = Modifier
                             .fillMaxSize()
                             .clip(RoundedCornerShape(topStart = 84.dp, topEnd = 84.dp))
-                            .background(if (isSystemInDarkTheme()) addDevBgDark else addDevBg)
+                            .background(if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg)
                             .verticalScroll(rememberScrollState()),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
@@ -275,7 +275,7 @@ fun RelaysModeScreen(
                                                         Icon(
                                                             painter = painterResource(id = R.drawable.ic_edit),
                                                             contentDescription = stringResource(R.string.edit),
-                                                            tint = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
+                                                            tint = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
                                                             modifier = Modifier
                                                                 .size(18.dp)
                                                         )
@@ -291,8 +291,8 @@ fun RelaysModeScreen(
                                     ) {
                                         Text(
                                             text = titleText,
-                                            color = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
-                                            style = CustomTypography.bodyLarge,
+                                            color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
+                                            style = customTypography.bodyLarge,
                                             modifier = Modifier.fillMaxWidth(),
                                             inlineContent = inlineContent,
                                             textAlign = TextAlign.Justify,
@@ -385,8 +385,8 @@ fun RelaysModeScreen(
                                                         relayNames[index]
                                                     )
                                                 }",
-                                                style = CustomTypography.titleMedium,
-                                                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                style = customTypography.titleMedium,
+                                                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                 modifier = Modifier.padding(bottom = 16.dp)
                                             )
 
@@ -409,14 +409,14 @@ fun RelaysModeScreen(
                                                             selected = isSelected,
                                                             onClick = { relaysMode[index] = mode },
                                                             colors = RadioButtonDefaults.colors(
-                                                                selectedColor = teal700,
+                                                                selectedColor = Teal700,
                                                                 unselectedColor = Color.Gray
                                                             )
                                                         )
                                                         Text(
                                                             text = mode.text,
                                                             modifier = Modifier.padding(start = 8.dp),
-                                                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                             fontSize = 16.sp
                                                         )
                                                     }
@@ -456,15 +456,15 @@ fun RelaysModeScreen(
                                             singleLine = true,
                                             shape = RoundedCornerShape(48.dp),
                                             colors = OutlinedTextFieldDefaults.colors(
-                                                focusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                                unfocusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                                focusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                                unfocusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                                 focusedContainerColor = Color.Transparent,
                                                 unfocusedContainerColor = Color.Transparent,
-                                                cursorColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                                focusedBorderColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                                unfocusedBorderColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                                focusedLabelColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                                                unfocusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                                                cursorColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                                focusedBorderColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                                unfocusedBorderColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                                focusedLabelColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                                                unfocusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                                             )
                                         )
                                     }
@@ -552,7 +552,7 @@ fun RelayCard(
                     enabled = isEnabled,
                     onClick = onCardClick,
                 )
-                .border(1.dp, if (isDarkTheme) splashBgColorDark else splashBgColor, RoundedCornerShape(32.dp)),
+                .border(1.dp, if (isDarkTheme) SplashBgColorDark else SplashBgColor, RoundedCornerShape(32.dp)),
             contentAlignment = Alignment.TopStart
         ) {
             Row(
@@ -565,7 +565,7 @@ fun RelayCard(
 
                 Text(
                     text = label,
-                    color = if (isDarkTheme) textColor2Dark else textColor2,
+                    color = if (isDarkTheme) TextColor2Dark else TextColor2,
                     modifier = Modifier
                         .weight(1f)
                         .padding(8.dp),
@@ -576,7 +576,7 @@ fun RelayCard(
                     painter = painterResource(id = R.drawable.ic_edit),
                     contentDescription = stringResource(R.string.edit),
                     colorFilter = ColorFilter.tint(
-                        if (isDarkTheme) splashBgColorDark else splashBgColor
+                        if (isDarkTheme) SplashBgColorDark else SplashBgColor
                     ),
                     modifier = Modifier
                         .size(28.dp)
@@ -595,10 +595,10 @@ fun RelayCard(
                 .border(
                     width = 2.dp,
                     shape = RoundedCornerShape(32.dp),
-                    color = if (isDarkTheme) tirajehFieldsBgDark else tirajehFieldsBgLight
+                    color = if (isDarkTheme) TirajehFieldsBgDark else TirajehFieldsBgLight
                 )
                 .background(
-                    if (isDarkTheme) addDevBgDark else addDevBg,
+                    if (isDarkTheme) AddDevBgDark else AddDevBg,
                     RoundedCornerShape(48.dp)
                 ),
             contentAlignment = Alignment.TopStart
@@ -607,7 +607,7 @@ fun RelayCard(
                 painter = icon,
                 contentDescription = null,
                 colorFilter = ColorFilter.tint(
-                    if (isDarkTheme) splashBgColorDark else splashBgColor
+                    if (isDarkTheme) SplashBgColorDark else SplashBgColor
                 ),
                 modifier = Modifier.padding(12.dp)
             )

@@ -28,8 +28,8 @@ import androidx.compose.ui.unit.sp
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.ui.tools.image.ImageTools
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 internal val remoteItemContent: @Composable (LazyItemScope.() -> Unit) =
     {
@@ -56,7 +56,7 @@ internal val remoteItemContent: @Composable (LazyItemScope.() -> Unit) =
             Spacer(Modifier.width(8.dp))
             Text(
                 text = "لیـــست ریـــموت\u200cهای مـــوجود",
-                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                 fontSize = 16.sp,
                 textAlign = TextAlign.Center,
                 style = customTypography.titleSmall

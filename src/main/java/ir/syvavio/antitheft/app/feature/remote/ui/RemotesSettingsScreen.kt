@@ -53,10 +53,10 @@ import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
 import ir.syvavio.antitheft.app.ui.theme.Estedad
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
-import ir.syvavio.antitheft.app.ui.theme.addDevBtnBgColor
-import ir.syvavio.antitheft.app.ui.theme.addDevBtnBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBtnBgColor
+import ir.syvavio.antitheft.app.ui.theme.AddDevBtnBgColorDark
 import ir.syvavio.antitheft.app.ui.theme.addDevDialogTextColorDark
 import ir.syvavio.antitheft.app.ui.theme.addDevDialogTextColorLight
 import ir.syvavio.antitheft.app.ui.tools.dialogs.LoadingDialog
@@ -221,8 +221,8 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
                             .fillMaxSize()
                             .clip(shape = mainBoxShape)
                             .background(
-                                if (isDarkTheme) addDevBgDark
-                                else addDevBg
+                                if (isDarkTheme) AddDevBgDark
+                                else AddDevBg
                             )
                     ) {
                         Column(
@@ -311,7 +311,7 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
                                                 .clip(CircleShape)
                                                 .size(64.dp),
                                             colors = ButtonDefaults.buttonColors(
-                                                containerColor = if (isSystemInDarkTheme()) addDevBtnBgColorDark else addDevBtnBgColor
+                                                containerColor = if (isSystemInDarkTheme()) AddDevBtnBgColorDark else AddDevBtnBgColor
                                             ),
                                             contentPadding = PaddingValues(0.dp)
                                         ) {

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
-import ir.syvavio.antitheft.app.ui.theme.CustomTypography
+import ir.syvavio.antitheft.app.ui.theme.customTypography
 import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
 import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 import ir.syvavio.antitheft.app.ui.theme.TextColor2
@@ -67,7 +67,7 @@ class RemotesSettingsScreenRemotesSettingsScreenLambdaInlinedItemsDefaultClosure
                     color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                     fontSize = 16.sp,
                     textAlign = TextAlign.Center,
-                    style = CustomTypography.bodyLarge,
+                    style = customTypography.bodyLarge,
                 )
                 // Rebuilt only when number, pin, selectedSim, smsSender or devicePhone change, so
                 // the button keeps one handler across recompositions with the same inputs.

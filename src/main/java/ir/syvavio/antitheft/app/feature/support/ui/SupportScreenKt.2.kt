@@ -59,17 +59,17 @@ import androidx.core.content.ContextCompat
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.SupportType
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
-import ir.syvavio.antitheft.app.ui.theme.textColorHint
-import ir.syvavio.antitheft.app.ui.theme.textColorHintDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TextColorHint
+import ir.syvavio.antitheft.app.ui.theme.TextColorHintDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
 import ir.syvavio.antitheft.app.ui.tools.PdfViewerFromAssets
 
 // This part shows the support popup content for each support type: about us, installer info,
@@ -95,7 +95,7 @@ private fun ColumnScope.SupportContent(
             ) {
                 Text(
                     text = stringResource(id = R.string.about_us_content),
-                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                    color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                     textAlign = TextAlign.Justify,
                     style = customTypography.bodyMedium
                 )
@@ -106,12 +106,12 @@ private fun ColumnScope.SupportContent(
                         .fillMaxWidth()
                         .border(
                             2.dp,
-                            if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
+                            if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
                             RoundedCornerShape(24.dp)
                         )
                         .padding(16.dp),
                     shape = RoundedCornerShape(24.dp),
-                    color = if (isSystemInDarkTheme()) addDevBgDark else addDevBg
+                    color = if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg
                 ) {
                     Column(
                         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -128,12 +128,12 @@ private fun ColumnScope.SupportContent(
                                 painter = painterResource(id = R.drawable.ic_phones),
                                 contentDescription = "",
                                 modifier = Modifier.size(24.dp),
-                                colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(color = textColor2Dark) else null
+                                colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(color = TextColor2Dark) else null
                             )
                             Spacer(modifier = Modifier.width(8.dp))
                             Text(
                                 text = "شماره\u200cهای پشتیبانی",
-                                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                 textAlign = TextAlign.Center,
                                 style = customTypography.bodyLarge.copy(fontWeight = FontWeight.Bold)
                             )
@@ -166,7 +166,7 @@ private fun ColumnScope.SupportContent(
                                 Text(
                                     text = persian.engToPersian(num1),
                                     modifier = Modifier.clickable(onClick = phone1),
-                                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                    color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                     textDecoration = TextDecoration.Underline,
                                     style = customTypography.bodyMedium
                                 )
@@ -182,12 +182,12 @@ private fun ColumnScope.SupportContent(
                         .fillMaxWidth()
                         .border(
                             2.dp,
-                            if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
+                            if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
                             RoundedCornerShape(24.dp)
                         )
                         .padding(16.dp),
                     shape = RoundedCornerShape(24.dp),
-                    color = if (isSystemInDarkTheme()) addDevBgDark else addDevBg
+                    color = if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg
                 ) {
                     Column(
                         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -202,7 +202,7 @@ private fun ColumnScope.SupportContent(
                                 painter = painterResource(id = R.drawable.ic_internet_logo),
                                 contentDescription = "",
                                 modifier = Modifier.size(24.dp),
-                                colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(color = textColor2Dark) else null
+                                colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(color = TextColor2Dark) else null
                             )
                             Spacer(modifier = Modifier.width(8.dp))
                             // Left-to-right is forced so the Latin domain text is not reordered
@@ -225,7 +225,7 @@ private fun ColumnScope.SupportContent(
                                 ClickableText(
                                     text = annotatedString,
                                     style = TextStyle(
-                                        color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                        color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                         fontSize = customTypography.bodyMedium.fontSize,
                                         textDecoration = TextDecoration.Underline,
                                         textAlign = TextAlign.Center
@@ -254,7 +254,7 @@ private fun ColumnScope.SupportContent(
                                 painter = painterResource(id = R.drawable.ic_ig),
                                 contentDescription = "",
                                 modifier = Modifier.size(24.dp),
-                                colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(color = textColor2Dark) else null
+                                colorFilter = if (isSystemInDarkTheme()) ColorFilter.tint(color = TextColor2Dark) else null
                             )
                             Spacer(modifier = Modifier.width(8.dp))
                             // Left-to-right keeps the leading "@" at the start of the handle.
@@ -274,7 +274,7 @@ private fun ColumnScope.SupportContent(
                                 ClickableText(
                                     text = annotatedString,
                                     style = TextStyle(
-                                        color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                        color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                         fontSize = customTypography.bodyMedium.fontSize,
                                         textDecoration = TextDecoration.Underline,
                                         textAlign = TextAlign.Center
@@ -307,7 +307,7 @@ private fun ColumnScope.SupportContent(
             ) {
                 // Container and border colors below are transparent, so the visible rounded fill
                 // comes from clip plus background with this color and shape.
-                val fieldBg = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+                val fieldBg = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
                 val fieldShape = RoundedCornerShape(48.dp)
                 // The field starts editable only when no name is stored yet, and locked when one
                 // exists. The initial value is read once, so a later change to insName does not
@@ -363,22 +363,22 @@ private fun ColumnScope.SupportContent(
                                     modifier = Modifier
                                         .size(24.dp)
                                         .padding(4.dp),
-                                    tint = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                                    tint = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
                                 )
                             }
                         }
                     },
                     shape = fieldShape,
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                        unfocusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                        focusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                        unfocusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                         focusedContainerColor = Color.Transparent,
                         unfocusedContainerColor = Color.Transparent,
                         focusedBorderColor = Color.Transparent,
                         unfocusedBorderColor = Color.Transparent,
-                        cursorColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                        focusedLabelColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                        unfocusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                        cursorColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                        focusedLabelColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                        unfocusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                     )
                 )
                 // This source is shared with the phone field below, so its presses can be watched
@@ -450,7 +450,7 @@ private fun ColumnScope.SupportContent(
                                         modifier = Modifier
                                             .size(24.dp)
                                             .padding(4.dp),
-                                        tint = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                                        tint = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
                                     )
                                 }
                             }
@@ -460,15 +460,15 @@ private fun ColumnScope.SupportContent(
                         ),
                         shape = fieldShape,
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                            unfocusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                            focusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                            unfocusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                             focusedContainerColor = Color.Transparent,
                             unfocusedContainerColor = Color.Transparent,
                             focusedBorderColor = Color.Transparent,
                             unfocusedBorderColor = Color.Transparent,
-                            cursorColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                            focusedLabelColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                            unfocusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                            cursorColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                            focusedLabelColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                            unfocusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                         ),
                         interactionSource = interactionSource
                     )
@@ -482,7 +482,7 @@ private fun ColumnScope.SupportContent(
                     .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                val fieldBg = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+                val fieldBg = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
                 val fieldShape = RoundedCornerShape(48.dp)
                 // The registration date block is shown only once a date is present.
                 if (warrantyDate.value.isNotEmpty()) {
@@ -493,14 +493,14 @@ private fun ColumnScope.SupportContent(
                     ) {
                         Text(
                             text = "تاریخ ثبت گارانتی",
-                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center
                         )
                         Text(
                             text = persian.engToPersian(warrantyDate.value),
-                            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Normal,
                             textAlign = TextAlign.Center
@@ -541,15 +541,15 @@ private fun ColumnScope.SupportContent(
                     ),
                     shape = fieldShape,
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                        unfocusedTextColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                        focusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                        unfocusedTextColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                         focusedContainerColor = Color.Transparent,
                         unfocusedContainerColor = Color.Transparent,
                         focusedBorderColor = Color.Transparent,
                         unfocusedBorderColor = Color.Transparent,
-                        cursorColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                        focusedLabelColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
-                        unfocusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                        cursorColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                        focusedLabelColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
+                        unfocusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                     )
                 )
             }

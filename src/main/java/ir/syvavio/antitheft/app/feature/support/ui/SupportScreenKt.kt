@@ -38,12 +38,12 @@ import ir.syvavio.antitheft.app.core.model.enums.SupportType
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.model.Installer
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
 import ir.syvavio.antitheft.app.ui.tools.ToastMaker
 import ir.syvavio.antitheft.app.ui.tools.dialogs.CustomPopupDialog
 import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
@@ -88,7 +88,7 @@ fun BoxScope.SupportScreenBoxContent(
             Column(modifier = Modifier
                 .fillMaxSize()
                 .clip(RoundedCornerShape(84.dp, 84.dp))
-                .background(color = if (isSystemInDarkTheme()) addDevBgDark else addDevBg),
+                .background(color = if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally) {
 
@@ -118,7 +118,7 @@ fun BoxScope.SupportScreenBoxContent(
                             Button(onClick = cardOnClick,
                                 modifier = Modifier.width(240.dp).border(
                                     width = 2.dp,
-                                    color = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight,
+                                    color = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight,
                                     shape = RoundedCornerShape(48.dp)
                                 ),
                                 colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent)) {
@@ -142,7 +142,7 @@ fun BoxScope.SupportScreenBoxContent(
                                         contentAlignment = Alignment.Center) {
                                         Text(
                                             text = button.text,
-                                            color = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
+                                            color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
                                             textAlign = TextAlign.Center
                                         )
                                     }

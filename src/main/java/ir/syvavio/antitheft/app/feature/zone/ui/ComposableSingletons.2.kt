@@ -31,10 +31,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 object ComposableSingletons {
     @JvmField
@@ -48,7 +48,7 @@ object ComposableSingletons {
         Spacer(Modifier.width(6.dp))
         Text(
             stringResource(R.string.enableDisableZone),
-            color = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+            color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
         )
     }
 
@@ -65,7 +65,7 @@ object ComposableSingletons {
                 .aspectRatio(1f)
                 .padding(1.dp),
             colorFilter = ColorFilter.tint(
-                if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+                if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
             )
         )
     }
@@ -91,7 +91,7 @@ object ComposableSingletons {
                     append(" کلیک کنید.")
                 },
                 modifier = Modifier.fillMaxWidth(),
-                color =  if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
+                color =  if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
                 style = customTypography.bodyLarge,
                 textAlign = TextAlign.Justify,
                 // The "editIcon" placeholder in the text is drawn by editIconContent
@@ -107,13 +107,13 @@ object ComposableSingletons {
     }
 
     /**
-     * This uses the textColor2 pair rather than the splash colours, matching newNameLabel.
+     * This uses the TextColor2 pair rather than the splash colours, matching newNameLabel.
      */
     @JvmField
     var noLogsFoundItem: @Composable (LazyItemScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.no_logs_found),
-            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
             , textAlign = TextAlign.Center,
             modifier = Modifier
                 .fillMaxWidth()
@@ -126,7 +126,7 @@ object ComposableSingletons {
         Text(
             stringResource(R.string.newName),
 
-            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
         )
     }
 

@@ -25,10 +25,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import ir.syvavio.antitheft.app.R
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 /** Holder of the stateless composable lambdas used by the enable-zone screen. */
 @Suppress("FunctionName")
@@ -44,7 +44,7 @@ internal object ComposableSingletonsEnableZoneScreen {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(8.dp),
-            color =  if (isSystemInDarkTheme()) textColor2Dark else textColor2, textAlign = TextAlign.Center,
+            color =  if (isSystemInDarkTheme()) TextColor2Dark else TextColor2, textAlign = TextAlign.Center,
         )
     }
     /**
@@ -67,10 +67,10 @@ internal object ComposableSingletonsEnableZoneScreen {
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = null,
             modifier = Modifier.size(24.dp),
-            tint = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColorDark,
+            tint = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColorDark,
         )
         Spacer(modifier = Modifier.width(6.dp))
-        Text(stringResource(R.string.activeZonesList), color = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor)
+        Text(stringResource(R.string.activeZonesList), color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor)
     }
     /**
      * The Box fills the whole row and centers the image, so the 32 dp plus icon stays centered

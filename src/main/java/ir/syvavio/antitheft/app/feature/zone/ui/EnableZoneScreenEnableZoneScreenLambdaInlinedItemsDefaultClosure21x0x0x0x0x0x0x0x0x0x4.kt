@@ -30,11 +30,11 @@ import ir.syvavio.antitheft.app.core.model.enums.ZoneStatus
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.model.Zone
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.teal700
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.Teal700
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
 
 /**
@@ -78,7 +78,7 @@ internal class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure2
         .border(
           border = BorderStroke(
             2.dp,
-            if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor,
+            if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
           ),
           shape = RoundedCornerShape(48.dp),
         ),
@@ -96,7 +96,7 @@ internal class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure2
           modifier = Modifier,
           onCheckedChange = onChecked,
           colors = CheckboxDefaults.colors(
-            checkedColor = teal700,
+            checkedColor = Teal700,
           ),
         )
         // Weight 1f lets the name fill the row's remaining width after the checkbox, and the text
@@ -104,7 +104,7 @@ internal class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure2
         Text(
           text = latinAndPersian.engToPersian(zone.name),
           modifier = Modifier.weight(1f),
-          color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+          color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
           fontSize = 16.sp,
           style = customTypography.bodyLarge,
           textAlign = TextAlign.Center,

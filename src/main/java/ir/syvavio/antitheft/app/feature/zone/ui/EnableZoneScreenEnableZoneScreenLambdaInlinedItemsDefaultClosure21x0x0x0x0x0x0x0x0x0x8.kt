@@ -33,10 +33,10 @@ import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.model.Zone
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 /**
  * Draws one row of the zone list for a lazy list. The index it receives selects an id from items,
@@ -74,7 +74,7 @@ class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0
                 .border(
                     BorderStroke(
                         2.dp,
-                        if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+                        if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
                     ),
                     RoundedCornerShape(48.dp)
                 )
@@ -97,7 +97,7 @@ class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0
                             "بیسیم "
                         )
                     ),
-                    color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                    color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                     fontSize = 16.sp,
                     textAlign = TextAlign.Center,
                     style = customTypography.bodyLarge,

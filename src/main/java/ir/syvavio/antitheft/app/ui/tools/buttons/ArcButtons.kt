@@ -31,8 +31,8 @@ import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.unit.dp
 
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 /**
  * Draws a 140 degree stroke starting at 3 o'clock, clockwise, on a circle of the given radius
@@ -160,7 +160,7 @@ fun RotatingArcButton(
         }
         Text(
             text = if(isAnimating) stopText else startText,
-            color = if (isSystemInDarkTheme()) textColor2Dark else textColor2Dark,
+            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2Dark,
             style = customTypography.bodySmall
         )
     }
@@ -223,7 +223,7 @@ fun StaticArcButton(
         }
         Text(
             text = text,
-            color = if (isSystemInDarkTheme()) splashBgColorDark else splashBgColorDark,
+            color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColorDark,
             style = customTypography.bodySmall
         )
     }

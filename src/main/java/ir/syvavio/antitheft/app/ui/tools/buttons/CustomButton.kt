@@ -11,10 +11,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
-import ir.syvavio.antitheft.app.ui.theme.tirajehScreensBgMainDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.TirajehScreensBgMainDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 @Composable
 fun CustomButton(
@@ -23,7 +23,7 @@ fun CustomButton(
     modifier: Modifier = Modifier,
     containerColor: Color? = null,
     textColor: Color? = null,
-    borderColor: Color? = if (isSystemInDarkTheme()) tirajehScreensBgMainDark else tirajehFieldsBgLight,
+    borderColor: Color? = if (isSystemInDarkTheme()) TirajehScreensBgMainDark else TirajehFieldsBgLight,
     enabled: Boolean = true,
 ) {
     // The default for borderColor is never null, so this gray fallback applies only when a caller
@@ -43,7 +43,7 @@ fun CustomButton(
         Text(
             text = text, modifier = Modifier.padding(
                 horizontal = 8.dp, vertical = 4.dp
-            ), color = textColor ?: if (isSystemInDarkTheme()) textColor2Dark else textColor2
+            ), color = textColor ?: if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
         )
     }
 }

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 import ir.syvavio.antitheft.app.R
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 internal object ComposableSingletons {
 
     // Content of the loading dialog's cancel button.
     internal val lambda511638774: @Composable RowScope.() -> Unit = {
-        Text(text = stringResource(id = R.string.cancel), color = textColor2Dark)
+        Text(text = stringResource(id = R.string.cancel), color = TextColor2Dark)
     }
 }

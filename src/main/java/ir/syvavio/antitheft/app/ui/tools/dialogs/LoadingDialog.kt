@@ -46,10 +46,10 @@ import kotlinx.coroutines.delay
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
 // Fixed density so the dialog looks the same regardless of the device's display settings
 private val FIXED_DENSITY = Density(2.625f, 1f)
@@ -105,7 +105,7 @@ fun LoadingDialog(
                     modifier = Modifier
                         .height(280.dp)
                         .width(220.dp)
-                        .background(if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor, shape = RoundedCornerShape(16.dp)),
+                        .background(if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor, shape = RoundedCornerShape(16.dp)),
                     contentAlignment = Alignment.Center
                 ) {
                     Column(
@@ -129,7 +129,7 @@ fun LoadingDialog(
                                     utils.engToPersian(timeRemaining.longValue.toString()),
                                     stringResource(R.string.second)
                                 ),
-                                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                                 style = customTypography.bodySmall,
                             )
                             Spacer(modifier = Modifier.height(16.dp))
@@ -226,7 +226,7 @@ fun RotatingCircleBar(
             }
             Text(
                 text = text,
-                color = if (isSystemInDarkTheme()) textColor2Dark else textColor2,
+                color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
                 style = customTypography.bodySmall
             )
         }

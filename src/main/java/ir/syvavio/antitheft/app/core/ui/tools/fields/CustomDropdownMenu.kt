@@ -43,16 +43,16 @@ import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import androidx.compose.ui.text.style.TextAlign
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
-import ir.syvavio.antitheft.app.ui.theme.textColor2
-import ir.syvavio.antitheft.app.ui.theme.textColor2Dark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
-import ir.syvavio.antitheft.app.ui.theme.textColorHint
-import ir.syvavio.antitheft.app.ui.theme.textColorHintDark
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
+import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.TextColorHint
+import ir.syvavio.antitheft.app.ui.theme.TextColorHintDark
 import ir.syvavio.antitheft.app.ui.theme.customTypography
 
 /**
@@ -101,9 +101,9 @@ fun <T> CustomDropdownMenu(
     }
 
     // textColor and labelColor resolve to the same pair of colors.
-    val textColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2
-    val labelColor = if (isSystemInDarkTheme()) textColor2Dark else textColor2
-    val fieldBgColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+    val textColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
+    val labelColor = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
+    val fieldBgColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     // The box size is measured here so the popup can match the field's width. It is reported in
     // pixels and is converted to dp below.
@@ -191,11 +191,11 @@ fun <T> CustomDropdownMenu(
                         .heightIn(max = 250.dp),
                     shape = RoundedCornerShape(20.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = if (isSystemInDarkTheme()) addDevBgDark else addDevBg
+                        containerColor = if (isSystemInDarkTheme()) AddDevBgDark else AddDevBg
                     ),
                     elevation = CardDefaults.cardElevation(0.dp),
                     border = BorderStroke(
-                        1.dp, if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+                        1.dp, if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
                     )
                 ) {
                     Column(
@@ -226,11 +226,11 @@ fun <T> CustomDropdownMenu(
                                     focusedContainerColor = fieldBgColor,
                                     unfocusedContainerColor = fieldBgColor,
                                     cursorColor = textColor,
-                                    focusedBorderColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint,
+                                    focusedBorderColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint,
                                     unfocusedBorderColor = Color.Transparent,
                                     // متن ویژگی
                                     focusedLabelColor = labelColor,
-                                    unfocusedLabelColor = if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                                    unfocusedLabelColor = if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                                 )
 
                             )
@@ -298,7 +298,7 @@ fun <T> CustomDropdownMenu(
                                             text = annotated,
                                             style = customTypography.bodyMedium.copy(
                                                 textAlign = TextAlign.Start,
-                                                color     = if (isSystemInDarkTheme()) textColor2Dark else textColor2
+                                                color     = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
                                             )
                                         )
                                     },

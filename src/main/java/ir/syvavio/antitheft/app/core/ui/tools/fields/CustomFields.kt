@@ -58,13 +58,13 @@ fun CustomOutlinedTextField(
     // Colors are picked from the system dark theme on each composition, so switching the theme
     // recolors the field without other state.
     val custColor =
-        if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+        if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     val hintColor =
-        if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+        if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
 
     val mainTextColor =
-        if (isSystemInDarkTheme()) textColor2Dark else textColor2
+        if (isSystemInDarkTheme()) TextColor2Dark else TextColor2
 
     Column(
         modifier = modifier.fillMaxWidth()
@@ -92,7 +92,7 @@ fun CustomOutlinedTextField(
                         Icon(
                             imageVector = if (isPasswordVisible.value) Icons.Default.Visibility else Icons.Default.VisibilityOff,
                             contentDescription = if (isPasswordVisible.value) "مخفی کردن رمز" else "نمایش رمز",
-                            tint = if (isSystemInDarkTheme()) invisibilityIconColorDark else invisibilityIconColor
+                            tint = if (isSystemInDarkTheme()) InvisibilityIconColorDark else InvisibilityIconColor
                         )
                     }
                 } else {
@@ -250,10 +250,10 @@ fun PinField(
 ) {
     val isPasswordVisible = remember { mutableStateOf(false) }
     val textColor =
-        if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+        if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
 
     val custColor =
-        if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+        if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     // The height is fixed at 60.dp even with singleLine = false, so text that wraps onto extra
     // lines gets clipped instead of making the field taller.
@@ -279,7 +279,7 @@ fun PinField(
                 Icon(
                     imageVector = if (isPasswordVisible.value) Icons.Default.Visibility else Icons.Default.VisibilityOff,
                     contentDescription = if (isPasswordVisible.value) "مخفی کردن رمز" else "نمایش رمز",
-                    tint = if (isSystemInDarkTheme()) invisibilityIconColorDark else invisibilityIconColor
+                    tint = if (isSystemInDarkTheme()) InvisibilityIconColorDark else InvisibilityIconColor
                 )
             }
         },
@@ -323,10 +323,10 @@ fun PinField(
         pin.value
 
     val textColor =
-        if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+        if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
 
     val custColor =
-        if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+        if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     // The width is fixed at 200.dp, so the modifier passed in cannot make this field fill its
     // parent.
@@ -372,9 +372,9 @@ fun PinField(
                     if (isPasswordVisible.value) stringResource(R.string.hidePin)
                     else stringResource(R.string.showPin)
                 val tint = if (isPasswordVisible.value) {
-                    if (isSystemInDarkTheme()) invisibilityIconColorDark else invisibilityIconColor
+                    if (isSystemInDarkTheme()) InvisibilityIconColorDark else InvisibilityIconColor
                 } else {
-                    if (isSystemInDarkTheme()) visibilityIconColorDark else visibilityIconColor
+                    if (isSystemInDarkTheme()) VisibilityIconColorDark else VisibilityIconColor
                 }
 
                 Icon(
@@ -419,10 +419,10 @@ fun JackUserPinField(
     modifier: Modifier = Modifier
 ) {
     val textColor =
-        if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+        if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
 
     val custColor =
-        if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+        if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     OutlinedTextField(
         value = userPin,
@@ -446,7 +446,7 @@ fun JackUserPinField(
                 Icon(
                     imageVector = if (isPasswordVisible) Icons.Default.Visibility else Icons.Default.VisibilityOff,
                     contentDescription = if (isPasswordVisible) "مخفی کردن رمز" else "نمایش رمز",
-                    tint = if (isSystemInDarkTheme()) invisibilityIconColorDark else invisibilityIconColor
+                    tint = if (isSystemInDarkTheme()) InvisibilityIconColorDark else InvisibilityIconColor
                 )
             }
         },
@@ -488,10 +488,10 @@ fun JackUserPinField(
     modifier: Modifier = Modifier
 ) {
     val textColor =
-        if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+        if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
 
     val custColor =
-        if (isSystemInDarkTheme()) tirajehFieldsBgDark else tirajehFieldsBgLight
+        if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     OutlinedTextField(
         value = userPin.value,
@@ -535,9 +535,9 @@ fun JackUserPinField(
                     if (isPasswordVisible) stringResource(R.string.hidePin)
                     else stringResource(R.string.showPin)
                 val tint = if (isPasswordVisible) {
-                    if (isSystemInDarkTheme()) invisibilityIconColorDark else invisibilityIconColor
+                    if (isSystemInDarkTheme()) InvisibilityIconColorDark else InvisibilityIconColor
                 } else {
-                    if (isSystemInDarkTheme()) visibilityIconColorDark else visibilityIconColor
+                    if (isSystemInDarkTheme()) VisibilityIconColorDark else VisibilityIconColor
                 }
 
                 Icon(

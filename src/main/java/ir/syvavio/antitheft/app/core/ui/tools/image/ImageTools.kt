@@ -50,18 +50,18 @@ import coil3.request.CachePolicy
 import coil3.request.ImageRequest
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.SelectedSim
-import ir.syvavio.antitheft.app.ui.theme.addDevBg
-import ir.syvavio.antitheft.app.ui.theme.addDevBgDark
+import ir.syvavio.antitheft.app.ui.theme.AddDevBg
+import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.theme.customTypography
-import ir.syvavio.antitheft.app.ui.theme.invisibilityIconColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColor
-import ir.syvavio.antitheft.app.ui.theme.splashBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.textColorHint
-import ir.syvavio.antitheft.app.ui.theme.textColorHintDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehBoldGreen
-import ir.syvavio.antitheft.app.ui.theme.tirajehBoldGreenDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgDark
-import ir.syvavio.antitheft.app.ui.theme.tirajehFieldsBgLight
+import ir.syvavio.antitheft.app.ui.theme.InvisibilityIconColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
+import ir.syvavio.antitheft.app.ui.theme.TextColorHint
+import ir.syvavio.antitheft.app.ui.theme.TextColorHintDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehBoldGreen
+import ir.syvavio.antitheft.app.ui.theme.TirajehBoldGreenDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgDark
+import ir.syvavio.antitheft.app.ui.theme.TirajehFieldsBgLight
 import java.io.IOException
 
 object ImageTools {
@@ -77,15 +77,15 @@ object ImageTools {
     ) {
         // An explicit contentColor overrides the theme colour for the selected border. The
         // unselected border (primaryColorIns) ignores it.
-        val primaryColor = contentColor ?: if (isSystemInDarkTheme()) tirajehBoldGreenDark
-        else splashBgColorDark
-        val primaryColorIns = if (isSystemInDarkTheme()) invisibilityIconColor
-        else tirajehBoldGreen
-        val ins = contentColor ?: if (isSystemInDarkTheme()) tirajehBoldGreenDark
-        else invisibilityIconColor
+        val primaryColor = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
+        else SplashBgColorDark
+        val primaryColorIns = if (isSystemInDarkTheme()) InvisibilityIconColor
+        else TirajehBoldGreen
+        val ins = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
+        else InvisibilityIconColor
 
-        // Unselected text uses splashBgColorDark in both light and dark themes.
-        val arco = splashBgColorDark
+        // Unselected text uses SplashBgColorDark in both light and dark themes.
+        val arco = SplashBgColorDark
 
         Column(
             modifier = modifier.padding(8.dp),
@@ -98,8 +98,8 @@ object ImageTools {
                     .size(48.dp)
                     .clip(CircleShape),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (isSystemInDarkTheme()) addDevBgDark
-                    else addDevBg
+                    containerColor = if (isSystemInDarkTheme()) AddDevBgDark
+                    else AddDevBg
                 ),
                 elevation = ButtonDefaults.buttonElevation(
                     defaultElevation = 0.dp,
@@ -147,14 +147,14 @@ object ImageTools {
         contentColor: Color? = null
     ) {
         // Same colour rules as ImageButtonWithTextBelow. Only the outer 8dp padding is dropped.
-        val primaryColor = contentColor ?: if (isSystemInDarkTheme()) tirajehBoldGreenDark
-        else splashBgColorDark
-        val primaryColorIns = if (isSystemInDarkTheme()) invisibilityIconColor
-        else tirajehBoldGreen
-        val ins = contentColor ?: if (isSystemInDarkTheme()) tirajehBoldGreenDark
-        else invisibilityIconColor
+        val primaryColor = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
+        else SplashBgColorDark
+        val primaryColorIns = if (isSystemInDarkTheme()) InvisibilityIconColor
+        else TirajehBoldGreen
+        val ins = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
+        else InvisibilityIconColor
 
-        val arco = splashBgColorDark
+        val arco = SplashBgColorDark
 
         Column(
             modifier = modifier,
@@ -167,8 +167,8 @@ object ImageTools {
                     .size(48.dp)
                     .clip(CircleShape),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (isSystemInDarkTheme()) addDevBgDark
-                    else addDevBg
+                    containerColor = if (isSystemInDarkTheme()) AddDevBgDark
+                    else AddDevBg
                 ),
                 elevation = ButtonDefaults.buttonElevation(
                     defaultElevation = 0.dp,
@@ -267,8 +267,8 @@ object ImageTools {
             // The transparent disabled container lets the default (disabled) item show through the
             // Column alpha instead of Material's grey disabled fill.
             val buttonColors = ButtonDefaults.buttonColors(
-                containerColor = if (isSystemInDarkTheme()) addDevBgDark
-                else addDevBg,
+                containerColor = if (isSystemInDarkTheme()) AddDevBgDark
+                else AddDevBg,
                 disabledContainerColor = Color.Transparent
             )
 
@@ -277,10 +277,10 @@ object ImageTools {
                 // selectable is true. With selectable = false the border stays neutral even for
                 // the chosen id.
                 selectedState.value == itemId && selectable -> {
-                    contentColor ?: if (isSystemInDarkTheme()) tirajehBoldGreenDark
-                    else invisibilityIconColor
+                    contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
+                    else InvisibilityIconColor
                 }
-                else -> if (isSystemInDarkTheme()) splashBgColorDark else splashBgColor
+                else -> if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor
             }
 
             val border = BorderStroke(1.5.dp, borderColor)
@@ -321,10 +321,10 @@ object ImageTools {
             text?.let {
                 val textColor = when {
                     selectedState.value == itemId && selectable -> {
-                        contentColor ?: if (isSystemInDarkTheme()) tirajehBoldGreenDark
-                        else invisibilityIconColor
+                        contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
+                        else InvisibilityIconColor
                     }
-                    else -> splashBgColorDark
+                    else -> SplashBgColorDark
                 }
 
                 Text(
@@ -379,8 +379,8 @@ object ImageTools {
                     .width(210.dp)
                     .padding(end = 14.dp)
                     .background(
-                        color = if (isSystemInDarkTheme()) tirajehFieldsBgDark
-                        else tirajehFieldsBgLight,
+                        color = if (isSystemInDarkTheme()) TirajehFieldsBgDark
+                        else TirajehFieldsBgLight,
                         shape = RoundedCornerShape(48.dp)
                     )
                     .height(dimensionResource(id = R.dimen.button_height)),
@@ -402,24 +402,24 @@ object ImageTools {
                             bottomEnd = 0.dp
                         ),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark
-                            else tirajehFieldsBgLight
+                            containerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark
+                            else TirajehFieldsBgLight
                         )
                     ) {
                         Text(
                             text = sim1Title,
                             color = if (selectedSimSlot == SelectedSim.SIM_ONE.value) {
-                                if (isSystemInDarkTheme()) tirajehBoldGreenDark else tirajehBoldGreen
+                                if (isSystemInDarkTheme()) TirajehBoldGreenDark else TirajehBoldGreen
                             } else {
-                                if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                                if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                             },
                             fontWeight = FontWeight.Normal
                         )
                     }
                 }
 
-                val dividerColor = if (isSystemInDarkTheme()) addDevBgDark
-                else addDevBg
+                val dividerColor = if (isSystemInDarkTheme()) AddDevBgDark
+                else AddDevBg
 
                 // The 1dp divider is always drawn, even when one or both SIM buttons are hidden.
                 Canvas(
@@ -445,16 +445,16 @@ object ImageTools {
                             bottomStart = 0.dp
                         ),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = if (isSystemInDarkTheme()) tirajehFieldsBgDark
-                            else tirajehFieldsBgLight
+                            containerColor = if (isSystemInDarkTheme()) TirajehFieldsBgDark
+                            else TirajehFieldsBgLight
                         )
                     ) {
                         Text(
                             text = sim2Title,
                             color = if (selectedSimSlot == SelectedSim.SIM_TWO.value) {
-                                if (isSystemInDarkTheme()) tirajehBoldGreenDark else tirajehBoldGreen
+                                if (isSystemInDarkTheme()) TirajehBoldGreenDark else TirajehBoldGreen
                             } else {
-                                if (isSystemInDarkTheme()) textColorHintDark else textColorHint
+                                if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
                             },
                             fontWeight = FontWeight.Normal
                         )

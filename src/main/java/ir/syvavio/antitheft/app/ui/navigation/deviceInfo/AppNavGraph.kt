@@ -1,0 +1,39 @@
+package ir.syvavio.antitheft.app.ui.navigation.deviceInfo
+
+import android.content.Context
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import ir.syvavio.antitheft.app.database.TirajehDatabase
+import ir.syvavio.antitheft.app.feature.permissions.ui.PermissionCheckScreen
+import ir.syvavio.antitheft.app.ui.navigation.NavTransitions
+
+/**
+ * The app's top-level graph: the permission check, then the device list and each device's screens.
+ */
+@Composable
+fun AppNavGraph(
+    navController: NavHostController,
+    context: Context,
+    database: TirajehDatabase,
+    startDestination: String,
+    targetTab: String?
+) {
+    NavHost(
+        navController = navController,
+        startDestination = startDestination,
+        modifier = Modifier.fillMaxSize(),
+        enterTransition = NavTransitions.enter,
+        exitTransition = NavTransitions.exit,
+        popEnterTransition = NavTransitions.popEnter,
+        popExitTransition = NavTransitions.popExit,
+        sizeTransform = { null }
+    ) {
+        composable("permissions") {
+            PermissionCheckScreen(navController = navController)
+        }
+    }
+}
