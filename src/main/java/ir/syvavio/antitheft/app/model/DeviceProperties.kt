@@ -286,7 +286,7 @@ data class DeviceProperties(
                 Remote(
                     id = it,
                     name = "ریموت $it",
-                    remoteStatus = RemoteStatus.DISABLED
+                    status = RemoteStatus.DISABLED
                 )
             }
 

@@ -83,7 +83,7 @@ class DeviceLogsViewModel(private val repository: DeviceRepository) : ViewModel(
         fetchLogs(deviceId)
     }
 
-    suspend fun upsertLog(deviceLog: DeviceLog?): Long {
+    suspend fun upsertLog(deviceLog: DeviceLog): Long {
         return repository.upsertLog(deviceLog)
     }
 

@@ -1,5 +1,9 @@
 package ir.syvavio.antitheft.app.viewModels
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.viewmodel.compose.viewModel
+import ir.syvavio.antitheft.app.database.TirajehDatabase
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -42,7 +46,7 @@ import org.json.JSONException
 
 class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewModel() {
     private val iconCache = mutableMapOf<Int, MutableLiveData<DeviceIconsEnum>>()
-    private val typeCache = mutableMapOf<Int, LiveData<Int>>()
+    private val typeCache = mutableMapOf<Int, LiveData<Int?>>()
     private val propertiesCache = mutableMapOf<Int, StateFlow<String?>>()
 
     private fun getDefaultAdminName(adminId: Int): String = "مدیر $adminId"
@@ -107,7 +111,7 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val jsonProperties = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId, type = type, properties = jsonProperties
+                fkDeviceId = deviceId, deviceType = type, properties = jsonProperties
             )
         )
     }
@@ -154,7 +158,7 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val jsonProperties = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId, type = type, properties = jsonProperties
+                fkDeviceId = deviceId, deviceType = type, properties = jsonProperties
             )
         )
     }
@@ -223,8 +227,8 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val jsonProperties = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId,
-                type = type,
+                fkDeviceId = deviceId,
+                deviceType = type,
                 properties = jsonProperties
             )
         )
@@ -286,8 +290,8 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val jsonProperties = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId,
-                type = type,
+                fkDeviceId = deviceId,
+                deviceType = type,
                 properties = jsonProperties
             )
         )
@@ -306,7 +310,7 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         return repository.getDeviceSpecificData(deviceId).asLiveData(viewModelScope.coroutineContext)
     }
 
-    fun getDeviceType(deviceId: Int): LiveData<Int> {
+    fun getDeviceType(deviceId: Int): LiveData<Int?> {
         // One LiveData is cached per device id, so repeated observers share one upstream flow.
         return typeCache.getOrPut(deviceId) {
             repository.getDeviceType(deviceId).asLiveData()
@@ -372,8 +376,8 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(newProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId,
-                type = type,
+                fkDeviceId = deviceId,
+                deviceType = type,
                 properties = json
             )
         )
@@ -404,8 +408,8 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId,
-                type = type,
+                fkDeviceId = deviceId,
+                deviceType = type,
                 properties = json
             )
         )
@@ -428,8 +432,8 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId,
-                type = type,
+                fkDeviceId = deviceId,
+                deviceType = type,
                 properties = json
             )
         )
@@ -461,8 +465,8 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId,
-                type = type,
+                fkDeviceId = deviceId,
+                deviceType = type,
                 properties = json
             )
         )
@@ -486,8 +490,8 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId,
-                type = type,
+                fkDeviceId = deviceId,
+                deviceType = type,
                 properties = json
             )
         )
@@ -518,8 +522,8 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId,
-                type = type,
+                fkDeviceId = deviceId,
+                deviceType = type,
                 properties = json
             )
         )
@@ -542,8 +546,8 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId,
-                type = type,
+                fkDeviceId = deviceId,
+                deviceType = type,
                 properties = json
             )
         )
@@ -558,7 +562,7 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         }
     }
 
-    fun getInstallerInfo(deviceId: Int): LiveData<Installer> {
+    fun getInstallerInfo(deviceId: Int): LiveData<Installer?> {
         return repository.getInstallerInfo(deviceId).asLiveData(viewModelScope.coroutineContext)
     }
 
@@ -570,7 +574,7 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         }
     }
 
-    fun getGuaranteeInfo(deviceId: Int): LiveData<GuaranteeInfo> {
+    fun getGuaranteeInfo(deviceId: Int): LiveData<GuaranteeInfo?> {
         return repository.getGuaranteeInfo(deviceId).asLiveData(viewModelScope.coroutineContext)
     }
 
@@ -588,7 +592,7 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updated)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId, type = type, properties = json
+                fkDeviceId = deviceId, deviceType = type, properties = json
             )
         )
     }
@@ -603,7 +607,7 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updatedProperties)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId, type = type, properties = json
+                fkDeviceId = deviceId, deviceType = type, properties = json
             )
         )
     }
@@ -622,7 +626,7 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updated)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId, type = type, properties = json
+                fkDeviceId = deviceId, deviceType = type, properties = json
             )
         )
     }
@@ -638,7 +642,7 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updated)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId, type = type, properties = json
+                fkDeviceId = deviceId, deviceType = type, properties = json
             )
         )
     }
@@ -654,8 +658,24 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         val json = gson.toJson(updated)
         repository.upsertDeviceSpecificData(
             DeviceSpecificData(
-                deviceId = deviceId, type = type, properties = json
+                fkDeviceId = deviceId, deviceType = type, properties = json
             )
         )
     }
+}
+
+//--------------------
+// ViewModel for device specific data
+//--------------------
+
+@Composable
+fun rememberDeviceSpecificViewModel(tirajehDatabase: TirajehDatabase): DeviceSpecificViewModel {
+    // Remembered so recomposition keeps one repository and factory instead of building new ones on
+    // every pass.
+    val repository =
+        remember { DeviceRepository(tirajehDatabase.deviceDao(), tirajehDatabase.deviceSpecificDataDao()) }
+    val factory = remember { DeviceViewModelFactory(repository) }
+    // The factory is only used when no DeviceSpecificViewModel exists yet for the current owner;
+    // later calls return the stored instance.
+    return viewModel(factory = factory)
 }

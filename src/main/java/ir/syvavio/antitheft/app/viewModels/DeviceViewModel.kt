@@ -94,11 +94,11 @@ class DeviceViewModel(
     suspend fun upsertDevice(device: Device) = repository.upsertDevice(device)
 
     fun showDeleteDialog(device: Device) = _uiState.update {
-        it.copy(showDeleteDialog = true, deviceToDelete = device)
+        it.copy(isDeleteDialogOpen = true, deviceToDelete = device)
     }
 
     fun hideDeleteDialog() = _uiState.update {
-        it.copy(showDeleteDialog = false, deviceToDelete = null)
+        it.copy(isDeleteDialogOpen = false, deviceToDelete = null)
     }
 
     /**
@@ -109,7 +109,6 @@ class DeviceViewModel(
         if (deviceId == null) return false
         return try {
             repository.deleteDeviceSafely(deviceId)
-            true
         } catch (e: Exception) {
             false
         }

@@ -24,10 +24,10 @@ class DeviceLogsMapFlow(
                 DeviceLogUiModel(
                     id = iteratedValue.id,
                     logType = iteratedValue.logType,
-                    date = repository.latinAndPersian.engToPersian(iteratedValue.logDate.convertToPersianDate()),
-                    timeStamp = iteratedValue.logDate.time,
-                    properties = map,
-                    stringProperties = jsonString,
+                    formattedDate = repository.latinAndPersian.engToPersian(convertToPersianDate(iteratedValue.logDate)),
+                    timestamp = iteratedValue.logDate.time,
+                    data = map,
+                    smsStatus = jsonString,
                 )
             }
 

@@ -35,7 +35,7 @@ class DeviceRepository(
     private val deviceDao: DeviceDao? = null,
     private val deviceSpecificDataDao: DeviceSpecificDataDao? = null,
     private val deviceLogsDao: DeviceLogsDao? = null,
-    private val latinAndPersian: LatinAndPersian = LatinAndPersian()
+    internal val latinAndPersian: LatinAndPersian = LatinAndPersian()
 ) {
 
     fun getAllDevices(): Flow<List<Device>> {
@@ -172,7 +172,7 @@ class DeviceRepository(
             )
 
             val updatedProperties = currentProperties.copy(
-                lastUpdate = Date(),
+                lastSync = Date(),
                 zonesJson = updatedZonesJson
             )
 
@@ -235,16 +235,7 @@ class DeviceRepository(
      */
     fun getDeviceLogs(deviceId: Int, page: Int = 0, pageSize: Int = 20): Flow<List<DeviceLogUiModel>> {
         val logsFlow = deviceLogsDao!!.getDeviceLogs(deviceId, pageSize, page * pageSize)
-        return logsFlow.map { logs ->
-            logs.map { log ->
-                val (logData, smsStatus) = parseLogJson(log.message)
-                DeviceLogUiModel(
-                    log = log,
-                    message = logData?.message.orEmpty(),
-                    smsStatus = smsStatus
-                )
-            }
-        }
+        return DeviceLogsMapFlow(logsFlow, this)
     }
 
     fun getDeviceLog(logId: Int): Flow<DeviceLog?> {
@@ -257,38 +248,26 @@ class DeviceRepository(
         if (existingLog != null) {
             val updatedLog = existingLog.copy(
                 logType = newLogType,
-                date = Date()
+                logDate = Date()
             )
             deviceLogsDao?.upsertDeviceLog(updatedLog)
         }
     }
 
-    fun getZones(deviceId: Int): Flow<List<Zone>?> {
-        val propertiesJsonFlow = deviceSpecificDataDao!!.getPropertiesWithId(deviceId)
-        return propertiesJsonFlow.map { json ->
-            json?.let { Gson().fromJson(it, DeviceProperties::class.java)?.zones }
-        }
+    fun getZones(deviceId: Int): Flow<List<Zone>> {
+        return ZonesFlow(deviceSpecificDataDao!!.getPropertiesWithId(deviceId))
     }
 
-    fun getRemotes(deviceId: Int): Flow<List<Remote>?> {
-        val propertiesJsonFlow = deviceSpecificDataDao!!.getPropertiesWithId(deviceId)
-        return propertiesJsonFlow.map { json ->
-            json?.let { Gson().fromJson(it, DeviceProperties::class.java)?.remotes }
-        }
+    fun getRemotes(deviceId: Int): Flow<List<Remote>> {
+        return RemotesMappedFlow(deviceSpecificDataDao!!.getPropertiesWithId(deviceId))
     }
 
-    fun getAdmins(deviceId: Int): Flow<List<AdminUser>?> {
-        val propertiesJsonFlow = deviceSpecificDataDao!!.getPropertiesWithId(deviceId)
-        return propertiesJsonFlow.map { json ->
-            json?.let { Gson().fromJson(it, DeviceProperties::class.java)?.admins }
-        }
+    fun getAdmins(deviceId: Int): Flow<List<AdminUser>> {
+        return AdminsMapFlow(deviceSpecificDataDao!!.getPropertiesWithId(deviceId))
     }
 
-    fun getWatchmen(deviceId: Int): Flow<List<WatchmanUser>?> {
-        val propertiesJsonFlow = deviceSpecificDataDao!!.getPropertiesWithId(deviceId)
-        return propertiesJsonFlow.map { json ->
-            json?.let { Gson().fromJson(it, DeviceProperties::class.java)?.watchmen }
-        }
+    fun getWatchmen(deviceId: Int): Flow<List<WatchmanUser>> {
+        return WatchmenFlow(deviceSpecificDataDao!!.getPropertiesWithId(deviceId))
     }
 
     suspend fun updateBluetoothInfo(deviceId: Int, bluetooth: Bluetooth) {
@@ -305,7 +284,7 @@ class DeviceRepository(
     }
 
     // Method to parse log JSON
-    private fun parseLogJson(json: String): Pair<DeviceLogDataModel?, String?> {
+    internal fun parseLogJson(json: String): Pair<DeviceLogDataModel, String?> {
         // Three log formats are accepted: a nested object holding message and smsStatus, a flat
         // message string, or raw text with no message key.
         return try {
@@ -402,7 +381,7 @@ class DeviceRepository(
 
     fun getLastLogMessage(deviceId: Int): Flow<String?> {
         return deviceLogsDao?.lastLogMessage(deviceId)?.let {
-            it.map { message -> message?.let(::parseLogMessage) }
+            LastLogMessageMappedFlow(it, this)
         } ?: flowOf(null)
     }
 
@@ -410,7 +389,7 @@ class DeviceRepository(
         return deviceLogsDao?.lastLogType(deviceId) ?: flowOf(null)
     }
 
-    private fun parseLogMessage(jsonLog: String): String? {
+    internal fun parseLogMessage(jsonLog: String): String? {
         return try {
             // Unlike parseLogJson, this reads only a top-level message field and gives null for
             // text that is not valid JSON.

@@ -6,7 +6,7 @@ import ir.syvavio.antitheft.app.model.Remote
 import kotlinx.coroutines.flow.FlowCollector
 
 class RemotesMappedCollector<T>(
-    private val collector: FlowCollector<List<Remote>?>,
+    private val collector: FlowCollector<List<Remote>>,
     ) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {

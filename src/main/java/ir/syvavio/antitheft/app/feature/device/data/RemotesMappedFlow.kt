@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class RemotesMappedFlow(
     private val upstream: Flow<String?>,
-) : Flow<List<Remote>?> {
+) : Flow<List<Remote>> {
     /**
      * Each collect call wraps the downstream in a new mapping collector, so upstream values are
      * mapped per collector.
      */
-    override suspend fun collect(collector: FlowCollector<List<Remote>?>) {
+    override suspend fun collect(collector: FlowCollector<List<Remote>>) {
             upstream.collect(  RemotesMappedCollector(collector))
     }
 }

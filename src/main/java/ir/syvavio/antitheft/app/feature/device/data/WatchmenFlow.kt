@@ -12,6 +12,6 @@ internal class WatchmenFlow(private val source: Flow<String?>) : Flow<List<Watch
      * yields exactly one emitted list.
      */
     override suspend fun collect(collector: FlowCollector<List<WatchmanUser>>) {
-        source.collect(WatchmenCollector(collector))
+        source.collect(WatchmenMappedCollector(collector))
     }
 }

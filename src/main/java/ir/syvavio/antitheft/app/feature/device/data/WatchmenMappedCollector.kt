@@ -6,7 +6,7 @@ import ir.syvavio.antitheft.app.model.WatchmanUser
 import kotlinx.coroutines.flow.FlowCollector
 
 class WatchmenMappedCollector<T>(
-    private val collector: FlowCollector<List<WatchmanUser>?>,
+    private val collector: FlowCollector<List<WatchmanUser>>,
     ) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {

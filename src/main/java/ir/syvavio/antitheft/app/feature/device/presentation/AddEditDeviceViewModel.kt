@@ -16,6 +16,7 @@ import ir.syvavio.antitheft.app.model.AddEditUiState
 import ir.syvavio.antitheft.app.model.Device
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.model.DeviceSpecificData
+import ir.syvavio.antitheft.app.ui.tools.ToastMaker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,7 +32,7 @@ class AddEditDeviceViewModel(
     private val context: Context
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(AddEditUiState())
+    internal val _uiState = MutableStateFlow(AddEditUiState())
     val uiState: StateFlow<AddEditUiState> = _uiState.asStateFlow()
 
     private val latinAndPersian = LatinAndPersian()
@@ -43,7 +44,7 @@ class AddEditDeviceViewModel(
         if (deviceId != null) {
             loadDeviceData(deviceId)
         } else {
-            _uiState.update { it.copy(isLoaded = true) }
+            _uiState.update { it.copy(isInitialDataLoaded = true) }
         }
     }
 
@@ -63,8 +64,8 @@ class AddEditDeviceViewModel(
                 }
 
                 _uiState.update { it.copy(
-                    isSim1Available = s1,
-                    isSim2Available = s2,
+                    isSim1Occupied = s1,
+                    isSim2Occupied = s2,
                     selectedSimSlot = if (deviceId == null) defaultSim else it.selectedSimSlot
                 ) }
             } catch (_: Exception) {
@@ -112,19 +113,19 @@ class AddEditDeviceViewModel(
                             selectedUserNumber = savedUserNumber,
                             userPin = savedUserPin,
                             existingPropertiesJson = propertiesJson,
-                            isLoaded = true,
+                            isInitialDataLoaded = true,
                             // Recalculate errors on load
-                            nameError = if (name.isNotEmpty()) "" else context.getString(R.string.nameError),
-                            simCardNumberError = if (simNo.length == 11 && latinAndPersian.persianToEng(simNo).startsWith("0")) "" 
+                            errorMessageName = if (name.isNotEmpty()) "" else context.getString(R.string.nameError),
+                            errorMessageSim = if (simNo.length == 11 && latinAndPersian.persianToEng(simNo).startsWith("0")) "" 
                                                  else context.getString(R.string.simNoError),
-                            pinError = if (pinVal.length == 4) "" else context.getString(R.string.pinError)
+                            errorMessagePin = if (pinVal.length == 4) "" else context.getString(R.string.pinError)
                         )
                     }
                 } else {
-                    _uiState.update { it.copy(isLoaded = true) }
+                    _uiState.update { it.copy(isInitialDataLoaded = true) }
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoaded = true) }
+                _uiState.update { it.copy(isInitialDataLoaded = true) }
             }
         }
     }
@@ -132,7 +133,7 @@ class AddEditDeviceViewModel(
     fun onDeviceNameChange(value: String) {
         _uiState.update { it.copy(
             deviceName = value,
-            nameError = if (value.isNotEmpty()) "" else context.getString(R.string.nameError)
+            errorMessageName = if (value.isNotEmpty()) "" else context.getString(R.string.nameError)
         ) }
     }
 
@@ -141,21 +142,21 @@ class AddEditDeviceViewModel(
         val text = latinAndPersian.engToPersian(input)
         val error = if (text.length == 11 && latinAndPersian.persianToEng(text).startsWith("0")) ""
                     else context.getString(R.string.simNoError)
-        _uiState.update { it.copy(simCardNumber = text, simCardNumberError = error) }
+        _uiState.update { it.copy(simCardNumber = text, errorMessageSim = error) }
     }
 
     fun onPinChange(input: String) {
         if (input.length > 4) return
         val text = latinAndPersian.engToPersian(input)
         val error = if (text.length == 4) "" else context.getString(R.string.pinError)
-        _uiState.update { it.copy(pin = text, pinError = error) }
+        _uiState.update { it.copy(pin = text, errorMessagePin = error) }
     }
 
     fun onUserPinChange(input: String) {
         if (input.length > 4) return
         val text = latinAndPersian.engToPersian(input)
         val error = if (_uiState.value.selectedDeviceType == DeviceType.JACK && text.length != 4) context.getString(R.string.pinError) else null
-        _uiState.update { it.copy(userPin = text, userPinError = error) }
+        _uiState.update { it.copy(userPin = text, errorMessageUserPin = error) }
     }
 
     fun onSimSlotChange(slot: Int) {
@@ -175,11 +176,29 @@ class AddEditDeviceViewModel(
     }
 
     fun onUserNumberChange(userNum: String?) {
-        _uiState.update { it.copy(selectedUserNumber = userNum, userNumberError = null) }
+        _uiState.update { it.copy(selectedUserNumber = userNum, errorMessageUserNumber = null) }
     }
 
     fun toggleUserPinVisibility() {
         _uiState.update { it.copy(userPinVisible = !it.userPinVisible) }
+    }
+
+    /**
+     * Checks every field the device type shows, touched or not, and shows each field's error.
+     * A SIM number stored for another device is refused. Returns the first error, or null.
+     */
+    private suspend fun validate(state: AddEditUiState, simNo: String): String? {
+        val existingSim = state.existingPropertiesJson?.let { gson.fromJson(it, DeviceProperties::class.java)?.simCardNumber }
+        val nameError = if (state.deviceName.isNotEmpty()) "" else context.getString(R.string.nameError)
+        val pinError = if (state.pin.length == 4) "" else context.getString(R.string.pinError)
+        val simError = when {
+            state.selectedDeviceType != DeviceType.ANTI_THEFT -> ""
+            simNo.length != 11 || !simNo.startsWith("0") -> context.getString(R.string.simNoError)
+            simNo != existingSim && repository.isSimNumberExists(simNo) -> context.getString(R.string.simNumberExists)
+            else -> ""
+        }
+        _uiState.update { it.copy(errorMessageName = nameError, errorMessageSim = simError, errorMessagePin = pinError) }
+        return listOf(nameError, simError, pinError).firstOrNull { it.isNotEmpty() }
     }
 
     fun saveDevice(onSuccess: () -> Unit) {
@@ -191,6 +210,12 @@ class AddEditDeviceViewModel(
                 val finalSimNo = latinAndPersian.persianToEng(state.simCardNumber)
                 val finalPin = latinAndPersian.persianToEng(state.pin)
                 val finalUserPin = latinAndPersian.persianToEng(state.userPin)
+                val error = validate(state, finalSimNo)
+                if (error != null) {
+                    _uiState.update { it.copy(isSaving = false) }
+                    ToastMaker.show(context, error)
+                    return@launch
+                }
 
                 if (deviceId == null) {
                     val newId = repository.upsertDevice(Device(0, finalDeviceName, 0)).toInt()
@@ -218,7 +243,8 @@ class AddEditDeviceViewModel(
                         DeviceSpecificData(newId, state.selectedDeviceType.value, gson.toJson(props))
                     )
                 } else {
-                    repository.upsertDevice(Device(deviceId, finalDeviceName, 0))
+                    val sorting = repository.getDevice(deviceId).firstOrNull()?.sortingMechanism ?: 0
+                    repository.upsertDevice(Device(deviceId, finalDeviceName, sorting))
                     val propsObj = if (state.existingPropertiesJson != null) {
                         val old = gson.fromJson(state.existingPropertiesJson, DeviceProperties::class.java)
                         if (state.selectedDeviceType == DeviceType.JACK) {
@@ -261,7 +287,7 @@ class AddEditDeviceViewModel(
                     )
                 }
                 withContext(Dispatchers.Main) {
-                    onSuccess()
+                    SaveDeviceCompletion(this@AddEditDeviceViewModel, onSuccess).invoke()
                 }
             } catch (_: Exception) {
                 _uiState.update { it.copy(isSaving = false) }

@@ -279,9 +279,9 @@ private fun MainContent(deviceId: Int?,state: AddEditUiState,viewModel: AddEditD
                     ImageTools.SimSelectionRow(
                         isSim1Occupied = state.isSim1Occupied,
                         isSim2Occupied = state.isSim2Occupied,
-                        currentSim = state.selectedSimSlot,
-                        onSimButtonClick = { slot -> viewModel.onSimSlotChange(slot) },
-                        simIcon = painterResource(R.drawable.sim_title_icon)
+                        selectedSimSlot = state.selectedSimSlot,
+                        onSimSelected = { slot -> viewModel.onSimSlotChange(slot) },
+                        startImage = painterResource(R.drawable.sim_title_icon)
                     )
                     Spacer(modifier = Modifier.height(16.dp))
                 }
@@ -296,7 +296,7 @@ private fun MainContent(deviceId: Int?,state: AddEditUiState,viewModel: AddEditD
 
 
                 PinField(
-                    value = state.pin, errorMessage = state.errorMessagePin ?: "",
+                    value = state.pin, errorMessagePin = state.errorMessagePin ?: "",
                     onValueChange = { pin -> viewModel.onPinChange(pin) }
                 )
 
@@ -307,16 +307,16 @@ private fun MainContent(deviceId: Int?,state: AddEditUiState,viewModel: AddEditD
                 // The Jack fields pass their error values through unchanged, while the other
                 // fields map null to "" before passing them on.
                 JackUserNumberField(
-                    value = state.selectedUserNumber,
+                    selectedUserNumber = state.selectedUserNumber,
                     errorMessage = state.errorMessageUserNumber,
-                    onValueChange = { number -> viewModel.onUserNumberChange(number) }
+                    onUserNumberChange = { number -> viewModel.onUserNumberChange(number) }
                 )
 
                 Spacer(modifier = Modifier.height(12.dp))
 
                 PinField(
                     value = state.pin,
-                    errorMessage = state.errorMessagePin ?: "",
+                    errorMessagePin = state.errorMessagePin ?: "",
                     onValueChange = { pin -> viewModel.onPinChange(pin) },
                     modifier = Modifier.fillMaxWidth()
                 )
@@ -324,8 +324,8 @@ private fun MainContent(deviceId: Int?,state: AddEditUiState,viewModel: AddEditD
                 Spacer(modifier = Modifier.height(16.dp))
 
                 JackUserPinField(
-                    value = state.userPin, errorMessage = state.errorMessageUserPin,
-                    isPinVisible = state.userPinVisible,
+                    userPin = state.userPin, errorMessage = state.errorMessageUserPin,
+                    isPasswordVisible = state.userPinVisible,
                     onValueChange = { userPin -> viewModel.onUserPinChange(userPin) },
                     onVisibilityChange = { isPinVisible -> viewModel.toggleUserPinVisibility() },
                     modifier = Modifier.fillMaxWidth()
@@ -427,7 +427,7 @@ private fun DeviceNameField(
             fontFamily = customTypography.bodyLarge.fontFamily,
             textAlign = TextAlign.Center
         ),
-        label = { Text(text = stringResource(R.string.enter_device_name)) },
+        label = { Text(text = stringResource(R.string.device_name)) },
         isError = errorMessage.isNotEmpty(),
         shape = RoundedCornerShape(20.dp),
         colors = OutlinedTextFieldDefaults.colors(
@@ -464,7 +464,7 @@ private fun SimCardNumberField(
             fontFamily = customTypography.bodyLarge.fontFamily,
             textAlign = TextAlign.Center
         ),
-        label = { Text(text = stringResource(R.string.simCardInputReason)) },
+        label = { Text(text = stringResource(R.string.device_sim_no)) },
         isError = errorMessage.isNotEmpty(),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
         shape = RoundedCornerShape(20.dp),
@@ -509,11 +509,11 @@ private fun OperatorSelection(
                 }
 
                 ImageTools.ImageButtonWithTextBelow(
-                    icon = painterResource(operator.iconResId),
+                    image = painterResource(operator.iconResId),
                     isSelected = isSelected,
                     onClick = { onOperatorSelected(operator) },
-                    label = null,
-                    tintColor = iconTintColor
+                    text = null,
+                    tint = iconTintColor
                 )
             }
         }
@@ -548,12 +548,12 @@ private fun DeviceIconSelection(
                 }
 
                 ImageTools.ImageButtonWithTextBelow(
-                    icon = painterResource(icon.drawableResId),
+                    image = painterResource(icon.drawableResId),
                     isSelected = isSelected,
                     onClick = { onIconSelected(icon) },
-                    label = stringResource(icon.stringNamesResId),
-                    baseTintColor = baseTintColor,
-                    tintColor = iconTintColor
+                    text = stringResource(icon.stringNamesResId),
+                    contentColor = baseTintColor,
+                    tint = iconTintColor
                 )
             }
         }
@@ -671,7 +671,7 @@ private fun ActionButtons(
             )
             Spacer(modifier = Modifier.width(8.dp))
             Image(
-                painter = painterResource(R.drawable.ic_x),
+                painter = painterResource(R.drawable.cancel),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp)
             )

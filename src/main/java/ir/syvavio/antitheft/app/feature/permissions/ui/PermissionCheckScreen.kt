@@ -109,6 +109,13 @@ fun PermissionCheckScreen(navController: NavHostController) {
                 permissions = requiredPermissions(context)
                 screenState = if (permissions.all { it.isGranted }) ScreenState.SUCCESS else ScreenState.REQUESTING
             }
+            ScreenState.SUCCESS -> {
+                delay(1500)
+                screenState = ScreenState.NAVIGATING
+                navController.navigate("deviceList") {
+                    popUpTo("permissions") { inclusive = true }
+                }
+            }
             else -> Unit
         }
     }

@@ -5,9 +5,13 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import ir.syvavio.antitheft.app.database.TirajehDatabase
+import ir.syvavio.antitheft.app.feature.device.ui.AddEditDeviceScreen
+import ir.syvavio.antitheft.app.feature.device.ui.DeviceListScreen
 import ir.syvavio.antitheft.app.feature.permissions.ui.PermissionCheckScreen
 import ir.syvavio.antitheft.app.ui.navigation.NavTransitions
 
@@ -34,6 +38,18 @@ fun AppNavGraph(
     ) {
         composable("permissions") {
             PermissionCheckScreen(navController = navController)
+        }
+        composable("deviceList") {
+            DeviceListScreen(navController = navController, tirajehDatabase = database)
+        }
+        composable("addDevice") {
+            AddEditDeviceScreen(navController, context, database, null)
+        }
+        composable(
+            "editDevice/{deviceId}",
+            arguments = listOf(navArgument("deviceId") { type = NavType.IntType })
+        ) { entry ->
+            AddEditDeviceScreen(navController, context, database, entry.arguments?.getInt("deviceId"))
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Groups the five colors a dialog is drawn with.
  */
-private data class DialogColors(
+internal data class DialogColors(
     val background: Color,
     val border: Color,
     val confirmButton: Color,

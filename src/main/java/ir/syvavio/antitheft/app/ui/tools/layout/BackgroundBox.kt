@@ -59,17 +59,17 @@ fun LoadingDialogOverlay(
     ) {
         Box(modifier = Modifier.fillMaxSize())
         {
-            // autoDismiss is passed as true only when no callback is given; onDismiss then falls
-            // back to onCancel, so a dismissal without a callback behaves like a cancel.
+            // The cancel button shows only when no autoDismiss callback is given; a timeout then
+            // falls back to onCancel, so a timeout without a callback behaves like a cancel.
             LoadingDialog(
-                duration = duration,
-                text = text,
-                autoDismiss = (autoDismiss == null),
-                onDismiss = {
+                timerDuration = duration,
+                dialogText = text,
+                showCancelButton = (autoDismiss == null),
+                onTimeout = {
                     if (autoDismiss != null) autoDismiss()
                     else onCancel()
                 },
-                onCancelLoading = { onCancel() }
+                onCancel = { onCancel() }
             )
         }
     }

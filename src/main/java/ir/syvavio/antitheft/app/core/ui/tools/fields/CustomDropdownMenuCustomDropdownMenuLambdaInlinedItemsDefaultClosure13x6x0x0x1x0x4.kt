@@ -30,13 +30,13 @@ class CustomDropdownMenuCustomDropdownMenuLambdaInlinedItemsDefaultClosure13x6x0
     private val textColor: Color,
     private val expanded: MutableState<Boolean>,
     private val searchQuery: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     /**
      * Runs once per visible row; index addresses items directly and must be in range.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val option = items[index]
         // Selecting an option also collapses the menu and clears the search text, so reopening
         // starts with the full, unfiltered list.

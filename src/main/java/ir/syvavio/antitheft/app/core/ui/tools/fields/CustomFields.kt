@@ -167,10 +167,10 @@ fun JackUserNumberField(
         // it fills.
         CustomDropdownMenu(
             options = userNumbers,
-            selected = selectedUserNumber,
-            onSelect = onUserNumberChange,
-            optionToString = { it },
-            label = stringResource(R.string.user_number),
+            selectedOption = selectedUserNumber,
+            onOptionSelected = onUserNumberChange,
+            getDisplayText = { it },
+            placeholder = stringResource(R.string.user_number),
             modifier = Modifier.fillMaxWidth(),
             true,
             latinAndPersian = latinAndPersian
@@ -214,13 +214,13 @@ fun JackUserNumberField(
 
         CustomDropdownMenu(
             options = userNumbers,
-            selected = selected,
-            onSelect = {
+            selectedOption = selected,
+            onOptionSelected = {
                 selectedUserNumber.value = it
                 onErrorChange(null)
             },
-            optionToString = { it },
-            label = stringResource(R.string.user_number),
+            getDisplayText = { it },
+            placeholder = stringResource(R.string.user_number),
             modifier = Modifier.fillMaxWidth(),
             true,
             latinAndPersian = latinAndPersian

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 
 // Resets the selection to the default item when launched
 internal class ImageToolsImageButtonWithTextBelowClosure3x1(
-    private val selectedItemId: MutableState<String>,
-    private val defaultSelectedId: String
+    private val selectedItemId: MutableState<String?>,
+    private val defaultSelectedId: String?
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Runs on every launch of the effect, so any earlier user choice is overwritten with the
