@@ -1,6 +1,7 @@
 package ir.syvavio.antitheft.app.feature.device.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
+import ir.syvavio.antitheft.app.core.model.enums.DeviceType
 import ir.syvavio.antitheft.app.database
 import ir.syvavio.antitheft.app.forgetDatabase
 import ir.syvavio.antitheft.app.grantAllPermissions
@@ -80,6 +82,25 @@ class DeviceListScreenTest {
         val stored = Gson().fromJson(properties, DeviceProperties::class.java)
         assertEquals("09121234567", stored.simCardNumber)
         assertEquals("1234", stored.pin)
+    }
+
+    @Test
+    fun addsAJackDeviceWithItsUserNumberAndPin() {
+        openList()
+        compose.onNodeWithContentDescription(compose.text(R.string.addDevice)).performClick()
+        compose.waitForText(compose.text(R.string.device_name))
+        compose.onNodeWithText(DeviceType.JACK.text).performClick()
+        type(R.string.device_name, "درب")
+        compose.onAllNodes(hasText(compose.text(R.string.pin)) and hasSetTextAction())[0].performTextInput("1234")
+        compose.onAllNodes(hasText(compose.text(R.string.pin)) and hasSetTextAction())[1].performTextInput("5678")
+        compose.onNode(hasText(compose.text(R.string.user_number)) and hasClickAction()).performScrollTo().performClick()
+        compose.onNodeWithText("3").performClick()
+        compose.onNodeWithText(compose.text(R.string.save)).performScrollTo().performClick()
+        compose.waitForText(compose.text(R.string.addedDevices))
+        val id = runBlocking { database().deviceDao().getDevices().first() }.single().id
+        assertEquals(DeviceType.JACK.value, runBlocking { database().deviceSpecificDataDao().getDeviceTypeByID(id).first() })
+        val stored = Gson().fromJson(runBlocking { database().deviceSpecificDataDao().getPropertiesWithId(id).first() }, DeviceProperties::class.java)
+        assertEquals("003" to "5678", stored.userNumber to stored.userPin)
     }
 
     @Test
