@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ir.syvavio.antitheft.app.tools.sms.SmsListenerService
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -30,7 +31,7 @@ class AppStartTest {
     }
 
     @Test
-    fun endsAtSuccessWhenEverythingIsGranted() {
+    fun endsAtSuccessAndStartsTheSmsListenerWhenEverythingIsGranted() {
         shadowOf(compose.activity.application).grantPermissions(
             android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECEIVE_SMS,
             android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -39,6 +40,7 @@ class AppStartTest {
         )
         compose.mainClock.advanceTimeBy(2500)
         compose.onNodeWithText(text(R.string.permissionsGranted)).assertExists()
+        assertEquals(SmsListenerService::class.java.name, shadowOf(compose.activity.application).nextStartedService.component?.className)
     }
 }
 

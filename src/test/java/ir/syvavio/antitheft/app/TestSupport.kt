@@ -31,3 +31,17 @@ fun AndroidComposeTestRule<*, *>.text(id: Int): String = activity.getString(id)
 @OptIn(ExperimentalTestApi::class)
 fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = false) =
     waitUntilAtLeastOneExists(hasText(text, substring = substring), 10_000)
+
+/** The SMS_RECEIVED broadcast the phone sends for a text from [sender]: one 3GPP SMS-DELIVER PDU per 70 UCS-2 characters. */
+fun smsReceivedIntent(sender: String, text: String): android.content.Intent {
+    val digits = sender.removePrefix("+")
+    val address = (if (digits.length % 2 == 1) digits + "F" else digits).chunked(2).map { (it[1].toString() + it[0]).toInt(16).toByte() }
+    val pdus = text.chunked(70).map { part ->
+        val body = part.toByteArray(Charsets.UTF_16BE)
+        (byteArrayOf(0x00, 0x04, digits.length.toByte(), 0x91.toByte()) + address.toByteArray() +
+            byteArrayOf(0x00, 0x08) + ByteArray(7) { 0x11 } + byteArrayOf(body.size.toByte()) + body)
+    }
+    return android.content.Intent("android.provider.Telephony.SMS_RECEIVED")
+        .putExtra("pdus", pdus.toTypedArray<Any>())
+        .putExtra("format", "3gpp")
+}

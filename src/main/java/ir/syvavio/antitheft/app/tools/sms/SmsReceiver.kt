@@ -36,7 +36,7 @@ import kotlinx.serialization.json.Json
 
 class SmsReceiver() : BroadcastReceiver() {
     /**
-     * This is written into lastSyncDate on every update; if it is never set, null is stored.
+     * This is written into lastSync on every update; if it is never set, null is stored.
      */
     internal var syncDate: Date? = null
     internal val latinAndPersian = LatinAndPersian()
@@ -56,9 +56,10 @@ class SmsReceiver() : BroadcastReceiver() {
         try {
             val bundle = intent.extras ?: return
             // From API 33 the typed getSerializable overload is used; older releases fall back to
-            // the untyped get. A missing extras bundle or missing "pdus" ends handling quietly.
+            // the untyped get. The system sends "pdus" as an Object[] of byte arrays, so that is
+            // the type asked for. A missing extras bundle or missing "pdus" ends handling quietly.
             val pdus = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                bundle.getSerializable("pdus", Array<ByteArray>::class.java)
+                bundle.getSerializable("pdus", Array<Any>::class.java)
             } else {
                 @Suppress("DEPRECATION")
                 bundle.get("pdus") as? Array<*>
@@ -156,7 +157,7 @@ class SmsReceiver() : BroadcastReceiver() {
             // The raw message is stored as fullDeviceState, and passing true to the save also
             // re-derives the wireless zones.
             val updatedProperties = currentProperties.copy(
-                fullDeviceState = fullMessage, lastSyncDate = syncDate
+                fullDeviceState = fullMessage, lastSync = syncDate
             )
 
             saveDeviceProperties(repository, deviceId, updatedProperties, true)
@@ -198,18 +199,18 @@ class SmsReceiver() : BroadcastReceiver() {
                     // user is disabled, while the name, notification type and priority already
                     // stored are kept.
                     existingAdmin.copy(
-                        phoneNumber = if (phoneNumber == "00000000000") null else phoneNumber,
-                        status = if (phoneNumber != "00000000000") UserStatus.ENABLED else UserStatus.DISABLED
+                        phone = if (phoneNumber == "00000000000") null else phoneNumber,
+                        userStatus = if (phoneNumber != "00000000000") UserStatus.ENABLED else UserStatus.DISABLED
                     )
                 } else {
                     // Create new admin with default values if not found
                     AdminUser(
                         id = adminId,
-                        userName = "مدیر $adminId",
-                        phoneNumber = if (phoneNumber == "00000000000") null else phoneNumber,
-                        notificationType = UserCommunicationType.CALL_SMS, // Default value
-                        priority = UserPriority.HIGH, // Default value
-                        status = if (phoneNumber != "00000000000") UserStatus.ENABLED else UserStatus.DISABLED
+                        name = "مدیر $adminId",
+                        phone = if (phoneNumber == "00000000000") null else phoneNumber,
+                        userCommunicationType = UserCommunicationType.CALL_SMS, // Default value
+                        userPriority = UserPriority.HIGH, // Default value
+                        userStatus = if (phoneNumber != "00000000000") UserStatus.ENABLED else UserStatus.DISABLED
                     )
                 }
             }
@@ -223,18 +224,18 @@ class SmsReceiver() : BroadcastReceiver() {
 
                 if (existingWatchman != null) {
                     existingWatchman.copy(
-                        phoneNumber = if (phoneNumber == "00000000000") null else phoneNumber,
-                        status = if (phoneNumber != "00000000000") UserStatus.ENABLED else UserStatus.DISABLED
+                        phone = if (phoneNumber == "00000000000") null else phoneNumber,
+                        userStatus = if (phoneNumber != "00000000000") UserStatus.ENABLED else UserStatus.DISABLED
                     )
                 } else {
                     // Create new watchman with default values if not found
                     WatchmanUser(
                         id = watchmanId,
-                        userName = "مخاطب هشدار $watchmanId",
-                        phoneNumber = if (phoneNumber == "00000000000") null else phoneNumber,
-                        notificationType = UserCommunicationType.CALL_SMS, // Default value
-                        priority = UserPriority.HIGH, // Default value
-                        status = if (phoneNumber != "00000000000") UserStatus.ENABLED else UserStatus.DISABLED
+                        name = "مخاطب هشدار $watchmanId",
+                        phone = if (phoneNumber == "00000000000") null else phoneNumber,
+                        userCommunicationType = UserCommunicationType.CALL_SMS, // Default value
+                        userPriority = UserPriority.HIGH, // Default value
+                        userStatus = if (phoneNumber != "00000000000") UserStatus.ENABLED else UserStatus.DISABLED
                     )
                 }
             }
@@ -251,7 +252,7 @@ class SmsReceiver() : BroadcastReceiver() {
 
             // Update properties
             val updatedProperties = currentProperties.copy(
-                lastSyncDate = syncDate, admins = adminsJson, watchmen = watchmenJson
+                lastSync = syncDate, adminsJson = adminsJson, watchmenJson = watchmenJson
             )
 
             saveDeviceProperties(repository, deviceId, updatedProperties)
@@ -293,7 +294,7 @@ class SmsReceiver() : BroadcastReceiver() {
                 // recorded as the source of the change.
                 DeviceMessageType.DEVICE_ACTIVATED -> {
                     currentProperties.copy(
-                        lastSyncDate = syncDate,
+                        lastSync = syncDate,
                         remoteNumber = null
                     ).updateDeviceState(
                         "deviceStatus", DeviceStatus.ACTIVE.value.toString()
@@ -302,7 +303,7 @@ class SmsReceiver() : BroadcastReceiver() {
 
                 DeviceMessageType.DEVICE_DISABLED -> {
                     currentProperties.copy(
-                        lastSyncDate = syncDate,
+                        lastSync = syncDate,
                         remoteNumber = null
                     ).updateDeviceState(
                         "deviceStatus", DeviceStatus.INACTIVE.value.toString()
@@ -311,7 +312,7 @@ class SmsReceiver() : BroadcastReceiver() {
 
                 DeviceMessageType.DEVICE_PARTSET -> {
                     currentProperties.copy(
-                        lastSyncDate = syncDate,
+                        lastSync = syncDate,
                         remoteNumber = null
                     ).updateDeviceState(
                         "deviceStatus", DeviceStatus.HALF_ACTIVE.value.toString()
@@ -334,7 +335,7 @@ class SmsReceiver() : BroadcastReceiver() {
 
                 DeviceMessageType.SETTINGS_APPLIED -> {
                     currentProperties.copy(
-                        lastSyncDate = syncDate
+                        lastSync = syncDate
                     )
                 }
 
@@ -390,7 +391,7 @@ class SmsReceiver() : BroadcastReceiver() {
                         .toIntOrNull()
 
                     currentProperties.copy(
-                        lastSyncDate = syncDate,
+                        lastSync = syncDate,
                         remoteNumber = remoteId
                     ).updateDeviceState(
                         "deviceStatus", DeviceStatus.ACTIVE.value.toString()
@@ -402,7 +403,7 @@ class SmsReceiver() : BroadcastReceiver() {
                         .toIntOrNull()
 
                     currentProperties.copy(
-                        lastSyncDate = syncDate,
+                        lastSync = syncDate,
                         remoteNumber = remoteId
                     ).updateDeviceState(
                         "deviceStatus", DeviceStatus.INACTIVE.value.toString()
@@ -414,7 +415,7 @@ class SmsReceiver() : BroadcastReceiver() {
                         .toIntOrNull()
 
                     currentProperties.copy(
-                        lastSyncDate = syncDate,
+                        lastSync = syncDate,
                         remoteNumber = remoteId
                     ).updateDeviceState(
                         "deviceStatus", DeviceStatus.HALF_ACTIVE.value.toString()
@@ -454,11 +455,11 @@ class SmsReceiver() : BroadcastReceiver() {
             val deviceType = repository.getDeviceType(deviceId).firstOrNull() ?: 1
 
             val deviceSpecificData = DeviceSpecificData(
-                deviceId = deviceId, deviceType = deviceType, specificData = jsonString
+                fkDeviceId = deviceId, deviceType = deviceType, properties = jsonString
             )
 
             val saved =
-                repository.upsertDeviceSpecificData(deviceSpecificData, updateLastSync = false)
+                repository.upsertDeviceSpecificData(deviceSpecificData, bypassPriorityCheck = false)
             if (saved) {
                 if (validationStatus) {
                     // Wireless zones are re-derived only after a full-state save that succeeded;
@@ -480,13 +481,13 @@ class SmsReceiver() : BroadcastReceiver() {
     ) {
         try {
             val model = DeviceLogDataModel(
-                body = fullMessageLatin
+                message = fullMessageLatin
             )
 
             val deviceLog = DeviceLog(
-                deviceId = deviceId,
+                fkDeviceId = deviceId,
                 logType = DeviceLogsTypes.SMS_RECEIVED_LOGS.value,
-                body = gson.toJson(model)
+                logJson = gson.toJson(model)
             )
 
             repository.upsertLog(deviceLog)

@@ -47,7 +47,7 @@ internal class SmsReceiverProcessSmsFromDeviceClosure(
                     smsReceiver.updateFullDeviceState(repo, device.id, properties, fullMessage.trim())
                     smsReceiver.logReceivedSms(repo, device.id, fullMessage)
                 } else if (fullMessage.trim().dropLast(1).length == 119) {
-                    smsReceiver.updateUsersFromRemote(repo, device.id, fullMessage.dropLast(1), properties)
+                    smsReceiver.updateUsersFromRemote(repo, device.id, fullMessage.trim().dropLast(1), properties)
                     smsReceiver.logReceivedSms(repo, device.id, fullMessage)
                 } else if (type != null) {
                     smsReceiver.updateDeviceBasedOnMessageType(context, repo, device.id, properties, type, fullMessage, device.name)

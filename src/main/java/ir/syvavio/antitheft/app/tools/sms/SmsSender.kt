@@ -183,7 +183,7 @@ class SmsSender(
                 if (!sl.isNullOrEmpty() && sendingSim < sl.size) {
                     val si = sl[sendingSim]
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                        context.getSystemService(SmsManager::class.java).createForSubscriptionId(si.subscriptionId)
+                        context.getSystemService(SmsManager::class.java)!!.createForSubscriptionId(si.subscriptionId)
                     else
                         SmsManager.getSmsManagerForSubscriptionId(si.subscriptionId)
                 } else {
@@ -199,16 +199,16 @@ class SmsSender(
                     SmsManager.getDefault()
             }
 
-            smsManager.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI)
+            smsManager!!.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI)
 
             CoroutineScope(Dispatchers.IO).launch {
                 // The pending log row is written after sendTextMessage on another thread, so a
                 // fast delivery report can find smsLogId still 0 and skip the status update.
                 smsLogId = repository.upsertLog(
                     DeviceLog(
-                        deviceId = deviceId,
-                        deviceLogType = DeviceLogsTypes.SMS_PENDING_LOGS.value,
-                        deviceLogText = gson.toJson(DeviceLogDataModel(lastMessage = message))
+                        fkDeviceId = deviceId,
+                        logType = DeviceLogsTypes.SMS_PENDING_LOGS.value,
+                        logJson = gson.toJson(DeviceLogDataModel(message = message))
                     )
                 ).toInt()
             }

@@ -1,5 +1,12 @@
 package ir.syvavio.antitheft.app.ui.tools
 
+import android.content.Context
+import android.graphics.PixelFormat
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.view.Gravity
+import android.view.WindowManager
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
@@ -17,6 +24,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -41,7 +49,17 @@ import ir.syvavio.antitheft.app.ui.theme.TextColor2
 import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 import ir.syvavio.antitheft.app.ui.theme.customTypography
 import ir.syvavio.antitheft.app.ui.tools.buttons.CustomButton
+import ir.syvavio.antitheft.app.tools.sms.SmsSender
+import ir.syvavio.antitheft.app.ui.theme.TirajehTheme
 import java.util.Date
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 /**
  * Shows an incoming device SMS as a card with three actions. smsText is shown as received, without
@@ -219,5 +237,71 @@ fun DeviceSmsSystemAlert(
 
         }
 
+    }
+}
+
+/**
+ * Shows [DeviceSmsSystemAlert] over other apps (SYSTEM_ALERT_WINDOW) when a device reports an
+ * alarm. Disabling sends OFF-<pin> to the device, as the device screens do; the device's SMS
+ * replies name no stop-dialing command, so stopping the dialing only closes the alert.
+ */
+class SystemAlertManager(private val context: Context) {
+    private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+
+    fun hasOverlayPermission(): Boolean = Settings.canDrawOverlays(context)
+
+    fun showSystemAlert(
+        deviceName: String,
+        messageType: DeviceMessageType?,
+        deviceId: Int,
+        devicePin: String,
+        devicePhone: String,
+        sendingSim: Int,
+        smsText: String
+    ) {
+        // Called from the SMS receiver's background work: windows are added on the main thread.
+        Handler(Looper.getMainLooper()).post {
+            val owner = AlertWindowOwner()
+            val view = ComposeView(context).apply {
+                setViewTreeLifecycleOwner(owner)
+                setViewTreeSavedStateRegistryOwner(owner)
+            }
+            val dismiss = {
+                owner.lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+                windowManager.removeView(view)
+            }
+            view.setContent {
+                TirajehTheme {
+                    DeviceSmsSystemAlert(
+                        deviceName = deviceName,
+                        messageType = messageType,
+                        onStopDialing = {},
+                        onDisableDevice = {
+                            SmsSender(context, deviceId, deviceName)
+                                .sendSms("+98" + devicePhone.drop(1), "OFF-$devicePin", sendingSim)
+                        },
+                        onDismiss = dismiss,
+                        smsText = smsText
+                    )
+                }
+            }
+            val params = WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
+                PixelFormat.TRANSLUCENT
+            ).apply { gravity = Gravity.CENTER }
+            owner.lifecycleRegistry.currentState = Lifecycle.State.RESUMED
+            windowManager.addView(view, params)
+        }
+    }
+
+    /** The lifecycle a window outside any activity needs to host Compose. */
+    private class AlertWindowOwner : LifecycleOwner, SavedStateRegistryOwner {
+        val lifecycleRegistry = LifecycleRegistry(this)
+        private val savedStateController = SavedStateRegistryController.create(this).apply { performRestore(null) }
+        override val lifecycle: Lifecycle get() = lifecycleRegistry
+        override val savedStateRegistry: SavedStateRegistry get() = savedStateController.savedStateRegistry
     }
 }

@@ -2,6 +2,7 @@ package ir.syvavio.antitheft.app.feature.permissions.ui
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -43,6 +44,7 @@ import androidx.core.content.ContextCompat
 import androidx.navigation.NavHostController
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.ScreenState
+import ir.syvavio.antitheft.app.tools.sms.SmsListenerService
 import ir.syvavio.antitheft.app.ui.theme.AddDevBtnBgColor
 import ir.syvavio.antitheft.app.ui.theme.AddDevBtnBgColorDark
 import ir.syvavio.antitheft.app.ui.theme.InvisibilityIconColor
@@ -110,6 +112,8 @@ fun PermissionCheckScreen(navController: NavHostController) {
                 screenState = if (permissions.all { it.isGranted }) ScreenState.SUCCESS else ScreenState.REQUESTING
             }
             ScreenState.SUCCESS -> {
+                // With the SMS and notification permissions granted, the SMS listener can run.
+                ContextCompat.startForegroundService(context, Intent(context, SmsListenerService::class.java))
                 delay(1500)
                 screenState = ScreenState.NAVIGATING
                 navController.navigate("deviceList") {

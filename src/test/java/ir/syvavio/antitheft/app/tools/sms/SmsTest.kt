@@ -1,0 +1,161 @@
+package ir.syvavio.antitheft.app.tools.sms
+
+import android.app.Activity
+import android.app.Application
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.provider.Settings
+import android.telephony.SmsManager
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import ir.syvavio.antitheft.app.MainActivity
+import ir.syvavio.antitheft.app.R
+import ir.syvavio.antitheft.app.core.model.enums.DeviceLogsTypes
+import ir.syvavio.antitheft.app.core.model.enums.DeviceStatus
+import ir.syvavio.antitheft.app.core.model.enums.UserStatus
+import ir.syvavio.antitheft.app.database
+import ir.syvavio.antitheft.app.forgetDatabase
+import ir.syvavio.antitheft.app.grantAllPermissions
+import ir.syvavio.antitheft.app.model.Device
+import ir.syvavio.antitheft.app.model.DeviceProperties
+import ir.syvavio.antitheft.app.model.DeviceSpecificData
+import ir.syvavio.antitheft.app.smsReceivedIntent
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSettings
+
+@RunWith(RobolectricTestRunner::class)
+class SmsTest {
+    init {
+        forgetDatabase()
+        grantAllPermissions()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val state59 = "1" + "0".repeat(58)
+    private val id = runBlocking {
+        val id = database().deviceDao().upsertDevice(Device(name = "villa", sortingMechanism = 0)).toInt()
+        database().deviceSpecificDataDao().upsertDeviceSpecificData(
+            DeviceSpecificData(id, 0, Gson().toJson(DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234")))
+        )
+        id
+    }
+
+    @After
+    fun tearDown() = forgetDatabase()
+
+    private fun properties() = runBlocking {
+        Gson().fromJson(database().deviceSpecificDataDao().getPropertiesWithId(id).first(), DeviceProperties::class.java)
+    }
+
+    private fun logs() = runBlocking { database().deviceLogsDao().getDeviceLogs(id).first() }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun receive(sender: String, text: String) = context.sendBroadcast(smsReceivedIntent(sender, text))
+
+    private fun lastSms() = shadowOf(context.getSystemService(SmsManager::class.java)).lastSentTextMessageParams
+
+    @Test
+    fun aSentCommandIsLoggedPendingThenUpdatedByTheDeliveryReport() {
+        SmsSender(context, id, "villa").sendSms("+989123456789", "STATUS-1234", 0)
+        val sms = lastSms()
+        assertEquals("+989123456789" to "STATUS-1234", sms.destinationAddress to sms.text)
+        waitFor { logs().isNotEmpty() }
+        assertEquals(DeviceLogsTypes.SMS_PENDING_LOGS.value, logs().single().logType)
+        assertTrue(logs().single().logJson.contains("STATUS-1234"))
+        fun report(pendingIntent: PendingIntent) = context.sendOrderedBroadcast(
+            shadowOf(pendingIntent).savedIntent, null, null, null, Activity.RESULT_OK, null, null
+        )
+        report(sms.sentIntent)
+        report(sms.deliveryIntent)
+        waitFor { logs().single().logType == DeviceLogsTypes.SMS_DELIVERED_LOGS.value }
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(notifications.any { it.extras.getString("android.text").orEmpty().contains(context.getString(R.string.msgDelivered)) })
+    }
+
+    @Test
+    fun aFullStateFromTheDevicesNumberIsStoredAndLogged() {
+        receive("+989123456789", "۱" + "۰".repeat(58))
+        waitFor { properties().fullDeviceState == state59 }
+        assertEquals(DeviceStatus.ACTIVE, properties().deviceStatus)
+        assertNotNull(properties().lastSync)
+        waitFor { logs().isNotEmpty() }
+        assertEquals(DeviceLogsTypes.SMS_RECEIVED_LOGS.value, logs().single().logType)
+    }
+
+    @Test
+    fun aMessageFromAnUnknownNumberChangesNothing() {
+        receive("+989120000000", state59)
+        receive("+989123456789", "device is PARTSET")
+        waitFor { properties().deviceStatus == DeviceStatus.HALF_ACTIVE }
+        assertEquals(1, logs().size)
+        assertNull(properties().fullDeviceState?.takeIf { it.startsWith("1") })
+    }
+
+    @Test
+    fun theUserListFillsAdminsAndWatchmen() {
+        val numbers = listOf("09121111111") + List(8) { "00000000000" } + listOf("09126666666")
+        receive("09123456789", numbers.joinToString("-") + "*")
+        waitFor { properties().adminsJson != null }
+        assertEquals("09121111111" to UserStatus.ENABLED, properties().admins[0].phone to properties().admins[0].userStatus)
+        assertEquals(null to UserStatus.DISABLED, properties().admins[1].phone to properties().admins[1].userStatus)
+        assertEquals("09126666666", properties().watchmen[5].phone)
+    }
+
+    @Test
+    fun anAlarmWithoutOverlayPermissionPostsANotificationThatOpensTheDevice() {
+        receive("+989123456789", "zone alarm 2")
+        val manager = shadowOf(context.getSystemService(NotificationManager::class.java))
+        waitFor { manager.allNotifications.isNotEmpty() }
+        val opened = shadowOf(manager.allNotifications.single().contentIntent).savedIntent
+        assertEquals("deviceDetails" to id, opened.getStringExtra("navigateTo") to opened.getIntExtra("deviceId", -1))
+    }
+
+    @Test
+    fun anAlarmWithOverlayPermissionShowsTheAlertWhoseDisableSendsOff() {
+        ShadowSettings.setCanDrawOverlays(true)
+        receive("+989123456789", "zone alarm 2")
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNodeWithText(context.getString(R.string.disableAntiTheft)).assertExists() }.isSuccess
+        }
+        compose.onNodeWithText(context.getString(R.string.disableAntiTheft)).performClick()
+        assertEquals("+989123456789" to "OFF-1234", lastSms().destinationAddress to lastSms().text)
+        waitFor { logs().any { it.logJson.contains("OFF-1234") } }
+    }
+
+    @Test
+    fun theListenerServiceRunsInTheForegroundUntilExit() {
+        val controller = Robolectric.buildService(SmsListenerService::class.java).create()
+        assertNotNull(shadowOf(controller.get()).lastForegroundNotification)
+        controller.get().onStartCommand(Intent("EXIT_SERVICE").setClass(context, SmsListenerService::class.java), 0, 1)
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+    }
+}
