@@ -241,38 +241,38 @@ fun AdvancedSettingsScreen(
                                         // so all of them unlock together once a sync has been
                                         // seen.
                                         ImageTools.ImageButtonWithTextBelow(
-                                            globalKey = "anotherGroup1",
-                                            imageButton = painterResource(
+                                            groupId = "anotherGroup1",
+                                            image = painterResource(
                                                 if (isSystemInDarkTheme()) R.drawable.ic_remote_settings
                                                 else R.drawable.ic_remote_settings_light
                                             ),
-                                            condition = null,
-                                            isClickable = false,
-                                            canAllButtonsClicked = canAllButtonsClicked.value,
+                                            defaultSelectedId = null,
+                                            selectable = false,
+                                            clickable = canAllButtonsClicked.value,
                                             text = stringResource(id = R.string.remoteSettings),
-                                            onClicked = {
+                                            onItemSelected = {
                                                 navController.navigate("remoteSettingsScreen/${deviceId}")
                                             },
-                                            tag = "2"
+                                            itemId = "2"
                                         )
                                         Spacer(
                                             modifier = Modifier
                                                 .height((2 * 8).dp)
                                         )
                                         ImageTools.ImageButtonWithTextBelow(
-                                            globalKey = "anotherGroup2",
-                                            imageButton = painterResource(
+                                            groupId = "anotherGroup2",
+                                            image = painterResource(
                                                 if (isSystemInDarkTheme()) R.drawable.ic_relay_settings
                                                 else R.drawable.ic_relay_settings_light
                                             ),
-                                            condition = null,
-                                            isClickable = false,
-                                            canAllButtonsClicked = canAllButtonsClicked.value,
+                                            defaultSelectedId = null,
+                                            selectable = false,
+                                            clickable = canAllButtonsClicked.value,
                                             text = stringResource(id = R.string.relaysSettings),
-                                            onClicked = {
+                                            onItemSelected = {
                                                 navController.navigate("relaysModeScreen/${deviceId}")
                                             },
-                                            tag = "3"
+                                            itemId = "3"
                                         )
                                     }
                                     Column(
@@ -282,39 +282,39 @@ fun AdvancedSettingsScreen(
                                             .padding(top = (4 * 8).dp),
                                     ) {
                                         ImageTools.ImageButtonWithTextBelow(
-                                            globalKey = "anotherGroup6",
-                                            imageButton = painterResource(
+                                            groupId = "anotherGroup6",
+                                            image = painterResource(
                                                 if (isSystemInDarkTheme()) R.drawable.ic_color_theme_settings
                                                 else R.drawable.ic_color_theme_settings_light
                                             ),
-                                            condition = null,
-                                            isClickable = false,
-                                            canAllButtonsClicked = canAllButtonsClicked.value,
+                                            defaultSelectedId = null,
+                                            selectable = false,
+                                            clickable = canAllButtonsClicked.value,
                                             text = stringResource(id = R.string.colorThemeSettings),
-                                            onClicked = {
+                                            onItemSelected = {
                                                 alertsDialogStates[AdvancedSettingItems.COLOR_THEME_SETTINGS.value].value =
                                                     true
                                             },
-                                            tag = "7"
+                                            itemId = "7"
                                         )
                                         Spacer(
                                             modifier = Modifier
                                                 .height((2 * 8).dp)
                                         )
                                         ImageTools.ImageButtonWithTextBelow(
-                                            globalKey = "anotherGroup3",
-                                            imageButton = painterResource(
+                                            groupId = "anotherGroup3",
+                                            image = painterResource(
                                                 if (isSystemInDarkTheme()) R.drawable.ic_timer_settings
                                                 else R.drawable.ic_timer_settings_light
                                             ),
-                                            condition = null,
-                                            isClickable = false,
-                                            canAllButtonsClicked = canAllButtonsClicked.value,
+                                            defaultSelectedId = null,
+                                            selectable = false,
+                                            clickable = canAllButtonsClicked.value,
                                             text = stringResource(id = R.string.timerSettings),
-                                            onClicked = {
+                                            onItemSelected = {
                                                 navController.navigate("timerSettingsScreen/${deviceId}")
                                             },
-                                            tag = "4"
+                                            itemId = "4"
                                         )
                                     }
                                 }
@@ -327,20 +327,20 @@ fun AdvancedSettingsScreen(
                                 ) {
                                     Spacer(modifier = Modifier.height((2 * 8).dp))
                                     ImageTools.ImageButtonWithTextBelow(
-                                        globalKey = "anotherGroup4",
-                                        imageButton = painterResource(
+                                        groupId = "anotherGroup4",
+                                        image = painterResource(
                                             if (isSystemInDarkTheme()) R.drawable.ic_language_settings
                                             else R.drawable.ic_language_settings_light
                                         ),
-                                        condition = null,
-                                        isClickable = false,
-                                        canAllButtonsClicked = canAllButtonsClicked.value,
+                                        defaultSelectedId = null,
+                                        selectable = false,
+                                        clickable = canAllButtonsClicked.value,
                                         text = stringResource(id = R.string.languageSettings),
-                                        onClicked = {
+                                        onItemSelected = {
                                             alertsDialogStates[AdvancedSettingItems.LANGUAGE.value].value =
                                                 true
                                         },
-                                        tag = "5"
+                                        itemId = "5"
                                     )
                                 }
                             }
@@ -354,8 +354,8 @@ fun AdvancedSettingsScreen(
                             val sendText =
                                 stringResource(R.string.send)
                             CustomPopupDialog(
-                                state = mutableState,
-                                text = {
+                                isVisible = mutableState,
+                                onSubmit = {
                                     when (alertItem) {
                                         // These items open their own screens, so confirming does
                                         // nothing here and closing the popup is all that happens.
@@ -567,12 +567,12 @@ fun AdvancedSettingsScreen(
                                                 // share the row below it. The highlighted image is
                                                 // whichever one matches theme.value.
                                                 ImageTools.ImageButtonWithTextBelowNoPadding(
-                                                    imageButton = painterResource(
+                                                    image = painterResource(
                                                         id = if (isSystemInDarkTheme()) R.drawable.ic_theme_1_light
                                                         else R.drawable.ic_theme_1_light
                                                     ),
-                                                    condition = theme.value == Theme.ONE,
-                                                    onClicked = { theme.value = Theme.ONE }
+                                                    isSelected = theme.value == Theme.ONE,
+                                                    onClick = { theme.value = Theme.ONE }
                                                 )
                                                 Row(
                                                     modifier = Modifier
@@ -581,28 +581,28 @@ fun AdvancedSettingsScreen(
                                                     verticalAlignment = Alignment.Top
                                                 ) {
                                                     ImageTools.ImageButtonWithTextBelowNoPadding(
-                                                        imageButton = painterResource(
+                                                        image = painterResource(
                                                             id = if (isSystemInDarkTheme()) R.drawable.ic_theme_2_light
                                                             else R.drawable.ic_theme_2_light
                                                         ),
-                                                        condition = theme.value == Theme.TWO,
-                                                        onClicked = { theme.value = Theme.TWO }
+                                                        isSelected = theme.value == Theme.TWO,
+                                                        onClick = { theme.value = Theme.TWO }
                                                     )
                                                     Spacer(modifier = Modifier.width(24.dp))
                                                     ImageTools.ImageButtonWithTextBelowNoPadding(
-                                                        imageButton = painterResource(
+                                                        image = painterResource(
                                                             id = if (isSystemInDarkTheme()) R.drawable.ic_theme_3_light
                                                             else R.drawable.ic_theme_3_light
                                                         ),
-                                                        condition = theme.value == Theme.THREE,
-                                                        onClicked = { theme.value = Theme.THREE }
+                                                        isSelected = theme.value == Theme.THREE,
+                                                        onClick = { theme.value = Theme.THREE }
                                                     )
                                                 }
                                             }
                                         }
                                     }
                                 },
-                                okText = sendText
+                                confirmText = sendText
                             )
                         }
                     }
@@ -624,10 +624,10 @@ fun AdvancedSettingsScreen(
                 // The Box fills the whole window because usePlatformDefaultWidth is false. Without
                 // that, the dialog would be limited to the platform's default width.
                 LoadingDialog(
-                    desiredTime = 60000L,
-                    text = stringResource(R.string.waitingForResponse),
-                    onFinished = { isDialogLoaded.value = false },
-                    onTimeOut = { isDialogLoaded.value = false }
+                    timerDuration = 60000L,
+                    dialogText = stringResource(R.string.waitingForResponse),
+                    onCancel = { isDialogLoaded.value = false },
+                    onTimeout = { isDialogLoaded.value = false }
                 )
             }
         }

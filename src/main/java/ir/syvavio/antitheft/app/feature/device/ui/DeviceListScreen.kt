@@ -57,8 +57,10 @@ import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
 import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun DeviceListScreen(navController: NavController, tirajehDatabase: TirajehDatabase) {
@@ -73,9 +75,11 @@ fun DeviceListScreen(navController: NavController, tirajehDatabase: TirajehDatab
     val openDevice: (Device) -> Unit = { device ->
         scope.launch {
             val type = repository.getDeviceType(device.id).firstOrNull()
-            navController.navigate(
-                if (type == DeviceType.JACK.value) "jackScreen/${device.id}" else "deviceDetails/${device.id}"
-            )
+            withContext(Dispatchers.Main) {
+                navController.navigate(
+                    if (type == DeviceType.JACK.value) "jackScreen/${device.id}" else "deviceDetails/${device.id}"
+                )
+            }
         }
     }
 

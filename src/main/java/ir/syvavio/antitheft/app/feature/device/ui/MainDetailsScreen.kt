@@ -23,6 +23,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -147,9 +148,9 @@ fun MainDetailsScreen(
         }
 
     }
-    // Falls back to SIM slot 1 and an empty PIN until properties are parsed. With an empty PIN,
-    // commands go out as, for example, "OFF-".
-    val deviceSimSlot = deviceProperties.value?.selectedSimSlot ?: 1
+    // Falls back to SIM one (index 0) and an empty PIN until properties are parsed. With an empty
+    // PIN, commands go out as, for example, "OFF-".
+    val deviceSimSlot = deviceProperties.value?.selectedSimSlot ?: 0
     val currentPin = deviceProperties.value?.pin ?: ""
 
     // Create SmsSender instance
@@ -324,10 +325,9 @@ fun MainDetailsScreen(
                                         RoundedCornerShape(48.dp)
                                     ),
                                 enabled = buttonsClickable.value,
-                                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent)
-                            ) {
-                                   Text(stringResource(R.string.deviceLogs), modifier = Modifier.padding(4.dp))
-                            }
+                                colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
+                                content = ComposableSingletonsMainDetailsScreenKt.recentLogsButtonContent
+                            )
                             // Image buttons section
                             Column(
                                 modifier = Modifier.fillMaxSize()
@@ -363,8 +363,8 @@ fun MainDetailsScreen(
                                                 )
                                             }
                                         },
-                                        isEnabled = buttonsClickable.value,
-                                        selectedTextColor = if (isSystemInDarkTheme()) {
+                                        clickable = buttonsClickable.value,
+                                        contentColor = if (isSystemInDarkTheme()) {
                                             InvisibilityIconColorDark
                                         } else {
                                             InvisibilityIconColor
@@ -396,8 +396,8 @@ fun MainDetailsScreen(
                                                 )
                                             }
                                         },
-                                        isEnabled = buttonsClickable.value,
-                                        selectedTextColor = if (isSystemInDarkTheme()) {
+                                        clickable = buttonsClickable.value,
+                                        contentColor = if (isSystemInDarkTheme()) {
                                             HalfActiveColorDark
                                         } else {
                                             HalfActiveColor
@@ -439,7 +439,7 @@ fun MainDetailsScreen(
                                                 )
                                             }
                                         },
-                                        isEnabled = buttonsClickable.value
+                                        clickable = buttonsClickable.value
                                     )
                                 }
                                 // Its selection argument is null, so this button is never shown as
@@ -455,8 +455,8 @@ fun MainDetailsScreen(
                                     stringResource(R.string.relaysControl),
                                     null,
                                     { showRelayPopup.value = true },
-                                    showImage = false,
-                                    isEnabled = buttonsClickable.value
+                                    selectable = false,
+                                    clickable = buttonsClickable.value
                                 )
                             }
                         }
@@ -469,13 +469,13 @@ fun MainDetailsScreen(
     // Confirm only closes the popup. Relay commands are sent immediately from each switch, not on
     // confirm. isDismissible is false, so the popup closes only through its buttons.
     CustomPopupDialog(
-        showDialog = showRelayPopup,
-        onDismiss = { showRelayPopup.value = false },
-        onConfirm = {
+        isVisible = showRelayPopup,
+        onCancel = { showRelayPopup.value = false },
+        onSubmit = {
             showRelayPopup.value = false
         },
-        confirmButtonText = stringResource(R.string.confirm),
-        isDismissible = false,
+        confirmText = stringResource(R.string.confirm),
+        cancelFromOutside = false,
         content = {
             Column(
                 modifier = Modifier
@@ -488,54 +488,61 @@ fun MainDetailsScreen(
                 // device's reply is stored and lastSync changes.
                 CustomSwitch(
                     title = "رله ۱",
-                    isChecked = relay1State.value,
+                    checked = relay1State.value,
                     onCheckedChange = { isChecked ->
                         if (!isLoading.value && buttonsClickable.value) {
                             isLoading.value = true
                             smsSender.sendSms(
-                                recipientNumber = simPhoneNumber,
+                                phoneNumber = simPhoneNumber,
                                 message = if (isChecked) "RL1ON-$currentPin" else "RL1OFF-$currentPin",
-                                simSlot = deviceSimSlot
+                                sendingSim = deviceSimSlot
                             )
                         }
                     },
-                    checkedText = localizedStrings["On"] ?: "",
-                    uncheckedText = localizedStrings["Off"] ?: "",
+                    textOn = localizedStrings["On"] ?: "",
+                    textOff = localizedStrings["Off"] ?: "",
                 )
                 // Same flow as relay 1, using the RL2ON and RL2OFF commands.
                 CustomSwitch(
                     title = "رله ۲",
-                    isChecked = relay2State.value,
+                    checked = relay2State.value,
                     onCheckedChange = { isChecked ->
                         if (!isLoading.value && buttonsClickable.value) {
                             isLoading.value = true
                             smsSender.sendSms(
-                                recipientNumber = simPhoneNumber,
+                                phoneNumber = simPhoneNumber,
                                 message = if (isChecked) "RL2ON-$currentPin" else "RL2OFF-$currentPin",
-                                simSlot = deviceSimSlot
+                                sendingSim = deviceSimSlot
                             )
                         }
                     },
-                    checkedText = localizedStrings["On"] ?: "",
-                    uncheckedText = localizedStrings["Off"] ?: "",
+                    textOn = localizedStrings["On"] ?: "",
+                    textOff = localizedStrings["Off"] ?: "",
                 )
                 // Same flow as relay 1, using the RL3ON and RL3OFF commands.
                 CustomSwitch(
                     title = "رله ۳",
-                    isChecked = relay3State.value,
+                    checked = relay3State.value,
                     onCheckedChange = { isChecked ->
                         if (!isLoading.value && buttonsClickable.value) {
                             isLoading.value = true
                             smsSender.sendSms(
-                                recipientNumber = simPhoneNumber,
+                                phoneNumber = simPhoneNumber,
                                 message = if (isChecked) "RL3ON-$currentPin" else "RL3OFF-$currentPin",
-                                simSlot = deviceSimSlot
+                                sendingSim = deviceSimSlot
                             )
                         }
                     },
-                    checkedText = localizedStrings["On"] ?: "",
-                    uncheckedText = localizedStrings["Off"] ?: "",
+                    textOn = localizedStrings["On"] ?: "",
+                    textOff = localizedStrings["Off"] ?: "",
                 )
+                // The relays details screen is the full view of these relays.
+                TextButton(onClick = {
+                    showRelayPopup.value = false
+                    navController.navigate("relaysDetails/$deviceId")
+                }) {
+                    Text(stringResource(R.string.relaysControl))
+                }
             }
         }
     )
@@ -550,12 +557,12 @@ fun MainDetailsScreen(
         ){
             Box(modifier = Modifier.fillMaxSize()) {
                 LoadingDialog(
-                    timeoutInMillis = 60000L,
-                    message = stringResource(R.string.waitingForResponse),
+                    timerDuration = 60000L,
+                    dialogText = stringResource(R.string.waitingForResponse),
                     onTimeout = {
                         isLoading.value = false
                     },
-                    onDismiss = {
+                    onCancel = {
                         isLoading.value = false
                     }
                 )

@@ -235,8 +235,9 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                         shape = RoundedCornerShape(48.dp)
                                     ),
                                 enabled = isButtonsEnabled,
-                                colors = serviceOn
-                            ) { Text(stringResource(R.string.viewLogs)) }
+                                colors = serviceOn,
+                                content = ComposableSingletonsRelaysDetailsScreenKt.recentLogsButtonContent
+                            )
                             // selectors
                             Column(
                                 modifier = Modifier
@@ -254,12 +255,12 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     ImageTools.ImageButtonWithTextBelow(
-                                        imageDescription = statusGroup,
-                                        imageId = "deviceHalfActive",
-                                        selectedId = defaultSelectedId,
-                                        imagePainter = painterResource(R.drawable.half_active),
-                                        caption = stringResource(R.string.halfActive),
-                                        onClick = {
+                                        groupId = statusGroup,
+                                        itemId = "deviceHalfActive",
+                                        defaultSelectedId = defaultSelectedId,
+                                        image = painterResource(R.drawable.half_active),
+                                        text = stringResource(R.string.halfActive),
+                                        onItemSelected = {
                                             if (!isLoadingDialogLoaded) {
                                                 // Setting the flag before sending, together with the
                                                 // check above, allows only one SMS in flight;
@@ -272,49 +273,49 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                                 smsSender.sendSms(
                                                     phoneNumber = intlNumber,
                                                     message = "PARSET-" + pin,
-                                                    simIndex = simSlot!!,
+                                                    sendingSim = simSlot!!,
                                                 )
                                             }
                                         },
-                                        selectedColor = if (isSystemInDarkTheme()) HalfActiveColorDark else HalfActiveColor,
-                                        isClickable = isButtonsEnabled
+                                        contentColor = if (isSystemInDarkTheme()) HalfActiveColorDark else HalfActiveColor,
+                                        clickable = isButtonsEnabled
                                     )
                                     ImageTools.ImageButtonWithTextBelow(
-                                        imageDescription = statusGroup,
-                                        imageId = "deviceInactive",
-                                        selectedId = defaultSelectedId,
-                                        imagePainter = painterResource(R.drawable.not_active),
-                                        caption = stringResource(R.string.disable),
-                                        onClick = {
+                                        groupId = statusGroup,
+                                        itemId = "deviceInactive",
+                                        defaultSelectedId = defaultSelectedId,
+                                        image = painterResource(R.drawable.not_active),
+                                        text = stringResource(R.string.disable),
+                                        onItemSelected = {
                                             if (!isLoadingDialogLoaded) {
                                                 isLoadingDialogLoaded = true
                                                 smsSender.sendSms(
                                                     phoneNumber = intlNumber,
                                                     message = "OFF-" + pin,
-                                                    simIndex = simSlot!!,
+                                                    sendingSim = simSlot!!,
                                                 )
                                             }
                                         },
-                                        selectedColor = if (isSystemInDarkTheme()) InvisibilityIconColorDark else InvisibilityIconColor,
-                                        isClickable = isButtonsEnabled
+                                        contentColor = if (isSystemInDarkTheme()) InvisibilityIconColorDark else InvisibilityIconColor,
+                                        clickable = isButtonsEnabled
                                     )
                                     ImageTools.ImageButtonWithTextBelow(
-                                        imageDescription = statusGroup,
-                                        imageId = "deviceActive",
-                                        selectedId = defaultSelectedId,
-                                        imagePainter = painterResource(R.drawable.active),
-                                        caption = stringResource(R.string.active),
-                                        onClick = {
+                                        groupId = statusGroup,
+                                        itemId = "deviceActive",
+                                        defaultSelectedId = defaultSelectedId,
+                                        image = painterResource(R.drawable.active),
+                                        text = stringResource(R.string.active),
+                                        onItemSelected = {
                                             if (!isLoadingDialogLoaded) {
                                                 isLoadingDialogLoaded = true
                                                 smsSender.sendSms(
                                                     phoneNumber = intlNumber,
                                                     message = "ON-" + pin,
-                                                    simIndex = simSlot!!,
+                                                    sendingSim = simSlot!!,
                                                 )
                                             }
                                         },
-                                        isClickable = isButtonsEnabled
+                                        clickable = isButtonsEnabled
                                     )
                                 }
                                 // The "On" and "Off" keys are read below with !!, so they must
@@ -342,9 +343,9 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                         // when a new sync reports the relay state, so a command
                                         // with no reply leaves the switch where it was.
                                         CustomSwitch(
-                                            label = "رله ۱",
+                                            title = "رله ۱",
                                             checked = relay1Active,
-                                            onChange = {
+                                            onCheckedChange = {
                                                 if (!isLoadingDialogLoaded){
                                                     isLoadingDialogLoaded = true
                                                     // The requested state comes from the switch callback
@@ -354,18 +355,18 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                                     smsSender.sendSms(
                                                         phoneNumber = intlNumber,
                                                         message = action + pin,
-                                                        simIndex = simSlot!!,
+                                                        sendingSim = simSlot!!,
                                                     )
                                                 }
 
                                             },
-                                            onText = onOffTexts["On"]!!,
-                                            offText = onOffTexts["Off"]!!
+                                            textOn = onOffTexts["On"]!!,
+                                            textOff = onOffTexts["Off"]!!
                                         )
                                         CustomSwitch(
-                                            label = "رله ۲",
+                                            title = "رله ۲",
                                             checked = relay2Active,
-                                            onChange = {
+                                            onCheckedChange = {
                                                 if (!isLoadingDialogLoaded){
                                                     isLoadingDialogLoaded = true
                                                     // Same scheme as relay 1, using the RL2 prefix.
@@ -373,18 +374,18 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                                     smsSender.sendSms(
                                                         phoneNumber = intlNumber,
                                                         message = action + pin,
-                                                        simIndex = simSlot!!,
+                                                        sendingSim = simSlot!!,
                                                     )
                                                 }
 
                                             },
-                                            onText = onOffTexts["On"]!!,
-                                            offText = onOffTexts["Off"]!!
+                                            textOn = onOffTexts["On"]!!,
+                                            textOff = onOffTexts["Off"]!!
                                         )
                                         CustomSwitch(
-                                            label = "رله ۳",
+                                            title = "رله ۳",
                                             checked = relay3Active,
-                                            onChange = {
+                                            onCheckedChange = {
                                                 if (!isLoadingDialogLoaded){
                                                     isLoadingDialogLoaded = true
                                                     // Same scheme as relay 1, using the RL3 prefix.
@@ -392,12 +393,12 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                                     smsSender.sendSms(
                                                         phoneNumber = intlNumber,
                                                         message = action + pin,
-                                                        simIndex = simSlot!!,
+                                                        sendingSim = simSlot!!,
                                                     )
                                                 }
                                             },
-                                            onText = onOffTexts["On"]!!,
-                                            offText = onOffTexts["Off"]!!
+                                            textOn = onOffTexts["On"]!!,
+                                            textOff = onOffTexts["Off"]!!
                                         )
                                     }
                                     StaticArcButton(
@@ -407,7 +408,7 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                             .height(144.dp)
                                             .width(120.dp)
                                             .padding(bottom = 26.dp),
-                                        onButtonClick = {
+                                        onClick = {
                                             if (!isLoadingDialogLoaded){
                                                 isLoadingDialogLoaded = true
                                                 // Asks the device for its state; the reply updates
@@ -416,11 +417,11 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                                 smsSender.sendSms(
                                                     phoneNumber = intlNumber,
                                                     message = "STATUS-" + pin,
-                                                    simIndex = simSlot!!,
+                                                    sendingSim = simSlot!!,
                                                 )
                                             }
                                         },
-                                        startText = stringResource(R.string.circleStartText)
+                                        text = stringResource(R.string.circleStartText)
                                     )
                                 }
                             }
@@ -446,9 +447,9 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                         // After 60000 ms, which is 60 seconds, without a sync the dialog clears
                         // the flag, so the user can retry.
                         LoadingDialog(
-                            displayTime = 60000L,
-                            dispText = stringResource(R.string.waitingForResponse),
-                            onDismiss = {isLoadingDialogLoaded = false},
+                            timerDuration = 60000L,
+                            dialogText = stringResource(R.string.waitingForResponse),
+                            onCancel = {isLoadingDialogLoaded = false},
                             onTimeout = {isLoadingDialogLoaded = false}
                         )
                     }

@@ -546,8 +546,8 @@ fun SettingsScreen(
                     .fillMaxSize()
             ) {
                 LoadingDialog(
-                    timeoutMillis = 60000L,
-                    message = stringResource(R.string.waitingForResponse),
+                    timerDuration = 60000L,
+                    dialogText = stringResource(R.string.waitingForResponse),
                     onTimeout = { isLoadingDialogLoaded = false },
                     onCancel = { isLoadingDialogLoaded = false }
                 )

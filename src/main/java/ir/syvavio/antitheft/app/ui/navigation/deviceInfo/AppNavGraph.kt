@@ -14,6 +14,7 @@ import ir.syvavio.antitheft.app.feature.device.ui.AddEditDeviceScreen
 import ir.syvavio.antitheft.app.feature.device.ui.DeviceListScreen
 import ir.syvavio.antitheft.app.feature.permissions.ui.PermissionCheckScreen
 import ir.syvavio.antitheft.app.ui.navigation.NavTransitions
+import ir.syvavio.antitheft.app.ui.navigation.deviceInfo.children_navigation.DeviceNavGraph
 
 /**
  * The app's top-level graph: the permission check, then the device list and each device's screens.
@@ -50,6 +51,14 @@ fun AppNavGraph(
             arguments = listOf(navArgument("deviceId") { type = NavType.IntType })
         ) { entry ->
             AddEditDeviceScreen(navController, context, database, entry.arguments?.getInt("deviceId"))
+        }
+        composable(
+            "deviceDetails/{deviceId}",
+            arguments = listOf(navArgument("deviceId") { type = NavType.IntType })
+        ) { entry ->
+            val deviceId = entry.arguments!!.getInt("deviceId")
+            // A notification's tab applies to the device it opened the app on.
+            DeviceNavGraph(deviceId, context, database, navController, targetTab.takeIf { startDestination == "deviceDetails/$deviceId" })
         }
     }
 }

@@ -1,0 +1,137 @@
+package ir.syvavio.antitheft.app.ui.navigation
+
+import android.content.Context
+import android.content.Intent
+import android.telephony.SmsManager
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import ir.syvavio.antitheft.app.MainActivity
+import ir.syvavio.antitheft.app.R
+import ir.syvavio.antitheft.app.core.model.enums.DeviceStatus
+import ir.syvavio.antitheft.app.database
+import ir.syvavio.antitheft.app.forgetDatabase
+import ir.syvavio.antitheft.app.grantAllPermissions
+import ir.syvavio.antitheft.app.model.Device
+import ir.syvavio.antitheft.app.model.DeviceLog
+import ir.syvavio.antitheft.app.model.DeviceProperties
+import ir.syvavio.antitheft.app.model.DeviceSpecificData
+import ir.syvavio.antitheft.app.smsReceivedIntent
+import java.util.Date
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class DeviceDetailsTest {
+    init {
+        forgetDatabase()
+        grantAllPermissions()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private fun text(id: Int) = context.getString(id)
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        forgetDatabase()
+    }
+
+    private fun storeDevice(synced: Boolean): Int = runBlocking {
+        val id = database().deviceDao().upsertDevice(Device(name = "ویلا", sortingMechanism = 0)).toInt()
+        val properties = DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = if (synced) Date() else null)
+        database().deviceSpecificDataDao().upsertDeviceSpecificData(DeviceSpecificData(id, 0, Gson().toJson(properties)))
+        id
+    }
+
+    private fun launch(intent: Intent = Intent(context, MainActivity::class.java)) {
+        scenario = ActivityScenario.launch(intent)
+    }
+
+    private fun openFromList() {
+        launch()
+        compose.mainClock.advanceTimeBy(5000)
+        compose.waitUntilAtLeastOneExists(hasText("ویلا"), 10_000)
+        compose.onNodeWithText("ویلا", useUnmergedTree = true).performClick()
+        compose.waitUntilAtLeastOneExists(hasText(text(R.string.circleStartText)), 10_000)
+    }
+
+    private fun lastSms() = shadowOf(context.getSystemService(SmsManager::class.java)).lastSentTextMessageParams
+
+    private fun properties(id: Int) = runBlocking {
+        Gson().fromJson(database().deviceSpecificDataDao().getPropertiesWithId(id).first(), DeviceProperties::class.java)
+    }
+
+    @Test
+    fun statusIsAskedByTheCircleAndTheReplyClosesTheWait() {
+        val id = storeDevice(synced = false)
+        openFromList()
+        compose.onNode(hasClickAction() and hasAnySibling(hasText(text(R.string.circleStartText))) and !hasText(text(R.string.recentLogs))).performClick()
+        assertEquals("+989123456789" to "STATUS-1234", lastSms().destinationAddress to lastSms().text)
+        compose.waitUntilAtLeastOneExists(hasText(text(R.string.waitingForResponse)), 10_000)
+        context.sendBroadcast(smsReceivedIntent("+989123456789", "1" + "0".repeat(58)))
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text(R.string.waitingForResponse)).fetchSemanticsNodes().isEmpty() }
+        assertEquals(DeviceStatus.ACTIVE, properties(id).deviceStatus)
+    }
+
+    @Test
+    fun armAndRelayTwoAreSentWithThePin() {
+        storeDevice(synced = true)
+        openFromList()
+        compose.onNodeWithContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active)).performClick()
+        assertEquals("+989123456789" to "ON-1234", lastSms().destinationAddress to lastSms().text)
+        compose.onNodeWithText(text(R.string.waitingForResponse)).assertExists()
+    }
+
+    @Test
+    fun relayTwoIsSwitchedFromThePopupAndTheLogsListTheCommands() {
+        val id = storeDevice(synced = true)
+        runBlocking {
+            database().deviceLogsDao().upsertDeviceLog(DeviceLog(fkDeviceId = id, logType = 3, logJson = "{\"message\":\"OFF-1234\"}", logDate = Date(1000)))
+            database().deviceLogsDao().upsertDeviceLog(DeviceLog(fkDeviceId = id, logType = 0, logJson = "{\"message\":\"device is disabled\"}", logDate = Date(2000)))
+        }
+        openFromList()
+        compose.onNodeWithContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.relaysControl)).performClick()
+        compose.onAllNodes(hasClickAction() and hasText(text(R.string.disable)))[1].performClick()
+        assertEquals("RL2ON-1234", lastSms().text)
+        compose.onNodeWithText(text(R.string.cancel)).performClick()
+        compose.onNodeWithText(text(R.string.recentLogs)).performClick()
+        compose.waitUntilAtLeastOneExists(hasText("device is disabled", substring = true), 10_000)
+        val rows = compose.onAllNodesWithText(":", substring = true).fetchSemanticsNodes().map { it.config.toString() }
+        assertEquals(true, rows.indexOfFirst { "device is disabled" in it } < rows.indexOfFirst { "OFF-1234" in it })
+    }
+
+    @Test
+    fun eachTabOpensAndANotificationOpensItsTab() {
+        val id = storeDevice(synced = true)
+        launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Settings"))
+        compose.waitUntilAtLeastOneExists(hasText(text(R.string.callOrder)), 10_000)
+        compose.onAllNodesWithText(text(R.string.settingsAdvanced))[0].performClick()
+        compose.waitUntilAtLeastOneExists(hasText(text(R.string.timerSettings)), 10_000)
+        compose.onAllNodesWithText(text(R.string.mainScreen))[0].performClick()
+        compose.waitUntilAtLeastOneExists(hasText(text(R.string.circleStartText)), 10_000)
+    }
+}
