@@ -7,7 +7,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.rajat.pdfviewer.compose.PdfRendererViewCompose
-import com.rajat.pdfviewer.util.PdfSource
 import java.io.File
 
 private fun Context.copyAssetToCache(fileName: String): File {
@@ -36,12 +35,8 @@ fun PdfViewerFromAssets(
         context.copyAssetToCache(assetFileName)
     }
 
-    val source = remember(file) {
-        PdfSource.LocalFile(file)
-    }
-
     PdfRendererViewCompose(
-        source = source,
+        file = file,
         modifier = modifier
             .fillMaxSize()
     )

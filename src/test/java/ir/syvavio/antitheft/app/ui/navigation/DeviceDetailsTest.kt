@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
+import ir.syvavio.antitheft.app.core.model.enums.SupportType
 import ir.syvavio.antitheft.app.core.model.enums.DeviceStatus
 import ir.syvavio.antitheft.app.database
 import ir.syvavio.antitheft.app.forgetDatabase
@@ -131,6 +132,8 @@ class DeviceDetailsTest {
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.callOrder)), 10_000)
         compose.onAllNodesWithText(text(R.string.settingsAdvanced))[0].performClick()
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.timerSettings)), 10_000)
+        compose.onAllNodesWithText(text(R.string.suppport))[0].performClick()
+        compose.waitUntilAtLeastOneExists(hasText(SupportType.ABOUT_US.text), 10_000)
         compose.onAllNodesWithText(text(R.string.mainScreen))[0].performClick()
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.circleStartText)), 10_000)
     }

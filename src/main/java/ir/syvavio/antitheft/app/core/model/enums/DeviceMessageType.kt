@@ -160,6 +160,10 @@ enum class DeviceMessageType(
         en = "Settings Error",
         fa = "خطا در تنظيمات"
     ),
+    SENDING_DATA_TO_SERVER(
+        en = "Sending data to server",
+        fa = "در حال ارسال اطلاعات به سامانه"
+    ),
 
     /**
      * Only the "en" and "fa" texts of this entry are used in the exact-match fallback. The alarm

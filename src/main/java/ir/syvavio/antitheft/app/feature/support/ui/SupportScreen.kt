@@ -17,7 +17,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.livedata.observeAsState
+import androidx.lifecycle.asFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
@@ -152,8 +152,8 @@ fun SupportScreen(
     }
     
     // Fetch installer and guarantee data
-    val installerInfo = deviceSpecificViewModel.getInstallerInfo(deviceId).observeAsState()
-    val guaranteeInfo = deviceSpecificViewModel.getGuaranteeInfo(deviceId).observeAsState()
+    val installerInfo = remember(deviceId) { deviceSpecificViewModel.getInstallerInfo(deviceId).asFlow() }.collectAsStateWithLifecycle(null)
+    val guaranteeInfo = remember(deviceId) { deviceSpecificViewModel.getGuaranteeInfo(deviceId).asFlow() }.collectAsStateWithLifecycle(null)
     
     // Update local states from stored installer data
     LaunchedEffect(installerInfo.value) {
@@ -170,17 +170,10 @@ fun SupportScreen(
     val smsNumber = GUARANTEE.SMS_NUMBER.text
     // Keyed on deviceId only, so the sender and its onSent callback survive recompositions. The
     // callback reads the captured state holders, so it sees the current guarantee code.
-    val smsSender = remember(deviceId) {
-        SmsSender(context, deviceId, smsNumber, false, onSent =  {
-            scope.launch {
-                sendSupportSms(
-                    deviceSpecificViewModel = deviceSpecificViewModel,
-                    deviceId = deviceId,
-                    context = context,
-                    guaranteeCode = guaranteeCode,
-                    showDialog = showDialog
-                )
-            }
+    val deviceName = remember(deviceId) { repository.getDevice(deviceId) }.collectAsStateWithLifecycle(null).value?.name ?: smsNumber
+    val smsSender = remember(deviceId, deviceName) {
+        SmsSender(context, deviceId, deviceName, false, onSmsSent =  {
+            scope.launch(block = SupportScreenSupportScreenSmsSenderClosure1x1x1(deviceSpecificViewModel, deviceId, context, guaranteeCode, showDialog))
         })
     }
 
@@ -202,9 +195,7 @@ fun SupportScreen(
                      guaranteeCode = guaranteeCode.value,
                      registerDate = convertToPersianDate(Date())
                  )
-                 scope.launch {
-                     sendGuaranteeRegistration(context, deviceSpecificViewModel, deviceId, updatedGuarantee, showDialog)
-                 }
+                 scope.launch(block = SupportScreenSupportScreenClosure5x1x1(context, deviceSpecificViewModel, deviceId, updatedGuarantee, showDialog))
              }
         }
     }
@@ -234,21 +225,21 @@ fun SupportScreen(
     BackgroundBox(
         modifier = modifier,
         content = {
-            supportScreenContent(
-                expandedStates = expandedStates,
-                scope = scope,
-                deviceSpecificViewModel = deviceSpecificViewModel,
-                deviceId = deviceId,
-                simSlotI = simSlot,
-                context = context,
-                smsSender = smsSender,
-                sob = sob,
-                persianValidator = persianValidator,
-                installerName = installerName,
-                installerPhone = installerPhone,
-                guaranteeCode = guaranteeCode,
-                showDialog = showDialog,
-                guaranteeRegisterDate = guaranteeRegisterDate,
+            SupportScreenBoxContent(
+                expandedStates,
+                scope,
+                deviceSpecificViewModel,
+                deviceId,
+                simSlot,
+                context,
+                smsSender,
+                sob,
+                persianValidator,
+                installerName,
+                installerPhone,
+                guaranteeCode,
+                showDialog,
+                guaranteeRegisterDate,
             )
         }
     )

@@ -21,6 +21,7 @@ import ir.syvavio.antitheft.app.feature.device.ui.MainDetailsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.RelaysDetailsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.SettingsScreen
 import ir.syvavio.antitheft.app.feature.logs.ui.DeviceLogsScreen
+import ir.syvavio.antitheft.app.feature.support.ui.SupportScreen
 import ir.syvavio.antitheft.app.tools.bluetooth.BluetoothConnectionManager
 import ir.syvavio.antitheft.app.ui.navigation.NavTransitions
 import ir.syvavio.antitheft.app.ui.navigation.jackScreen.BottomTab
@@ -81,6 +82,9 @@ fun DeviceNavGraph(
             }
             composable(BottomNavItem.SettingsAdvanced.route) {
                 AdvancedSettingsScreen(navController, tirajehDatabase, deviceId)
+            }
+            composable(BottomNavItem.Profile.route) {
+                SupportScreen(deviceId, tirajehDatabase, navController)
             }
             composable("deviceLogs/{deviceId}") {
                 DeviceLogsScreen(deviceId, tirajehDatabase)

@@ -1,0 +1,75 @@
+package ir.syvavio.antitheft.app.feature.support.ui
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import ir.syvavio.antitheft.app.MainActivity
+import ir.syvavio.antitheft.app.core.model.enums.SupportType
+import ir.syvavio.antitheft.app.database
+import ir.syvavio.antitheft.app.forgetDatabase
+import ir.syvavio.antitheft.app.grantAllPermissions
+import ir.syvavio.antitheft.app.model.Device
+import ir.syvavio.antitheft.app.model.DeviceProperties
+import ir.syvavio.antitheft.app.model.DeviceSpecificData
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class SupportScreenTest {
+    init {
+        forgetDatabase()
+        grantAllPermissions()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val id = runBlocking {
+        val id = database().deviceDao().upsertDevice(Device(name = "villa", sortingMechanism = 0)).toInt()
+        database().deviceSpecificDataDao().upsertDeviceSpecificData(
+            DeviceSpecificData(id, 0, Gson().toJson(DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234")))
+        )
+        id
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        forgetDatabase()
+    }
+
+    private fun open(type: SupportType) {
+        scenario = ActivityScenario.launch(
+            Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Profile")
+        )
+        compose.waitUntilAtLeastOneExists(hasText(type.text), 10_000)
+        compose.onNodeWithText(type.text).performClick()
+    }
+
+    @Test
+    fun aboutUsDialsTheCompany() {
+        open(SupportType.ABOUT_US)
+        compose.onNodeWithText("۰۹۰۰-۱۲۳۴۵۶۷").performClick()
+        val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL to "tel:09001234567", started.action to started.dataString)
+    }
+}
