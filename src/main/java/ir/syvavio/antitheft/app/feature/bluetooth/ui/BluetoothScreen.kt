@@ -144,7 +144,7 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
             // when this effect reruns.
             if (connectionState == ConnectionState.DISCONNECTED) {
                 Log.d(TAG, "🔗 Attempting auto-connect to: ${myProperties.bluetooth.bMacAddress}")
-                bluetoothVM.connect(deviceAddress = myProperties.bluetooth.bMacAddress, password = myProperties.bluetooth.bPin)
+                bluetoothVM.connect(mac = myProperties.bluetooth.bMacAddress, pin = myProperties.bluetooth.bPin)
             } else {
                 Log.d(TAG, "\u2139\ufe0f Already connected or connecting")
             }
@@ -222,7 +222,7 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
                     val currentDeviceType = deviceSpecificViewModel.getDeviceType(deviceId).value ?: 0
                     val updatedDataString = gson.toJson(updatedProperties)
 
-                    deviceSpecificViewModel.upsertDeviceSpecificData(DeviceSpecificData(id = deviceId, deviceType = currentDeviceType, deviceSpecificData = updatedDataString))
+                    deviceSpecificViewModel.upsertDeviceSpecificData(DeviceSpecificData(fkDeviceId = deviceId, deviceType = currentDeviceType, properties = updatedDataString))
                 }
                 ToastMaker.show(cxt, "دستور با موفقیت انجام شد ✓")
             }
@@ -266,7 +266,7 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
                             CustomButton(text = stringResource(id = R.string.retryConnection),
                                 onClick = {
                                     Log.d(TAG, "🔄 Retry connection button clicked")
-                                    bluetoothVM.connect(deviceAddress = myProperties.bluetooth.bMacAddress, password = myProperties.bluetooth.bPin)
+                                    bluetoothVM.connect(mac = myProperties.bluetooth.bMacAddress, pin = myProperties.bluetooth.bPin)
                                 },
                                 enabled = connectionState != ConnectionState.CONNECTING
                             )
@@ -295,7 +295,7 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
                                         Log.d(TAG, "🔘 Half Active button clicked")
                                         dismissCommandDelay = true
                                         val command = "${simAndPin}_PARET\r\n"
-                                        val updatedProperties = myProperties.updateDeviceState(key = "deviceStatus", value = DeviceStatus.HALF_ACTIVE.value.toString())
+                                        val updatedProperties = myProperties.updateDeviceState(propertyName = "deviceStatus", newValue = DeviceStatus.HALF_ACTIVE.value.toString())
                                         sendAndSaveStatus(viewModel = bluetoothVM,
                                             command = command,
                                             updatedProperties = updatedProperties,
@@ -314,7 +314,7 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
                                         Log.d(TAG, "🟢 Active button clicked")
                                         dismissCommandDelay = true
                                         val command = "${simAndPin}_ON\r\n"
-                                        val updatedProperties = myProperties.updateDeviceState(key = "deviceStatus", value = DeviceStatus.ACTIVE.value.toString())
+                                        val updatedProperties = myProperties.updateDeviceState(propertyName = "deviceStatus", newValue = DeviceStatus.ACTIVE.value.toString())
                                         sendAndSaveStatus(viewModel = bluetoothVM, command = command, updatedProperties = updatedProperties, deviceId = deviceId, gson = gson, deviceSpecificVM = deviceSpecificViewModel)
                                     }
                                 )
@@ -327,7 +327,7 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
                                         Log.d(TAG, "🔴 Inactive button clicked")
                                         dismissCommandDelay = true
                                         val command = "${simAndPin}_OFF\r\n"
-                                        val updatedProperties = myProperties.updateDeviceState(key = "deviceStatus", value = DeviceStatus.INACTIVE.value.toString())
+                                        val updatedProperties = myProperties.updateDeviceState(propertyName = "deviceStatus", newValue = DeviceStatus.INACTIVE.value.toString())
                                         sendAndSaveStatus(viewModel = bluetoothVM, command = command, updatedProperties = updatedProperties, deviceId = deviceId, gson = gson, deviceSpecificVM = deviceSpecificViewModel)
                                     }
                                 )
@@ -388,12 +388,12 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
 private fun ActionButton(id: String, label: String, @DrawableRes imageRes: Int, selectedId: String, color: Color? = null, onClick: () -> Unit) {
     // manySelected is passed as true, and selection is driven only by selectedId from the caller.
     ImageTools.ImageButtonWithTextBelow(groupId = "statusGroup",
-        id = id,
-        painterResource = painterResource(id = imageRes),
+        itemId = id,
+        image = painterResource(id = imageRes),
         text = label,
-        selectedId = selectedId,
-        onSelected = { onClick() },
-        manySelected = true,
+        defaultSelectedId = selectedId,
+        onItemSelected = { onClick() },
+        selectable = true,
         contentColor = color
     )
 }
@@ -405,7 +405,7 @@ private fun ActionButton(id: String, label: String, @DrawableRes imageRes: Int, 
 private fun sendAndSaveStatus(viewModel: BluetoothConnectionViewModel, command: String, updatedProperties: DeviceProperties, deviceId: Int, gson: Gson, deviceSpecificVM: DeviceSpecificViewModel) {
     Log.d(TAG, "📤 Sending command and saving status")
     try {
-        viewModel.sendCommand(command = command)
+        viewModel.sendCommand(cmd = command)
         Log.d(TAG, "✅ Command sent to VM")
 
         // Reads the current value of the device-type state once, with no waiting; if nothing has
@@ -415,7 +415,7 @@ private fun sendAndSaveStatus(viewModel: BluetoothConnectionViewModel, command: 
         val currentDeviceType = deviceType ?: 0
         val updatedDataString = gson.toJson(updatedProperties)
 
-        deviceSpecificVM.upsertDeviceSpecificData(DeviceSpecificData(id = deviceId, deviceType = currentDeviceType, deviceSpecificData = updatedDataString))
+        deviceSpecificVM.upsertDeviceSpecificData(DeviceSpecificData(fkDeviceId = deviceId, deviceType = currentDeviceType, properties = updatedDataString))
         Log.d(TAG, "💾 Device data saved to database with deviceType: $currentDeviceType")
     } catch (e: Exception) {
         Log.e(TAG, "❌ Exception in sendAndSaveStatus: ${e.message}")
@@ -428,7 +428,7 @@ private fun sendAndSaveStatus(viewModel: BluetoothConnectionViewModel, command: 
 private fun sendRelayCommand(viewModel: BluetoothConnectionViewModel, command: String) {
     Log.d(TAG, "🔗 Sending relay command")
     try {
-        viewModel.sendCommand(command = command)
+        viewModel.sendCommand(cmd = command)
         Log.d(TAG, "✅ Relay command sent")
     } catch (e: Exception) {
         Log.e(TAG, "❌ Exception in sendRelayCommand: ${e.message}")
@@ -444,33 +444,33 @@ private fun RelaySwitchGroup(relay1State: Boolean, relay2State: Boolean, relay3S
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top) {
             Column(modifier = Modifier.weight(weight = 1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 CustomSwitch(
-                    label = "رله ۱",
+                    title = "رله ۱",
                     checked = relay1State,
                     onCheckedChange = onRelay1Change,
-                    leftLabel = stringResource(id = R.string.enable),
-                    rightLabel = stringResource(id = R.string.disable),
+                    textOn = stringResource(id = R.string.enable),
+                    textOff = stringResource(id = R.string.disable),
                     enabled = true
                 )
             }
             Spacer(modifier = Modifier.width(16.dp))
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 CustomSwitch(
-                    label = "رله ۲",
+                    title = "رله ۲",
                     checked = relay2State,
                     onCheckedChange = onRelay2Change,
-                    leftLabel = stringResource(id = R.string.enable),
-                    rightLabel = stringResource(id = R.string.disable),
+                    textOn = stringResource(id = R.string.enable),
+                    textOff = stringResource(id = R.string.disable),
                     enabled = true
                 )
             }
         }
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top) {
             CustomSwitch(
-                label = "رله ۳",
+                title = "رله ۳",
                 checked = relay3State,
                 onCheckedChange = onRelay3Change,
-                leftLabel = stringResource(id = R.string.enable),
-                rightLabel = stringResource(id = R.string.disable),
+                textOn = stringResource(id = R.string.enable),
+                textOff = stringResource(id = R.string.disable),
                 enabled = true
             )
         }
@@ -482,11 +482,11 @@ private fun LoadingDialogOverlay(text: String, onCancel: (() -> Unit), autoDismi
     // Full-width dialog, so the inner Box can fill the whole screen.
     Dialog(onDismissRequest = { onCancel() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Box(modifier = Modifier.fillMaxSize()) {
-            LoadingDialog(duration = duration, text = text, isCancelable = autoDismiss == null,
+            LoadingDialog(timerDuration = duration, dialogText = text, showCancelButton = autoDismiss == null,
                 onCancel = {
                     if (autoDismiss != null) autoDismiss() else onCancel()
                 },
-                autoDismiss = {
+                onTimeout = {
                     onCancel()
                 }
             )
@@ -500,6 +500,6 @@ fun BluetoothScreenPreview() {
     val context = LocalContext.current
     val tirajehDatabase = TirajehDatabase.getDatabase(context = context)
     val bluetoothConnectionManager = remember { BluetoothConnectionManager(context = context) }
-    val bluetoothVM = remember { BluetoothConnectionViewModel(bluetoothConnectionManager = bluetoothConnectionManager) }
+    val bluetoothVM = remember { BluetoothConnectionViewModel(bluetoothManager = bluetoothConnectionManager) }
     BluetoothScreen(deviceId = 1, navController = navController, tirajehDatabase = tirajehDatabase, bluetoothVM = bluetoothVM)
 }
