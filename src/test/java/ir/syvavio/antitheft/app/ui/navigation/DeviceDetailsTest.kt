@@ -132,6 +132,9 @@ class DeviceDetailsTest {
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.callOrder)), 10_000)
         compose.onAllNodesWithText(text(R.string.settingsAdvanced))[0].performClick()
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.timerSettings)), 10_000)
+        compose.onAllNodesWithText(text(R.string.bluetooth))[0].performClick()
+        // no Bluetooth module is stored yet, so the tab sends the user to pick one
+        compose.waitUntilAtLeastOneExists(hasText(text(R.string.selectBluetoothDevice)), 10_000)
         compose.onAllNodesWithText(text(R.string.suppport))[0].performClick()
         compose.waitUntilAtLeastOneExists(hasText(SupportType.ABOUT_US.text), 10_000)
         compose.onAllNodesWithText(text(R.string.mainScreen))[0].performClick()

@@ -83,7 +83,7 @@ private const val TAG = "BTScreen"
 fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase: TirajehDatabase, bluetoothVM: BluetoothConnectionViewModel) {
     LaunchedEffect(deviceId) { Log.d(TAG, "🎬 BluetoothScreen started for device: $deviceId") }
     val cxt = LocalContext.current
-    BackHandler(enabled = false) {
+    BackHandler {
         navController.navigate(route = "MainDetailsScreen") {
             popUpTo(route = "MainDetailsScreen") { inclusive = true }
             launchSingleTop = true

@@ -72,13 +72,14 @@ import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
 import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
 import ir.syvavio.antitheft.app.ui.tools.layout.TransitionAwareContent
 import ir.syvavio.antitheft.app.viewModels.BluetoothConnectionViewModel
+import ir.syvavio.antitheft.app.model.Bluetooth
 import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private fun Intent.getBluetoothDevice(): BluetoothDevice? {
+internal val Intent.bluetoothDevice: BluetoothDevice? get() {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
     } else {
@@ -106,8 +107,8 @@ fun BluetoothSelectScreen(
         factory = DeviceViewModelFactory(repository)
     )
 
-    val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-    val bluetoothAdapter = bluetoothManager.adapter
+    val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
+    val bluetoothAdapter = bluetoothManager?.adapter
     val bluetoothLeScanner = bluetoothAdapter?.bluetoothLeScanner
 
     // 🔹 Coroutine Scope for async work
@@ -125,9 +126,8 @@ fun BluetoothSelectScreen(
 
     // ✅ 2. Compute Dynamic Values (Derived State)
     val rememberedPin = remember(properties) {
-        // The stored pin with "11" appended, e.g. pin 1234 gives "123411". This string is also
-        // written back as the device's pin in onDeviceSelected, so both places must use the same
-        // rule.
+        // The stored pin with "11" appended, e.g. pin 1234 gives "123411". onDeviceSelected stores
+        // it as the module's Bluetooth PIN, so the device's own pin stays as it is.
         properties.pin.toString() + "11"
     }
 
@@ -168,7 +168,7 @@ fun BluetoothSelectScreen(
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {
                     BluetoothDevice.ACTION_FOUND -> {
-                        val device = intent.getBluetoothDevice() ?: return
+                        val device = intent.bluetoothDevice ?: return
                         // Uses the same address check as the BLE callback. A device reported by
                         // both scans, or bonded and then discovered, appears only once.
                         if (devices.none { it.address == device.address }) {
@@ -185,7 +185,7 @@ fun BluetoothSelectScreen(
     val pairingReceiver = remember {
         object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                val device = intent.getBluetoothDevice() ?: return
+                val device = intent.bluetoothDevice ?: return
                 when (intent.action) {
                     BluetoothDevice.ACTION_PAIRING_REQUEST -> {
                         // Pairing requests for any other device are ignored, so a pairing started
@@ -205,7 +205,7 @@ fun BluetoothSelectScreen(
                             // the connectionState effect, which navigates only while isConnecting
                             // is still true.
                             BluetoothDevice.BOND_BONDED -> coroutineScope.launch {
-                                bluetoothVM.connectToDevice(device.address)
+                                bluetoothVM.connect(device.address, rememberedPin)
                             }
                             // Bonding failed or was refused. Clearing isConnecting re-enables the
                             // device rows and the refresh button, and the error text tells the
@@ -344,7 +344,7 @@ fun BluetoothSelectScreen(
             device?.let {
                 // The PIN is saved before any bonding attempt, so the stored pin and the PIN sent
                 // to the device are the same value.
-                deviceModel.updateProperties(id = deviceId, pin = rememberedPin)
+                deviceModel.updateBluetoothDevice(deviceId, Bluetooth(null, deviceInfo.name ?: "", deviceInfo.address, rememberedPin))
                 val currentConnectionState = connectionState
 
                 // While a connection is up, a tap only reconnects to bonded devices. isConnecting
@@ -354,7 +354,7 @@ fun BluetoothSelectScreen(
                         for (bondDevice in bonded) {
                             if (bondDevice?.address == device.address) {
                                 Log.i("BTSelectScreen", "✅ Already bonded, connecting...")
-                                bluetoothVM.connectToDevice(device.address)
+                                bluetoothVM.connect(device.address, rememberedPin)
                                 break
                             }
                         }
@@ -369,7 +369,7 @@ fun BluetoothSelectScreen(
                         val isAlreadyBonded = bonded.any { it?.address == device.address }
                         if (isAlreadyBonded) {
                             Log.i("BTSelectScreen", "✅ Already bonded, connecting...")
-                            bluetoothVM.connectToDevice(device.address)
+                            bluetoothVM.connect(device.address, rememberedPin)
                         } else {
                             Log.i("BTSelectScreen", "🔗 Not bonded, creating bond with PIN...")
                             // If the device is already bonded 1.5 s after createBond is called,
@@ -377,7 +377,7 @@ fun BluetoothSelectScreen(
                             launch {
                                 delay(1500)
                                 if (device.bondState == BluetoothDevice.BOND_BONDED)
-                                    bluetoothVM.connectToDevice(device.address)
+                                    bluetoothVM.connect(device.address, rememberedPin)
                             }
                             device.createBond()
                         }
@@ -498,7 +498,7 @@ fun BluetoothSelectScreen(
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
                                     Text(
-                                        text = "${device.name ?: "Unknown Device"} ${if (device.isLE()) "🔵 BLE" else ""}",
+                                        text = "${device.name ?: "Unknown Device"} ${if (device.isLE) "🔵 BLE" else ""}",
                                         style = customTypography.bodyLarge,
                                         color = if (isSystemInDarkTheme()) TextColorDark else TextColor,
                                         textAlign = TextAlign.Center
@@ -533,10 +533,10 @@ fun BluetoothSelectScreen(
     if (isConnecting || connectionState==ConnectionState.CONNECTING) {
         val waitingToConnectToBluetooth= stringResource(R.string.waitingForBT)
         LoadingDialog(
-            timeoutMs = 10000,
-            message =waitingToConnectToBluetooth,
-            isScreenHidden=true,
-            onRetry = {
+            timerDuration = 10000,
+            dialogText =waitingToConnectToBluetooth,
+            showCancelButton=true,
+            onTimeout = {
                 bluetoothVM.disconnect()
                 isConnecting = false
                 currentDeviceAddress = null

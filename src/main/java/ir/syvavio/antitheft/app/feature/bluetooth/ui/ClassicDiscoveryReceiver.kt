@@ -27,7 +27,7 @@ class ClassicDiscoveryReceiver(
                 isDiscovering.value = false
             }
             BluetoothDevice.ACTION_FOUND -> {
-                val device: BluetoothDevice? = getBluetoothDevice(intent)
+                val device: BluetoothDevice? = intent.bluetoothDevice
                 device?.let { dev ->
                     val name = dev.name
                     // Only devices whose reported name starts with "TIRAJEH_" are listed. A null

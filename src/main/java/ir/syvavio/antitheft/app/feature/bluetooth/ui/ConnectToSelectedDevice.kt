@@ -54,7 +54,7 @@ internal suspend fun connectToSelectedDevice(
             Log.d(tag, "🔵 BLE device - starting BLE bond/connect flow...")
             isConnecting.value = true
             Log.d(tag, "📞 Calling bluetoothVM.connect(${device.address}, BLE)")
-            bluetoothVM.connect(device.address, bluetoothPin, isBLE = true)
+            bluetoothVM.connect(device.address, bluetoothPin, preferBle = true)
             Log.d(tag, "📞 connect() called, connectionState = ${connectionState.value}")
             errorMessage.value = null
             return
@@ -77,7 +77,7 @@ internal suspend fun connectToSelectedDevice(
             BluetoothDevice.BOND_BONDED -> {
                 Log.d(tag, "✅ Already bonded, connecting directly...")
                 isConnecting.value = true
-                bluetoothVM.connect(device.address, bluetoothPin, isBLE = false)
+                bluetoothVM.connect(device.address, bluetoothPin, preferBle = false)
                 errorMessage.value = null
             }
         }

@@ -16,6 +16,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.database.TirajehDatabase
+import ir.syvavio.antitheft.app.feature.bluetooth.ui.BluetoothScreen
+import ir.syvavio.antitheft.app.feature.bluetooth.ui.BluetoothSelectScreen
 import ir.syvavio.antitheft.app.feature.device.ui.AdvancedSettingsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.MainDetailsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.RelaysDetailsScreen
@@ -82,6 +84,15 @@ fun DeviceNavGraph(
             }
             composable(BottomNavItem.SettingsAdvanced.route) {
                 AdvancedSettingsScreen(navController, tirajehDatabase, deviceId)
+            }
+            composable(BottomNavItem.Bluetooth.route) {
+                BluetoothScreen(deviceId, navController, tirajehDatabase, bluetoothViewModel)
+            }
+            composable("bluetoothScreen/{deviceId}") {
+                BluetoothScreen(deviceId, navController, tirajehDatabase, bluetoothViewModel)
+            }
+            composable("bluetoothSelectScreen/{deviceId}") {
+                BluetoothSelectScreen(deviceId, navController, context, tirajehDatabase, bluetoothViewModel)
             }
             composable(BottomNavItem.Profile.route) {
                 SupportScreen(deviceId, tirajehDatabase, navController)
