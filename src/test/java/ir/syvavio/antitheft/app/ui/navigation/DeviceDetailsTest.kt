@@ -19,6 +19,7 @@ import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.SupportType
 import ir.syvavio.antitheft.app.core.model.enums.DeviceStatus
+import ir.syvavio.antitheft.app.core.model.enums.ReportMessage
 import ir.syvavio.antitheft.app.database
 import ir.syvavio.antitheft.app.forgetDatabase
 import ir.syvavio.antitheft.app.grantAllPermissions
@@ -139,5 +140,19 @@ class DeviceDetailsTest {
         compose.waitUntilAtLeastOneExists(hasText(SupportType.ABOUT_US.text), 10_000)
         compose.onAllNodesWithText(text(R.string.mainScreen))[0].performClick()
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.circleStartText)), 10_000)
+    }
+
+    @Test
+    fun anAlarmReportRowIsSentFromTheSettingsTab() {
+        val id = storeDevice(synced = true)
+        launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Settings"))
+        compose.waitUntilAtLeastOneExists(hasText(text(R.string.anotherText5)), 10_000)
+        compose.onNodeWithContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.anotherText5)).performClick()
+        compose.waitUntilAtLeastOneExists(hasText(ReportMessage.POWER_DOWN.text), 10_000)
+        compose.onAllNodes(hasClickAction() and hasText("۲"))[0].performClick()
+        compose.onAllNodes(hasClickAction() and hasText("ارسال"))[0].performClick()
+        compose.waitUntil(10_000) { lastSms()?.text?.startsWith("ALRAC-") == true }
+        assertEquals("+989123456789", lastSms().destinationAddress)
+        assertEquals(true, lastSms().text.endsWith("-1234"))
     }
 }

@@ -93,13 +93,13 @@ class AlarmSettingsViewModel(
             originalStates = messageStates.toMutableMap()
             _uiState.value = _uiState.value.copy(
                 deviceName = startingDeviceName,
-                personalNumber = personalNumber,
+                devicePhone = personalNumber,
                 selectedSim = deviceProperties?.selectedSimSlot ?: 1,
                 pin = deviceProperties?.pin ?: "0000",
                 messageStates = messageStates,
-                hasChanges = false,
-                activeRowIndex = -1,
-                isDataLoaded = true
+                hasUnsavedChanges = false,
+                changedRowIndex = -1,
+                isReady = true
             )
         }
     }
@@ -116,13 +116,13 @@ class AlarmSettingsViewModel(
         currentStates[rowIndex] = list
 
         // hasChanges only looks at the row just edited. Editing a second row after changing a
-        // first one overwrites the flag and activeRowIndex, so only one row is tracked for saving
+        // first one overwrites the flag and changedRowIndex, so only one row is tracked for saving
         // at a time.
-        val hasChanges = list != (originalStates[rowIndex] ?: emptyList())
+        val hasChanges = list != (originalStates[rowIndex] ?: emptyList<NotificationState>())
         _uiState.value = _uiState.value.copy(
             messageStates = currentStates,
-            hasChanges = hasChanges,
-            activeRowIndex = if (hasChanges) rowIndex else -1
+            hasUnsavedChanges = hasChanges,
+            changedRowIndex = if (hasChanges) rowIndex else -1
         )
     }
 
@@ -195,13 +195,13 @@ class AlarmSettingsViewModel(
                         // If no device type is found, 1 is used.
                         val currentType = deviceRepository.getDeviceType(deviceId).firstOrNull() ?: 1
                         val specificData = DeviceSpecificData(
-                            deviceId = deviceId,
-                            type = currentType,
-                            jsonData = gson.toJson(updatedProps)
+                            fkDeviceId = deviceId,
+                            deviceType = currentType,
+                            properties = gson.toJson(updatedProps)
                         )
                         // currentDeviceProperties is only replaced after the upsert returns. If
                         // the upsert throws, the in-memory properties keep their previous values.
-                        deviceRepository.upsertDeviceSpecificData(specificData, shouldGetData = true)
+                        deviceRepository.upsertDeviceSpecificData(specificData, bypassPriorityCheck = true)
                         currentDeviceProperties = updatedProps
                     }
                 }
@@ -213,7 +213,7 @@ class AlarmSettingsViewModel(
                 // The saved row becomes the new baseline, so later toggles on it are compared
                 // against what was just sent.
                 originalStates[rowIndex] = stateList
-                _uiState.value = _uiState.value.copy(isLoading = false, hasChanges = false, activeRowIndex = -1)
+                _uiState.value = _uiState.value.copy(isLoading = false, hasUnsavedChanges = false, changedRowIndex = -1)
                 onSuccess()
             } catch (e: Exception) {
                 // endProcessing is only reached on failure. On the success path the processing

@@ -48,6 +48,7 @@ import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.feature.alarm.presentation.AlarmSettingsViewModel
 import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
+import ir.syvavio.antitheft.app.ui.tools.dialogs.RotatingCircleBar
 import ir.syvavio.antitheft.app.ui.theme.*
 import ir.syvavio.antitheft.app.ui.tools.AnimatedBreadcrumb
 import ir.syvavio.antitheft.app.ui.tools.layout.*
@@ -292,14 +293,14 @@ fun AlarmSettingsScreen(
                                                             viewModel.onNotificationStateChanged(index, phoneIndex, newStat)
                                                         },
                                                         onSendClick = {
-                                                            viewModel.saveChanges(deviceId, index) { smsCommand ->
+                                                            viewModel.saveChanges(deviceId, index, onSendSms = { smsCommand ->
                                                                 val phoneNumber = uiState.devicePhone
                                                                 SmsSender.sendSms(
-                                                                    recipientNumber = phoneNumber,
-                                                                    sms2Send = smsCommand,
-                                                                    simChoice = uiState.selectedSim,
+                                                                    phoneNumber = phoneNumber,
+                                                                    message = smsCommand,
+                                                                    sendingSim = uiState.selectedSim,
                                                                 )
-                                                            }
+                                                            })
                                                         },
                                                     )
 
@@ -368,7 +369,7 @@ fun AlarmSettingsScreen(
                     modifier = Modifier.fillMaxWidth(),
                     contentAlignment = Alignment.Center,
                 ) {
-                    LoadingIndicators()
+                    RotatingCircleBar()
                 }
             }
         }

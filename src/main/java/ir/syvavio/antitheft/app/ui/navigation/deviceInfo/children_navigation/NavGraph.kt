@@ -16,6 +16,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.database.TirajehDatabase
+import ir.syvavio.antitheft.app.feature.alarm.ui.AlarmSettingsScreen
 import ir.syvavio.antitheft.app.feature.bluetooth.ui.BluetoothScreen
 import ir.syvavio.antitheft.app.feature.bluetooth.ui.BluetoothSelectScreen
 import ir.syvavio.antitheft.app.feature.device.ui.AdvancedSettingsScreen
@@ -96,6 +97,9 @@ fun DeviceNavGraph(
             }
             composable(BottomNavItem.Profile.route) {
                 SupportScreen(deviceId, tirajehDatabase, navController)
+            }
+            composable("alarmSettings/{deviceId}") {
+                AlarmSettingsScreen(navController, context, tirajehDatabase, deviceId)
             }
             composable("deviceLogs/{deviceId}") {
                 DeviceLogsScreen(deviceId, tirajehDatabase)
