@@ -6,6 +6,8 @@ import android.telephony.SmsManager
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +21,7 @@ import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.SupportType
 import ir.syvavio.antitheft.app.core.model.enums.DeviceStatus
+import ir.syvavio.antitheft.app.core.model.enums.RelayMode
 import ir.syvavio.antitheft.app.core.model.enums.ReportMessage
 import ir.syvavio.antitheft.app.database
 import ir.syvavio.antitheft.app.forgetDatabase
@@ -154,5 +157,20 @@ class DeviceDetailsTest {
         compose.waitUntil(10_000) { lastSms()?.text?.startsWith("ALRAC-") == true }
         assertEquals("+989123456789", lastSms().destinationAddress)
         assertEquals(true, lastSms().text.endsWith("-1234"))
+    }
+
+    @Test
+    fun aRelayModeIsSentFromTheAdvancedTab() {
+        val id = storeDevice(synced = true)
+        launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "SettingsAdvanced"))
+        val relaysButton = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.relaysSettings))
+        compose.waitUntilAtLeastOneExists(relaysButton and isEnabled(), 10_000)
+        compose.onNode(relaysButton).performClick()
+        val firstRelay = DeviceProperties.defaultRelays()[0].name.substringBefore(" ")
+        compose.waitUntilAtLeastOneExists(hasText(firstRelay, substring = true), 10_000)
+        compose.onAllNodes(hasClickAction() and hasText(firstRelay, substring = true))[0].performClick()
+        compose.onAllNodes(hasClickAction() and hasText(RelayMode.INSTANT.text))[0].performClick()
+        compose.onNodeWithText(text(R.string.send)).performClick()
+        assertEquals("+989123456789" to "RY1S1-1234", lastSms().destinationAddress to lastSms().text)
     }
 }

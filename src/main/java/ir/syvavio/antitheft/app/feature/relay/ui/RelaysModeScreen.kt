@@ -367,13 +367,13 @@ fun RelaysModeScreen(
                             showRelayPopups.take(3).forEachIndexed {
                                     index: Int, relayPopupState: MutableState<Boolean> ->
                                 CustomPopupDialog(
-                                    showDialog = relayPopupState,
-                                    confirmButtonText = stringResource(R.string.send),
-                                    onDismiss = { onCancelSms(index) },
-                                    onConfirm = { onSendSms(index) },
-                                    showButtons = true,
-                                    showCancel = true,
-                                    setContent = {
+                                    isVisible = relayPopupState,
+                                    confirmText = stringResource(R.string.send),
+                                    onCancel = { onCancelSms(index) },
+                                    onSubmit = { onSendSms(index) },
+                                    showConfirmButton = true,
+                                    showCancelButton = true,
+                                    content = {
                                         Column(
                                             modifier = Modifier.padding(16.dp),
                                             verticalArrangement = Arrangement.Top,
@@ -430,10 +430,10 @@ fun RelaysModeScreen(
                             showRelayPopups.drop(3).forEachIndexed {
                                     index: Int, relayPopupState: MutableState<Boolean> ->
                                 CustomPopupDialog(
-                                    showDialog = relayPopupState,
-                                    confirmButtonText = stringResource(R.string.confirm),
-                                    onDismiss = { onCancelSms(index + 3) },
-                                    onConfirm = {
+                                    isVisible = relayPopupState,
+                                    confirmText = stringResource(R.string.confirm),
+                                    onCancel = { onCancelSms(index + 3) },
+                                    onSubmit = {
                                         updateRelayName(
                                             relayNames,
                                             deviceSpecificViewModel,
@@ -446,7 +446,7 @@ fun RelaysModeScreen(
                                         showPreview.value = false
                                         relayPopupState.value = false
                                     },
-                                    setContent = {
+                                    content = {
 
                                         OutlinedTextField(
                                             value = t.engToPersian(newName.value),
@@ -488,8 +488,8 @@ fun RelaysModeScreen(
             ) {
                 Box(modifier = Modifier.fillMaxSize()) {
                     LoadingDialog(
-                        timeoutMillis = 60_000L,
-                        cancelButtonText = stringResource(R.string.waitingForResponse),
+                        timerDuration = 60_000L,
+                        dialogText = stringResource(R.string.waitingForResponse),
                         onTimeout = { isLoading.value = false },
                         onCancel = { isLoading.value = false }
                     )

@@ -24,6 +24,7 @@ import ir.syvavio.antitheft.app.feature.device.ui.MainDetailsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.RelaysDetailsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.SettingsScreen
 import ir.syvavio.antitheft.app.feature.logs.ui.DeviceLogsScreen
+import ir.syvavio.antitheft.app.feature.relay.ui.RelaysModeScreen
 import ir.syvavio.antitheft.app.feature.support.ui.SupportScreen
 import ir.syvavio.antitheft.app.tools.bluetooth.BluetoothConnectionManager
 import ir.syvavio.antitheft.app.ui.navigation.NavTransitions
@@ -100,6 +101,9 @@ fun DeviceNavGraph(
             }
             composable("alarmSettings/{deviceId}") {
                 AlarmSettingsScreen(navController, context, tirajehDatabase, deviceId)
+            }
+            composable("relaysModeScreen/{deviceId}") {
+                RelaysModeScreen(navController, tirajehDatabase, deviceId)
             }
             composable("deviceLogs/{deviceId}") {
                 DeviceLogsScreen(deviceId, tirajehDatabase)
