@@ -7,6 +7,14 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import ir.syvavio.antitheft.app.database.TirajehDatabase
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import android.telephony.SmsManager
+import com.google.gson.Gson
+import ir.syvavio.antitheft.app.model.Device
+import ir.syvavio.antitheft.app.model.DeviceProperties
+import ir.syvavio.antitheft.app.model.DeviceSpecificData
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 /** getDatabase keeps one instance per process: each test starts from a fresh file. */
 fun forgetDatabase() {
@@ -16,6 +24,35 @@ fun forgetDatabase() {
 }
 
 fun database(): TirajehDatabase = TirajehDatabase.getDatabase(ApplicationProvider.getApplicationContext())
+
+/** Stores a device with its properties (SIM 09123456789, PIN 1234 unless given); returns its id. */
+fun storeDevice(
+    name: String = "villa",
+    properties: DeviceProperties = DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234"),
+    type: Int = 0
+): Int = runBlocking {
+    val id = database().deviceDao().upsertDevice(Device(name = name, sortingMechanism = 0)).toInt()
+    database().deviceSpecificDataDao().upsertDeviceSpecificData(DeviceSpecificData(id, type, Gson().toJson(properties)))
+    id
+}
+
+fun storedProperties(id: Int): DeviceProperties = runBlocking {
+    Gson().fromJson(database().deviceSpecificDataDao().getPropertiesWithId(id).first(), DeviceProperties::class.java)
+}
+
+/** The last text the phone's SmsManager sent. */
+fun lastSms() = shadowOf(ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(SmsManager::class.java))
+    .lastSentTextMessageParams
+
+/** Polls (running the main looper) until [condition] holds, for work done on background threads. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+}
 
 fun grantAllPermissions() {
     shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(

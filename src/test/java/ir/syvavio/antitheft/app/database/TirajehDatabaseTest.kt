@@ -8,6 +8,7 @@ import ir.syvavio.antitheft.app.model.DeviceLog
 import ir.syvavio.antitheft.app.model.DeviceSpecificData
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import ir.syvavio.antitheft.app.forgetDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -19,19 +20,11 @@ import org.robolectric.RobolectricTestRunner
 class TirajehDatabaseTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    /** getDatabase keeps one instance per process; each test starts from none. */
-    private fun forgetInstance() {
-        TirajehDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
-
     @Before
-    fun setUp() = forgetInstance()
+    fun setUp() = forgetDatabase()
 
     @After
-    fun tearDown() {
-        TirajehDatabase.getDatabase(context).close()
-        forgetInstance()
-    }
+    fun tearDown() = forgetDatabase()
 
     @Test
     fun storesDevicesAndReadsTheirTypesBack() = runBlocking {

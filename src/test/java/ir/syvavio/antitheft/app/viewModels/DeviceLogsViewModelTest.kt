@@ -3,6 +3,7 @@ package ir.syvavio.antitheft.app.viewModels
 import ir.syvavio.antitheft.app.database
 import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.forgetDatabase
+import ir.syvavio.antitheft.app.waitFor
 import ir.syvavio.antitheft.app.model.Device
 import ir.syvavio.antitheft.app.model.DeviceLog
 import java.util.Date
@@ -12,21 +13,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceLogsViewModelTest {
     @After
     fun tearDown() = forgetDatabase()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun logsComeTwentyAPageNewestFirst() {

@@ -1,18 +1,14 @@
 package ir.syvavio.antitheft.app.tools.sms
 
 import android.app.Activity
-import android.app.Application
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.provider.Settings
-import android.telephony.SmsManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
 import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.DeviceLogsTypes
@@ -21,10 +17,11 @@ import ir.syvavio.antitheft.app.core.model.enums.UserStatus
 import ir.syvavio.antitheft.app.database
 import ir.syvavio.antitheft.app.forgetDatabase
 import ir.syvavio.antitheft.app.grantAllPermissions
-import ir.syvavio.antitheft.app.model.Device
-import ir.syvavio.antitheft.app.model.DeviceProperties
-import ir.syvavio.antitheft.app.model.DeviceSpecificData
 import ir.syvavio.antitheft.app.smsReceivedIntent
+import ir.syvavio.antitheft.app.storeDevice
+import ir.syvavio.antitheft.app.storedProperties
+import ir.syvavio.antitheft.app.waitFor
+import ir.syvavio.antitheft.app.lastSms
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -38,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,35 +49,16 @@ class SmsTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val state59 = "1" + "0".repeat(58)
-    private val id = runBlocking {
-        val id = database().deviceDao().upsertDevice(Device(name = "villa", sortingMechanism = 0)).toInt()
-        database().deviceSpecificDataDao().upsertDeviceSpecificData(
-            DeviceSpecificData(id, 0, Gson().toJson(DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234")))
-        )
-        id
-    }
+    private val id = storeDevice()
 
     @After
     fun tearDown() = forgetDatabase()
 
-    private fun properties() = runBlocking {
-        Gson().fromJson(database().deviceSpecificDataDao().getPropertiesWithId(id).first(), DeviceProperties::class.java)
-    }
+    private fun properties() = storedProperties(id)
 
     private fun logs() = runBlocking { database().deviceLogsDao().getDeviceLogs(id).first() }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
     private fun receive(sender: String, text: String) = context.sendBroadcast(smsReceivedIntent(sender, text))
-
-    private fun lastSms() = shadowOf(context.getSystemService(SmsManager::class.java)).lastSentTextMessageParams
 
     @Test
     fun aSentCommandIsLoggedPendingThenUpdatedByTheDeliveryReport() {

@@ -2,7 +2,6 @@ package ir.syvavio.antitheft.app.ui.navigation
 
 import android.content.Context
 import android.content.Intent
-import android.telephony.SmsManager
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -16,7 +15,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
 import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.SupportType
@@ -26,13 +24,13 @@ import ir.syvavio.antitheft.app.core.model.enums.ReportMessage
 import ir.syvavio.antitheft.app.database
 import ir.syvavio.antitheft.app.forgetDatabase
 import ir.syvavio.antitheft.app.grantAllPermissions
-import ir.syvavio.antitheft.app.model.Device
 import ir.syvavio.antitheft.app.model.DeviceLog
 import ir.syvavio.antitheft.app.model.DeviceProperties
-import ir.syvavio.antitheft.app.model.DeviceSpecificData
 import ir.syvavio.antitheft.app.smsReceivedIntent
+import ir.syvavio.antitheft.app.storeDevice
+import ir.syvavio.antitheft.app.storedProperties
+import ir.syvavio.antitheft.app.lastSms
 import java.util.Date
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,7 +38,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @OptIn(ExperimentalTestApi::class)
@@ -65,12 +62,8 @@ class DeviceDetailsTest {
         forgetDatabase()
     }
 
-    private fun storeDevice(synced: Boolean): Int = runBlocking {
-        val id = database().deviceDao().upsertDevice(Device(name = "ویلا", sortingMechanism = 0)).toInt()
-        val properties = DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = if (synced) Date() else null)
-        database().deviceSpecificDataDao().upsertDeviceSpecificData(DeviceSpecificData(id, 0, Gson().toJson(properties)))
-        id
-    }
+    private fun storeVilla(synced: Boolean): Int =
+        storeDevice("ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = if (synced) Date() else null))
 
     private fun launch(intent: Intent = Intent(context, MainActivity::class.java)) {
         scenario = ActivityScenario.launch(intent)
@@ -84,27 +77,22 @@ class DeviceDetailsTest {
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.circleStartText)), 10_000)
     }
 
-    private fun lastSms() = shadowOf(context.getSystemService(SmsManager::class.java)).lastSentTextMessageParams
-
-    private fun properties(id: Int) = runBlocking {
-        Gson().fromJson(database().deviceSpecificDataDao().getPropertiesWithId(id).first(), DeviceProperties::class.java)
-    }
 
     @Test
     fun statusIsAskedByTheCircleAndTheReplyClosesTheWait() {
-        val id = storeDevice(synced = false)
+        val id = storeVilla(synced = false)
         openFromList()
         compose.onNode(hasClickAction() and hasAnySibling(hasText(text(R.string.circleStartText))) and !hasText(text(R.string.recentLogs))).performClick()
         assertEquals("+989123456789" to "STATUS-1234", lastSms().destinationAddress to lastSms().text)
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.waitingForResponse)), 10_000)
         context.sendBroadcast(smsReceivedIntent("+989123456789", "1" + "0".repeat(58)))
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text(R.string.waitingForResponse)).fetchSemanticsNodes().isEmpty() }
-        assertEquals(DeviceStatus.ACTIVE, properties(id).deviceStatus)
+        assertEquals(DeviceStatus.ACTIVE, storedProperties(id).deviceStatus)
     }
 
     @Test
     fun armAndRelayTwoAreSentWithThePin() {
-        storeDevice(synced = true)
+        storeVilla(synced = true)
         openFromList()
         compose.onNodeWithContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active)).performClick()
         assertEquals("+989123456789" to "ON-1234", lastSms().destinationAddress to lastSms().text)
@@ -113,7 +101,7 @@ class DeviceDetailsTest {
 
     @Test
     fun relayTwoIsSwitchedFromThePopupAndTheLogsListTheCommands() {
-        val id = storeDevice(synced = true)
+        val id = storeVilla(synced = true)
         runBlocking {
             database().deviceLogsDao().upsertDeviceLog(DeviceLog(fkDeviceId = id, logType = 3, logJson = "{\"message\":\"OFF-1234\"}", logDate = Date(1000)))
             database().deviceLogsDao().upsertDeviceLog(DeviceLog(fkDeviceId = id, logType = 0, logJson = "{\"message\":\"device is disabled\"}", logDate = Date(2000)))
@@ -131,7 +119,7 @@ class DeviceDetailsTest {
 
     @Test
     fun eachTabOpensAndANotificationOpensItsTab() {
-        val id = storeDevice(synced = true)
+        val id = storeVilla(synced = true)
         launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Settings"))
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.callOrder)), 10_000)
         compose.onAllNodesWithText(text(R.string.settingsAdvanced))[0].performClick()
@@ -147,7 +135,7 @@ class DeviceDetailsTest {
 
     @Test
     fun anAlarmReportRowIsSentFromTheSettingsTab() {
-        val id = storeDevice(synced = true)
+        val id = storeVilla(synced = true)
         launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Settings"))
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.anotherText5)), 10_000)
         compose.onNodeWithContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.anotherText5)).performClick()
@@ -161,7 +149,7 @@ class DeviceDetailsTest {
 
     @Test
     fun aRelayModeIsSentFromTheAdvancedTab() {
-        val id = storeDevice(synced = true)
+        val id = storeVilla(synced = true)
         launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "SettingsAdvanced"))
         val relaysButton = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.relaysSettings))
         compose.waitUntilAtLeastOneExists(relaysButton and isEnabled(), 10_000)

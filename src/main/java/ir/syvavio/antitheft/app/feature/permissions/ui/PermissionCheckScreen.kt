@@ -76,11 +76,12 @@ private fun requiredPermissions(context: Context): List<PermissionInfo> {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         wanted += Manifest.permission.POST_NOTIFICATIONS to R.string.POST_NOTIFICATIONS
     }
-    return wanted.map { (name, usage) ->
+    return wanted.map { (name, usageId) ->
+        val usage = context.getString(usageId)
         PermissionInfo(
             permission = name.substringAfterLast('.'),
-            title = context.getString(usage),
-            usage = context.getString(usage),
+            title = usage,
+            usage = usage,
             androidPermissionName = name,
             isGranted = ContextCompat.checkSelfPermission(context, name) ==
                     PackageManager.PERMISSION_GRANTED

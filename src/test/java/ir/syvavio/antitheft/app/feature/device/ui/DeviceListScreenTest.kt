@@ -19,6 +19,7 @@ import ir.syvavio.antitheft.app.core.model.enums.DeviceType
 import ir.syvavio.antitheft.app.database
 import ir.syvavio.antitheft.app.forgetDatabase
 import ir.syvavio.antitheft.app.grantAllPermissions
+import ir.syvavio.antitheft.app.storeDevice
 import ir.syvavio.antitheft.app.model.Device
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.model.DeviceSpecificData
@@ -49,12 +50,7 @@ class DeviceListScreenTest {
     @After
     fun tearDown() = forgetDatabase()
 
-    private fun storedDevice(name: String, sim: String, type: Int = 0): Int = runBlocking {
-        val id = database().deviceDao().upsertDevice(Device(name = name, sortingMechanism = 0)).toInt()
-        val properties = DeviceProperties(sim, 0, "MCI", "VILLA", "1234")
-        database().deviceSpecificDataDao().upsertDeviceSpecificData(DeviceSpecificData(id, type, Gson().toJson(properties)))
-        id
-    }
+    private fun storedDevice(name: String, sim: String): Int = storeDevice(name, DeviceProperties(sim, 0, "MCI", "VILLA", "1234"))
 
     private fun openList() {
         compose.mainClock.advanceTimeBy(5000)

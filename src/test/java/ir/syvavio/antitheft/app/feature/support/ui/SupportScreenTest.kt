@@ -10,16 +10,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.Gson
 import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.core.model.enums.SupportType
-import ir.syvavio.antitheft.app.database
 import ir.syvavio.antitheft.app.forgetDatabase
 import ir.syvavio.antitheft.app.grantAllPermissions
-import ir.syvavio.antitheft.app.model.Device
-import ir.syvavio.antitheft.app.model.DeviceProperties
-import ir.syvavio.antitheft.app.model.DeviceSpecificData
-import kotlinx.coroutines.runBlocking
+import ir.syvavio.antitheft.app.storeDevice
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -43,13 +38,7 @@ class SupportScreenTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private var scenario: ActivityScenario<MainActivity>? = null
-    private val id = runBlocking {
-        val id = database().deviceDao().upsertDevice(Device(name = "villa", sortingMechanism = 0)).toInt()
-        database().deviceSpecificDataDao().upsertDeviceSpecificData(
-            DeviceSpecificData(id, 0, Gson().toJson(DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234")))
-        )
-        id
-    }
+    private val id = storeDevice()
 
     @After
     fun tearDown() {
