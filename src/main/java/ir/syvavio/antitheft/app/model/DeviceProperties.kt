@@ -415,13 +415,12 @@ data class DeviceProperties(
 
         when (indexOrRange) {
             is IntRange -> {
-                // برای پراپرتی‌های بازه‌ای: فقط مقدار چهار کاراکتری از ابتدای بازه نوشته می‌شود
-                if (newValue.length == 4) {
-                    // Writes exactly four characters starting at range.first, so a four-character
-                    // range such as 7..10 is fully replaced. A four-character value sent to the
-                    // two-character range 41..42 would overwrite 41 through 44, spilling into
-                    // addedWirelessZones.
-                    for (i in 0 until 4) {
+                // برای پراپرتی‌های بازه‌ای: فقط مقداری به طول همان بازه نوشته می‌شود
+                if (newValue.length == indexOrRange.count()) {
+                    // Writes exactly as many characters as the range holds, starting at
+                    // range.first, so a four-character range such as 7..10 takes four and the
+                    // two-character count 45..46 takes two.
+                    for (i in newValue.indices) {
                         val stateIndex = indexOrRange.first + i
                         if (stateIndex < stateArray.size && i < newValue.length) {
                             stateArray[stateIndex] = newValue[i]

@@ -23,11 +23,14 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
@@ -52,13 +55,10 @@ import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
-import ir.syvavio.antitheft.app.ui.theme.Estedad
 import ir.syvavio.antitheft.app.ui.theme.AddDevBg
 import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.theme.AddDevBtnBgColor
 import ir.syvavio.antitheft.app.ui.theme.AddDevBtnBgColorDark
-import ir.syvavio.antitheft.app.ui.theme.addDevDialogTextColorDark
-import ir.syvavio.antitheft.app.ui.theme.addDevDialogTextColorLight
 import ir.syvavio.antitheft.app.ui.tools.dialogs.LoadingDialog
 import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
 import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
@@ -110,13 +110,15 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
     val deviceName = device?.name ?: stringResource(R.string.unknownDevice)
     val context = LocalContext.current
 
-    val smsSender = SmsSender(context, deviceId, deviceName)
+    val smsSender = remember(deviceId, deviceName) { SmsSender(context, deviceId, deviceName) }
+    DisposableEffect(smsSender) { onDispose { smsSender.cleanup() } }
     // The first character of the stored SIM number is dropped before "+98" is prefixed. For
     // example, "09121234567" becomes "9121234567" and then "+989121234567".
     val targetNumber = properties?.simCardNumber?.drop(1) ?: "9121234567"  //todo : destination number!
     val phoneNumberWithCode = "+98" + targetNumber
 
     val pendingUpdates = remember { mutableStateMapOf<Int, Boolean>() }
+    val scope = rememberCoroutineScope()
     // Properties are usually still null on the first composition, so this starts at 0 until the
     // effect above fills it in.
     val remoteNumbersState = remember { mutableIntStateOf(properties?.remotesNumbers ?: 0) }
@@ -180,6 +182,8 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
                 // Clearing the map here stops the same results from being applied again on a later
                 // sync.
                 pendingUpdates.clear()
+                // Stored from the screen's scope: the new lastSync re-keys this effect and would cancel it.
+                propertiesState.value?.let { scope.launch { deviceSpecificViewModel.updateDeviceProperties(deviceId, it) } }
             }
         }
     }
@@ -245,19 +249,7 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
                                             bottom = 180.dp
                                         )
                                     ) {
-                                        item {
-                                            Text(
-                                                text = stringResource(R.string.remotesList),
-                                                color = if (isSystemInDarkTheme())
-                                                    addDevDialogTextColorDark
-                                                else addDevDialogTextColorLight,
-                                                fontSize = 22.sp,
-                                                fontFamily = Estedad,
-                                                modifier = Modifier.padding(bottom = 24.dp)
-
-                                            )
-
-                                        }
+                                        item { remoteItemContent() }
                                         // Keying by the remote number keeps each row's state tied
                                         // to its slot when the count shrinks or grows.
                                         items(
@@ -315,12 +307,7 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
                                             ),
                                             contentPadding = PaddingValues(0.dp)
                                         ) {
-                                            Icon(
-                                                painter = painterResource(R.drawable.addbtn),
-                                                contentDescription = stringResource(R.string.addDeviceCD),
-                                                tint = Color.Unspecified,
-                                                modifier = Modifier.size(56.dp)
-                                            )
+                                            addRemoteContent()
                                         }
                                     }
 
@@ -353,11 +340,10 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
                 // The dialog gives up after 60 seconds. Both callbacks only hide it and leave
                 // pendingUpdates untouched, so a late sync can still apply queued results.
                 LoadingDialog(
-                    litmitedTime = 60000L,
-                    message = waitingForResponseStringForLoadingDialog,
-                    isError = false ,
-                    {loadingDialogState.value = false},
-                    {loadingDialogState.value = false}
+                    timerDuration = 60000L,
+                    dialogText = waitingForResponseStringForLoadingDialog,
+                    onTimeout = {loadingDialogState.value = false},
+                    onCancel = {loadingDialogState.value = false}
                 )
             }
         }

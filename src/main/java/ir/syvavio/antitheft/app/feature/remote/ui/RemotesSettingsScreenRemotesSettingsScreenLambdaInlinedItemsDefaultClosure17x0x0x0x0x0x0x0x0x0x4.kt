@@ -28,25 +28,23 @@ import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 import ir.syvavio.antitheft.app.ui.theme.TextColor2
 import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 
-/** Row content per index: remote number + send button. */
-class RemotesSettingsScreenRemotesSettingsScreenLambdaInlinedItemsDefaultClosure17x0x0x0x0x0x0x0x0x0x4(
-    private val items: List<Int>,
-    private val latinAndPersian: LatinAndPersian,
-    private val pin: String,
-    private val selectedSim: Int?,
-    private val smsSender: SmsSender,
-    private val devicePhone: String,
-    private val isLoadingDialogLoaded: MutableState<Boolean>,
-    private val pendingUpdates: SnapshotStateMap<Int, Boolean>,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(
-        item: LazyItemScope,
-        index: Int,
-    ) {
-        // Throws if index is outside items; the remote number is the element itself, not the
-        // index.
-        val number = items[index]
+/** Row content for one remote: remote number + delete (REMDL) button. */
+@Composable
+fun LazyItemScope.RemoteItem(
+    n: Int,
+    persianNumberConverter: LatinAndPersian,
+    pin: String?,
+    selectedSimSlot: Int?,
+    smsSender: SmsSender,
+    phoneNumberWithCode: String,
+    loadingDialogState: MutableState<Boolean>,
+    pendingUpdates: SnapshotStateMap<Int, Boolean>,
+) {
+        val number = n
+        val latinAndPersian = persianNumberConverter
+        val selectedSim = selectedSimSlot
+        val devicePhone = phoneNumberWithCode
+        val isLoadingDialogLoaded = loadingDialogState
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -98,12 +96,8 @@ class RemotesSettingsScreenRemotesSettingsScreenLambdaInlinedItemsDefaultClosure
                     }
                 }
                 IconButton(onClick = send) {
-                    androidx.compose.material3.Icon(
-                        imageVector = ImageVectors.send,
-                        contentDescription = "",
-                    )
+                    removeRemoteIcon()
                 }
             }
         }
-    }
 }

@@ -25,6 +25,7 @@ import ir.syvavio.antitheft.app.feature.device.ui.RelaysDetailsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.SettingsScreen
 import ir.syvavio.antitheft.app.feature.logs.ui.DeviceLogsScreen
 import ir.syvavio.antitheft.app.feature.relay.ui.RelaysModeScreen
+import ir.syvavio.antitheft.app.feature.remote.ui.RemotesSettingsScreen
 import ir.syvavio.antitheft.app.feature.support.ui.SupportScreen
 import ir.syvavio.antitheft.app.tools.bluetooth.BluetoothConnectionManager
 import ir.syvavio.antitheft.app.ui.navigation.NavTransitions
@@ -104,6 +105,9 @@ fun DeviceNavGraph(
             }
             composable("relaysModeScreen/{deviceId}") {
                 RelaysModeScreen(navController, tirajehDatabase, deviceId)
+            }
+            composable("remoteSettingsScreen/{deviceId}") {
+                RemotesSettingsScreen(deviceId, tirajehDatabase)
             }
             composable("deviceLogs/{deviceId}") {
                 DeviceLogsScreen(deviceId, tirajehDatabase)
