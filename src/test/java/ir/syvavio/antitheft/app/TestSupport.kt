@@ -4,6 +4,7 @@ import android.Manifest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import ir.syvavio.antitheft.app.database.TirajehDatabase
 import org.robolectric.Shadows.shadowOf
@@ -44,12 +45,16 @@ fun storedProperties(id: Int): DeviceProperties = runBlocking {
 fun lastSms() = shadowOf(ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(SmsManager::class.java))
     .lastSentTextMessageParams
 
-/** Polls (running the main looper) until [condition] holds, for work done on background threads. */
-fun waitFor(condition: () -> Boolean) {
+/**
+ * Polls (running the main looper, and letting [compose] recompose when given) until [condition]
+ * holds, for work done on background threads.
+ */
+fun waitFor(compose: ComposeTestRule? = null, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         ShadowLooper.idleMainLooper()
+        compose?.waitForIdle()
         Thread.sleep(20)
     }
 }

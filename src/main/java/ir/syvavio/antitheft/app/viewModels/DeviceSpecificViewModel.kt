@@ -247,13 +247,6 @@ class DeviceSpecificViewModel(private val repository: DeviceRepository) : ViewMo
         userPriority: UserPriority = UserPriority.HIGH,
         adminStatus: UserStatus = UserStatus.ENABLED
     ) {
-        // Calls for admin 1 return before anything is read or written, so its name, phone and
-        // status are never changed by this method.
-        if (adminId == 1) {
-            // Admin 1 is left untouched here.
-            return
-        }
-
         val propertiesString = repository.getPropertiesWithId(deviceId).firstOrNull() ?: "{}"
         val gson = GsonBuilder().serializeNulls().create()
         val currentProperties =

@@ -33,7 +33,7 @@ import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 object ComposableSingletons {
 
     // Shared composable lambdas used by the contacts settings screen.
-    object ContactsSettingsScreenKt {
+    object ContactsSettingsScreenLambdas {
 
         /**
          * This and the next lambda show the same themed label.

@@ -28,6 +28,7 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
@@ -118,10 +119,10 @@ fun ContactsSettingsScreen(
         .collectAsStateWithLifecycle(initialValue = emptyList())
     // Only ENABLED users are listed. Disabled users stay in adminsState and watchmenState and are
     // still found by the id lookups below.
-    val filteredAdmins = adminsState.value.filter { it.adminStatus == UserStatus.ENABLED }
-    val filteredWatchers = watchmenState.value.filter { it.watchmanStatus == UserStatus.ENABLED }
+    val filteredAdmins = adminsState.value.filter { it.userStatus == UserStatus.ENABLED }
+    val filteredWatchers = watchmenState.value.filter { it.userStatus == UserStatus.ENABLED }
 
-    val communicationType = remember { mutableStateOf(UserCommunicationType.CALL_SMS) }
+    val communicationType = remember { mutableStateOf<UserCommunicationType?>(UserCommunicationType.CALL_SMS) }
     // Null means nothing is waiting to be applied once a sync arrives.
     val pendingCommunicationType = remember { mutableStateOf<UserCommunicationType?>(null) }
 
@@ -177,7 +178,8 @@ fun ContactsSettingsScreen(
     val context = LocalContext.current
     // Created again on each recomposition using the current device name. Until the device loads,
     // that name is the "unknown device" string.
-    val smsSender = SmsSender(context, deviceId, deviceName)
+    val smsSender = remember(deviceId, deviceName) { SmsSender(context, deviceId, deviceName) }
+    DisposableEffect(smsSender) { onDispose { smsSender.cleanup() } }
 
     val simNumber = deviceProperties.value?.simCardNumber
     // Builds the international form of the SIM number by swapping its first character for +98. For
@@ -296,10 +298,7 @@ fun ContactsSettingsScreen(
                                                         containerColor = Color.Transparent
                                                     )
                                                 ) {
-                                                    Text(
-                                                        text = "",
-                                                        color = if (isSystemInDarkTheme()) Color.White else Color.Black
-                                                    )
+                                                    ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$2044158148`(this)
                                                 }
                                             }
                                             Spacer(modifier = Modifier.height(16.dp))
@@ -321,7 +320,7 @@ fun ContactsSettingsScreen(
                                                     ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x1,
                                                     filteredAdmins
                                                 ),
-                                                itemContent = ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x4(
+                                                itemContent = { index -> ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x4(
                                                     filteredAdmins,
                                                     isAdminEnabled,
                                                     activeAdminId,
@@ -330,17 +329,13 @@ fun ContactsSettingsScreen(
                                                     isPopupShown,
                                                     converter,
                                                     userName
-                                                )
+                                                )(this, index) }
                                             )
                                         } else {
                                             // Takes the admins' place when none are enabled.
                                             // Watchmen have no matching placeholder.
                                             item(key = "no_admins") {
-                                                Text(
-                                                    text = "",
-                                                    style = MaterialTheme.typography.bodySmall,
-                                                    modifier = Modifier.fillMaxWidth().height(24.dp)
-                                                )
+                                                ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$_43178238`(this)
                                             }
                                         }
 
@@ -356,7 +351,7 @@ fun ContactsSettingsScreen(
                                                     ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x5,
                                                     filteredWatchers
                                                 ),
-                                                itemContent = ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x8(
+                                                itemContent = { index -> ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x8(
                                                     filteredWatchers,
                                                     isWatchEnabled,
                                                     activeWatchId,
@@ -365,7 +360,7 @@ fun ContactsSettingsScreen(
                                                     isPopupShown,
                                                     converter,
                                                     userName
-                                                )
+                                                )(this, index) }
                                             )
                                         }
                                     }
@@ -390,7 +385,7 @@ fun ContactsSettingsScreen(
                                                 ),
                                                 contentPadding = PaddingValues(0.dp)
                                             ) {
-                                                Text("")
+                                                ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$1427657162`(this)
                                             }
                                         }
                                     }
@@ -451,7 +446,7 @@ fun ContactsSettingsScreen(
                                         }
                                         smsSender.sendSms(
                                             phoneNumSend,
-                                            "NUMPH-$phone-${communicationType.value.value}-$userIndex-${userPriority.value}-$token",
+                                            "NUMPH-$phone-${communicationType.value?.value}-$userIndex-${userPriority.value}-$token",
                                             selectedSimSlot!!
                                         )
                                         popupState.value = false
@@ -473,7 +468,7 @@ fun ContactsSettingsScreen(
                                         value = converter.engToPersian(userName.value),
                                         onValueChange = { userName.value = it },
                                         modifier = Modifier.fillMaxWidth(),
-                                        label = { Text(text = "") },
+                                        label = ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$968960584`,
                                         singleLine = true,
                                         shape = RoundedCornerShape(48.dp),
                                         colors = OutlinedTextFieldDefaults.colors(
@@ -559,17 +554,14 @@ fun ContactsSettingsScreen(
                                         val phone = user?.phone ?: phoneNumSend
                                         val userPriority = user?.userPriority ?: UserPriority.HIGH
                                         pendingCommunicationType.value = communicationType.value
-                                        // the country code prefix is replaced by a leading zero
-                                        val localPhone = phone.drop(3)
-                                        // ids below 10 are sent with a leading zero
-                                        val userIndex: Any = if (activeWatchId.intValue < 10) {
-                                            "0${activeWatchId.intValue}"
-                                        } else {
-                                            activeWatchId.intValue
-                                        }
+                                        // the last ten digits after a leading zero, whether the
+                                        // phone is stored as +98… or as 09…
+                                        val localPhone = phone.takeLast(10)
+                                        // watchman slots follow the four admin slots (05-10)
+                                        val userIndex = (activeWatchId.intValue + 4).toString().padStart(2, '0')
                                         smsSender.sendSms(
                                             phoneNumSend,
-                                            "NUMPH-0$localPhone-${communicationType.value.value}-$userIndex-${userPriority.value}-$token",
+                                            "NUMPH-0$localPhone-${communicationType.value?.value}-$userIndex-${userPriority.value}-$token",
                                             selectedSimSlot!!
                                         )
                                         popupState.value = false
@@ -590,7 +582,7 @@ fun ContactsSettingsScreen(
                                         value = converter.engToPersian(userName.value),
                                         onValueChange = { userName.value = it },
                                         modifier = Modifier.fillMaxWidth(),
-                                        label = { Text(text = "") },
+                                        label = ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$946263487`,
                                         singleLine = true,
                                         shape = RoundedCornerShape(48.dp),
                                         colors = OutlinedTextFieldDefaults.colors(
@@ -667,12 +659,12 @@ fun ContactsSettingsScreen(
                 LoadingDialog(
                     60000,
                     stringResource(R.string.waitingForResponse),
-                    onTimeFinished = {
+                    onTimeout = {
                         isReturningFromReceive.value = false
                         isPopupShown.value = false
                         pendingCommunicationType.value = null
                     },
-                    onFailureConfirm = {
+                    onCancel = {
                         isReturningFromReceive.value = false
                         isPopupShown.value = false
                         pendingCommunicationType.value = null

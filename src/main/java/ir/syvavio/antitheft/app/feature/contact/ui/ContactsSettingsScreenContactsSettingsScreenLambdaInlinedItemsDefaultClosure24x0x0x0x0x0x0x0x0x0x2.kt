@@ -1,9 +1,11 @@
 package ir.syvavio.antitheft.app.feature.contact.ui
 
+import ir.syvavio.antitheft.app.model.AdminUser
+
 // Maps a list index to the key of the item at that index.
 class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x2(
-    private val key: (Any) -> Any,
-    private val items: List<Any>
+    private val key: (AdminUser) -> Any,
+    private val items: List<AdminUser>
 ) : (Int) -> Any {
     /**
      * Index must lie within items, or a list index exception is thrown.

@@ -1,9 +1,11 @@
 package ir.syvavio.antitheft.app.feature.contact.ui
 
+import ir.syvavio.antitheft.app.model.AdminUser
+
 // Maps a list index to the content type of the item at that index.
 class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x3(
-    private val contentType: (Any) -> Any?,
-    private val items: List<Any>
+    private val contentType: (AdminUser) -> Any?,
+    private val items: List<AdminUser>
 ) : (Int) -> Any? {
     /**
      * Index must lie within items; a null result from contentType is passed through unchanged.

@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.model.AdminUser
+import ir.syvavio.antitheft.app.core.model.enums.UserCommunicationType
 import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
 import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 
@@ -46,13 +47,13 @@ internal class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDef
     private val dialogStatesAdmin: List<MutableState<Boolean>>,
     private val adminId: MutableIntState,
     private val watchmanId: MutableIntState,
-    private val userCommunicationType: MutableState<String>,
+    private val userCommunicationType: MutableState<UserCommunicationType?>,
     private val isPopupShown: MutableState<Boolean>,
     private val latinAndPersian: LatinAndPersian,
     private val newName: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         it: LazyItemScope,
         index: Int
     ) {

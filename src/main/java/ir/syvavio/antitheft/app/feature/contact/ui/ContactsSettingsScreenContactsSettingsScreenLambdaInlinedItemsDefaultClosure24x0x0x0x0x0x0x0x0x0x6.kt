@@ -1,6 +1,6 @@
 package ir.syvavio.antitheft.app.feature.contact.ui
 
-import ir.syvavio.antitheft.app.model.AdminUser
+import ir.syvavio.antitheft.app.model.WatchmanUser
 
 /**
  * Key of the item at the given position, taken from the [key] lambda.
@@ -8,7 +8,7 @@ import ir.syvavio.antitheft.app.model.AdminUser
  * @param index position of the item the key is associated with.
  * @return key associated with the item at that position.
  */
-internal class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x6(key: (item: AdminUser) -> Any, list: List<AdminUser>,
+internal class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x6(key: (item: WatchmanUser) -> Any, list: List<WatchmanUser>,
 ) :
     Function1<Int, Any> {
     private val key = key

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.model.WatchmanUser
+import ir.syvavio.antitheft.app.core.model.enums.UserCommunicationType
 import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
 import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 
@@ -44,16 +45,16 @@ import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
  */
 class ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x8(
     private val items: List<WatchmanUser>,
-    private val dialogStatesWatchman: MutableList<Boolean>,
+    private val dialogStatesWatchman: List<MutableState<Boolean>>,
     private val watchmanId: MutableIntState,
     private val adminId: MutableIntState,
-    private val userCommunicationType: MutableState<CommunicationType>,
+    private val userCommunicationType: MutableState<UserCommunicationType?>,
     private val isPopupShown: MutableState<Boolean>,
     private val latinAndPersian: LatinAndPersian,
     private val newName: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

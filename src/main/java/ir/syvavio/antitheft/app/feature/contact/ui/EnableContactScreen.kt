@@ -1,5 +1,16 @@
 package ir.syvavio.antitheft.app.feature.contact.ui
 
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 import android.os.Build
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -75,6 +86,19 @@ import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
 
+internal fun getWatchmanDisplayName(watchmanId: Int): String {
+    // Ids 1 to 6 give the same text as the else branch.
+    return when (watchmanId) {
+        1 -> "مخاطب هشدار ۱"
+        2 -> "مخاطب هشدار ۲"
+        3 -> "مخاطب هشدار ۳"
+        4 -> "مخاطب هشدار ۴"
+        5 -> "مخاطب هشدار ۵"
+        6 -> "مخاطب هشدار ۶"
+        else -> "مخاطب هشدار $watchmanId"
+    }
+}
+
 @Composable
 fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
 
@@ -105,12 +129,12 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
     // unsaved switch toggles.
     val adminCheckStates = remember(adminUsersSorted) {
         adminUsersSorted.associate { admin ->
-            admin.id to mutableStateOf(admin.adminStatus == UserStatus.ENABLED)
+            admin.id to mutableStateOf(admin.userStatus == UserStatus.ENABLED)
         }
     }
     val watchmanCheckStates = remember(watchmenUsersSorted) {
         watchmenUsersSorted.associate { watchman ->
-            watchman.id to mutableStateOf(watchman.watchmanStatus == UserStatus.ENABLED)
+            watchman.id to mutableStateOf(watchman.userStatus == UserStatus.ENABLED)
         }
     }
     // Holds the switch value the user asked for; cancel, dismiss and timeout all write it back so
@@ -158,7 +182,8 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
     val devicePin = deviceSpecificInfo.value?.pin
 
     val deviceName = deviceCollect?.name ?: stringResource(R.string.unknownDevice)
-    val sender = SmsSender(context, deviceId, deviceName)
+    val sender = remember(deviceId, deviceName) { SmsSender(context, deviceId, deviceName) }
+    DisposableEffect(sender) { onDispose { sender.cleanup() } }
     val simNumber = deviceSpecificInfo.value?.simCardNumber
     // The stored SIM number is in local form ("0912..."), so its leading character is dropped and
     // "+98" added: "09121234567" becomes "+989121234567". Without a SIM number in the properties,
@@ -251,19 +276,6 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
         }
     }
 
-    fun getWatchmanDisplayName(watchmanId: Int): String {
-        // Ids 1 to 6 give the same text as the else branch.
-        return when (watchmanId) {
-            1 -> "مخاطب هشدار ۱"
-            2 -> "مخاطب هشدار ۲"
-            3 -> "مخاطب هشدار ۳"
-            4 -> "مخاطب هشدار ۴"
-            5 -> "مخاطب هشدار ۵"
-            6 -> "مخاطب هشدار ۶"
-            else -> "مخاطب هشدار $watchmanId"
-        }
-    }
-
     // Watchman slots on the device follow the four admin slots
     fun calculateSmsUserId(index: Int, isAdmin: Boolean): String {
         // Slots are two-digit strings: admin 3 becomes "03", and watchman 2 becomes "06" because
@@ -321,17 +333,93 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                 items(
                                     adminUsersSorted,
                                     key = { admin -> admin.id }
-                                ) { }
+                                ) { admin ->
+                                    // A null phone is the only case treated as no phone; the entry
+                                    // with id 1 (the device's own SIM) gets both controls disabled
+                                    // and hidden.
+                                    val hasPhone = admin.phone != null
+                                    val isMainAdmin = admin.id == 1
+                                    Row(
+                                        modifier = Modifier
+                                            .fillMaxWidth()
+                                            .padding(vertical = 4.dp)
+                                            .height(48.dp)
+                                            .clip(RoundedCornerShape(24.dp))
+                                            .border(
+                                                1.dp,
+                                                if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
+                                                RoundedCornerShape(24.dp)
+                                            ),
+                                        verticalAlignment = Alignment.CenterVertically
+                                    ) {
+                                        Box(
+                                            modifier = Modifier.padding(start = 8.dp).size(48.dp),
+                                            contentAlignment = Alignment.Center
+                                        ) {
+                                            // The checkbox is only usable for users without a phone
+                                            // who are not the main admin; hidden by alpha so its
+                                            // slot keeps the columns aligned.
+                                            Checkbox(
+                                                checked = adminCheckStates[admin.id]?.value == true,
+                                                onCheckedChange = remember(adminCheckStates, admin) {
+                                                    EnableContactScreenEnableContactScreenClosure3x1x1x1x1x1x1x2x1x1x1x1(
+                                                        selectedDialogValue, adminCheckStates, admin, currentUserId,
+                                                        currentIsAdmin, phoneNumber, confirmDialog,
+                                                        userCommunicationType, showPopup
+                                                    )
+                                                },
+                                                modifier = Modifier.alpha(if (!isMainAdmin && !hasPhone) 1f else 0f),
+                                                enabled = !isMainAdmin && !hasPhone,
+                                                colors = CheckboxDefaults.colors(
+                                                    checkedColor = Teal700,
+                                                    uncheckedColor = Color.Gray
+                                                )
+                                            )
+                                        }
+                                        Text(
+                                            text = latinAndPersian.engToPersian(
+                                                "${admin.name} | ${admin.phone ?: "\u062a\u0639\u0631\u06cc\u0641 \u0646\u0634\u062f\u0647"}"
+                                            ),
+                                            color = Color.Black,
+                                            modifier = Modifier.weight(1f).padding(8.dp),
+                                            textAlign = TextAlign.Center
+                                        )
+                                        Box(
+                                            modifier = Modifier.padding(end = 8.dp).size(48.dp),
+                                            contentAlignment = Alignment.Center
+                                        ) {
+                                            // The button is only usable for users with a phone who
+                                            // are not the main admin.
+                                            IconButton(
+                                                onClick = remember(hasPhone, isMainAdmin, adminCheckStates, admin) {
+                                                    EnableContactScreenEnableContactScreenClosure3x1x1x1x1x1x1x2x1x2x1x1(
+                                                        hasPhone, isMainAdmin, selectedDialogValue, adminCheckStates,
+                                                        admin, currentUserId, currentIsAdmin, phoneNumber,
+                                                        smsConfirmationDialog, showPopup
+                                                    )
+                                                },
+                                                modifier = Modifier.alpha(if (hasPhone && !isMainAdmin) 1f else 0f),
+                                                enabled = hasPhone && !isMainAdmin,
+                                                content = `ComposableSingletons$EnableContactScreenKt`.`lambda$-750266601`
+                                            )
+                                        }
+                                    }
+                                }
                             }
                             if (watchmenUsersSorted.isNotEmpty()) {
                                 items(
-                                    watchmenUsersSorted,
-                                    key = { watchman -> watchman.id + adminUsersSorted.size }
-                                ) { }
+                                    count = watchmenUsersSorted.size,
+                                    key = { index -> watchmenUsersSorted[index].id + adminUsersSorted.size },
+                                    itemContent = { index -> EnableContactScreenEnableContactScreenLambdaInlinedItemsDefaultClosure29x0x0x0x0x0x0x8(
+                                        watchmenUsersSorted, latinAndPersian, watchmanCheckStates, selectedDialogValue,
+                                        currentUserId, currentIsAdmin, phoneNumber, confirmDialog,
+                                        userCommunicationType, showPopup, smsConfirmationDialog
+                                    )(this, index) }
+                                )
                             }
 
                             if (adminUsersSorted.isEmpty() && watchmenUsersSorted.isEmpty()) {
-                                item { }
+                                item(content = `ComposableSingletons$EnableContactScreenKt`.`lambda$-1464844996`)
                             }
                         }
                     }
@@ -341,12 +429,11 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                     var phoneError by remember { mutableStateOf<String?>(null) }
                     val mobileValidationError = stringResource(R.string.mobileValidationError)
                     val confirmText = stringResource(R.string.confirm)
-                    val isValid = isValidIranianMobile(latinAndPersian, phoneNumber.value)
                     CustomPopupDialog(
                         confirmDialog,
                         {
-                            // Checked again at confirm time, although the confirm button is
-                            // already disabled while the number is invalid.
+                            // An invalid number keeps the dialog open with mobileValidationError
+                            // and sends nothing.
                             if (isValidIranianMobile(latinAndPersian, phoneNumber.value)) {
                                 phoneError = null
                                 // The loading dialog is raised before sending so that the
@@ -401,7 +488,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                         }
                                     },
                                     modifier = Modifier.fillMaxWidth(),
-                                    label = { Text(stringResource(R.string.enterMobile)) },
+                                    label = `ComposableSingletons$EnableContactScreenKt`.`lambda$1695014510`,
                                     isError = phoneError != null,
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                                     singleLine = true,
@@ -464,7 +551,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                             }
                         },
                         confirmText,
-                        confirmEnabled = isValid,
+                        shouldDismissOnConfirm = false,
                     )
                 }
 
@@ -499,9 +586,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                             smsConfirmationDialog.value = false
                             showPopup.value = false
                         },
-                        {
-                            Text(stringResource(R.string.confirm))
-                        },
+                        `ComposableSingletons$EnableContactScreenKt`.`lambda$-368367691`,
                         confirmText,
                     )
                 }
@@ -523,9 +608,9 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
                 LoadingDialog(
-                    timeoutMillis = 60000L,
-                    message = stringResource(R.string.waitingForResponse),
-                    onDismiss = {
+                    timerDuration = 60000L,
+                    dialogText = stringResource(R.string.waitingForResponse),
+                    onCancel = {
                         showLoadingDialog.value = false
                         showPopup.value = false
                         if (currentIsAdmin.value) {
@@ -555,7 +640,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
 
 
 @Composable
-@FormPreview
+@Preview
 fun PreviewEnableContactScreen() {
     val context = LocalContext.current
     val database = TirajehDatabase.getDatabase(context)

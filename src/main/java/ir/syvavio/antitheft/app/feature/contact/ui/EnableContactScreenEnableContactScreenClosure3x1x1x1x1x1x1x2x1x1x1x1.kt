@@ -13,7 +13,7 @@ internal class EnableContactScreenEnableContactScreenClosure3x1x1x1x1x1x1x2x1x1x
     private val isAdminDialog: MutableState<Boolean>,
     private val phoneInput: MutableState<String>,
     private val showSelectionDialog: MutableState<Boolean>,
-    private val userCommunicationTypeDelegate: MutableState<UserCommunicationType?>,
+    private val userCommunicationTypeDelegate: MutableState<UserCommunicationType>,
     private val isPopupShownDelegate: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {

@@ -1,5 +1,6 @@
 package ir.syvavio.antitheft.app.feature.contact.ui
 
+import ir.syvavio.antitheft.app.core.model.enums.UserCommunicationType
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -42,18 +43,18 @@ import ir.syvavio.antitheft.app.ui.theme.Teal700
 class EnableContactScreenEnableContactScreenLambdaInlinedItemsDefaultClosure29x0x0x0x0x0x0x8(
     private val items: List<WatchmanUser>,
     private val latinAndPersian: LatinAndPersian,
-    private val watchmanCheckStates: Map<String, MutableState<Boolean>>,
+    private val watchmanCheckStates: Map<Int, MutableState<Boolean>>,
     private val previousCheckState: MutableState<Boolean?>,
     private val currentUserId: MutableIntState,
     private val isAdminDialog: MutableState<Boolean>,
     private val phoneInput: MutableState<String>,
     private val showSelectionDialog: MutableState<Boolean>,
-    private val userCommunicationType: MutableState<String?>,
+    private val userCommunicationType: MutableState<UserCommunicationType>,
     private val isPopupShown: MutableState<Boolean>,
     private val showConfirmDisableDialog: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -157,14 +158,9 @@ class EnableContactScreenEnableContactScreenLambdaInlinedItemsDefaultClosure29x0
                         .alpha(
                             if (hasPhone) 1f else 0f
                         ),
-                    enabled = hasPhone
-                ) {
-                    Image(
-                        painter = painterResource(id = R.drawable.info),
-                        contentDescription = "Info",
-                        modifier = Modifier.size(24.dp)
-                    )
-                }
+                    enabled = hasPhone,
+                    content = `ComposableSingletons$EnableContactScreenKt`.`lambda$-236445692`
+                )
             }
         }
     }

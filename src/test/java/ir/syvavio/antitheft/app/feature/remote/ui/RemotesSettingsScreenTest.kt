@@ -72,8 +72,7 @@ class RemotesSettingsScreenTest {
     private fun deviceReplies() =
         context.sendBroadcast(smsReceivedIntent("+989123456789", "Settings applied"))
 
-    private fun waitForRemotes(count: Int) = waitFor {
-        compose.waitForIdle()
+    private fun waitForRemotes(count: Int) = waitFor(compose) {
         compose.onAllNodesWithContentDescription("Remove Remote").fetchSemanticsNodes().size == count
     }
 

@@ -19,6 +19,8 @@ import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.feature.alarm.ui.AlarmSettingsScreen
 import ir.syvavio.antitheft.app.feature.bluetooth.ui.BluetoothScreen
 import ir.syvavio.antitheft.app.feature.bluetooth.ui.BluetoothSelectScreen
+import ir.syvavio.antitheft.app.feature.contact.ui.ContactsSettingsScreen
+import ir.syvavio.antitheft.app.feature.contact.ui.EnableContactScreen
 import ir.syvavio.antitheft.app.feature.device.ui.AdvancedSettingsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.MainDetailsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.RelaysDetailsScreen
@@ -108,6 +110,12 @@ fun DeviceNavGraph(
             }
             composable("remoteSettingsScreen/{deviceId}") {
                 RemotesSettingsScreen(deviceId, tirajehDatabase)
+            }
+            composable("contactSettingsScreen/{deviceId}") {
+                ContactsSettingsScreen(navController, tirajehDatabase, deviceId)
+            }
+            composable("enableContact/{deviceId}") {
+                EnableContactScreen(tirajehDatabase, deviceId)
             }
             composable("deviceLogs/{deviceId}") {
                 DeviceLogsScreen(deviceId, tirajehDatabase)
