@@ -45,8 +45,13 @@ class BluetoothConnectionManager(private val context: Context) {
             socket = newSocket
             thread(isDaemon = true, name = "bt-read-$mac") {
                 try {
-                    newSocket.inputStream.bufferedReader().forEachLine { line ->
-                        if (line.isNotBlank()) listener?.invoke(line.trim())
+                    // Each read is handed on as it came (line endings kept): the screens join
+                    // the fragments and normalise them themselves.
+                    val buffer = ByteArray(1024)
+                    while (true) {
+                        val count = newSocket.inputStream.read(buffer)
+                        if (count < 0) break
+                        if (count > 0) listener?.invoke(String(buffer, 0, count))
                     }
                 } catch (_: Exception) {
                     // The link closed; the next send or connect finds no socket.

@@ -27,7 +27,7 @@ suspend fun saveAndConnectBluetooth(
         val b = Bluetooth(
             bName = device.name ?: "Unknown",
             bMacAddress = device.address,
-            bDefaultKey = deviceProperties.pin
+            bPin = deviceProperties.pin
         )
 
         Log.d(tag, "💾 Saving bluetooth data: ${b.bName} - ${b.bMacAddress}")
@@ -44,7 +44,7 @@ suspend fun saveAndConnectBluetooth(
         // it.
         isConnecting.value = true
 
-        bluetoothVM.connect(device.address, "0000")
+        bluetoothVM.connect(device.address, b.bPin)
 
         // Clear error
         errorMessage.value = null

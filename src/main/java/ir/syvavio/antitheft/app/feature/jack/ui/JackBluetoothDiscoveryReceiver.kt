@@ -20,7 +20,7 @@ class JackBluetoothDiscoveryReceiver(
         // Actions other than these three are ignored.
         when (intent.action) {
             BluetoothDevice.ACTION_FOUND -> {
-                val device = getBluetoothDevice(intent)
+                val device = intent.getBluetoothDevice()
                 device?.let {
                     Log.d(tag, "📱 Device discovered: ${it.name ?: "Unknown"} (${it.address})")
                     // Discovery can report the same device more than once; entries are kept unique

@@ -72,7 +72,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private fun Intent.getBluetoothDevice(): BluetoothDevice? {
+internal fun Intent.getBluetoothDevice(): BluetoothDevice? {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice::class.java)
     } else {
@@ -287,10 +287,9 @@ fun JackBluetoothSelectScreen(
                     isConnecting.value = true
                     errorMessage.value = null
                     try {
-                        // The chosen address is saved to the device properties before connect is
-                        // called. If connect later fails, the new address stays saved.
-                        tirajehDeviceVm.updateProperties(deviceId, savedProperties.copy(bluetoothAddress = device.address))
-                        bluetoothVM.connect(device)
+                        // The chosen module is stored in the device's Bluetooth info (bJson) before
+                        // connect is called. If connect later fails, it stays saved.
+                        saveAndConnectBluetooth(device, savedProperties, "JackBTSelectScreen", tirajehDeviceVm, deviceId, bluetoothVM, isConnecting, errorMessage)
                     } catch (e: Exception) {
                         Log.e("JackBTSelectScreen", "❌ Connection error: ${e.message}", e)
                         // Only an exception thrown directly from these calls lands here; a
@@ -467,9 +466,8 @@ fun JackBluetoothSelectScreen(
                     } // ← کنسل کن
                 ) {
                     // This button is the only way to close the dialog. It calls disconnect and
-                    // clears isConnecting; the dialog still stays up while connectionState remains
-                    // CONNECTING.
-                    Text("صبر کنید...")
+                    // clears isConnecting.
+                    Text(stringResource(R.string.cancel))
                 }
             }
         )

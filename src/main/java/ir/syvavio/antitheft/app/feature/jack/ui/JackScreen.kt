@@ -1,5 +1,6 @@
 package ir.syvavio.antitheft.app.feature.jack.ui
 
+import ir.syvavio.antitheft.app.core.model.enums.DeviceType
 import android.content.Context
 import android.os.Build
 import android.util.Log
@@ -607,8 +608,8 @@ fun JackScreen(
         // Dismissing the connecting dialog disconnects, which moves the state away from CONNECTING
         // and removes this dialog.
         LoadingDialogOverlay(
-            message = connectingForBT,
-            onDismiss = {
+            text = connectingForBT,
+            onCancel = {
                 Log.d("JackBTScreen", "❌ Connection dialog cancelled")
                 bluetoothVM.disconnect()
             }
@@ -619,13 +620,13 @@ fun JackScreen(
     if (currentCommand) {
         val sendingBT = stringResource(R.string.sendingBT)
         LoadingDialogOverlay(
-            message = sendingBT,
-            autoDismissAfter = 5000,  // ⭐ بستن خودکار بعد از 5 ثانیه
-            onDismiss = {
+            text = sendingBT,
+            duration = 5000,  // ⭐ بستن خودکار بعد از 5 ثانیه
+            onCancel = {
                 Log.d("JackBTScreen", "❌ Command dialog cancelled")
                 currentCommand = false
             },
-            onAutoDismissTimeout = {
+            autoDismiss = {
                 Log.d("JackBTScreen", "⏰ Command dialog auto dismissed")
                 currentCommand = false
             }
@@ -661,18 +662,18 @@ private fun sendAndSaveStatus(
 
         // خواندن مقدار فعلی deviceType
         val deviceType = deviceSpecificViewModel.getDeviceType(deviceId).value ?: run {
-            Log.w("JackSettingsScreen", "⚠️ DeviceType not available, using default value 0")
-            0
+            Log.w("JackSettingsScreen", "⚠️ DeviceType not available, using JACK")
+            DeviceType.JACK.value
         }
 
         // تبدیل properties به JSON
         val jsonString: String = gson.toJson(updated)
 
-        DeviceSpecificData(
-            deviceId = deviceId,
-            type = deviceType,
+        deviceSpecificViewModel.upsertDeviceSpecificData(DeviceSpecificData(
+            fkDeviceId = deviceId,
+            deviceType = deviceType,
             properties = jsonString
-        )
+        ))
 
         Log.d("JackSettingsScreen", "💾 Device data saved to database with deviceType: $deviceType")
     } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package ir.syvavio.antitheft.app.feature.jack.ui
 
+import ir.syvavio.antitheft.app.ui.tools.toDisplayableBluetoothMessage
 import android.util.Log
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
@@ -9,7 +10,6 @@ import ir.syvavio.antitheft.app.ui.theme.TirajehTheme
 import ir.syvavio.antitheft.app.ui.tools.toDisplayableBluetoothMessage
 import ir.syvavio.antitheft.app.viewModels.BluetoothConnectionViewModel
 
-private const val TAG = "JackBTScreenSettingsSettings"
 
 private fun navigateToBluetoothSelect(controller: NavController,index: Int) {
     Log.d(TAG, "📋 Bluetooth list button clicked")
@@ -23,7 +23,7 @@ private fun navigateToBluetoothSelect(controller: NavController,index: Int) {
  */
 fun jackUserRows(messages: List<String>): List<String> =
     messages.flatMap { raw ->
-        toDisplayableBluetoothMessage(raw)
+        raw.toDisplayableBluetoothMessage()
             .lines()
             .map { it.trim() }
             .filter { it.isNotEmpty() }
@@ -58,7 +58,7 @@ fun parseJackUsersList(messages: List<String>): List<JackUser> {
     // Messages are joined with no separator before splitting, so a record split across several
     // Bluetooth messages is rebuilt into one line; a line break only comes from the message text
     // itself.
-    val fruit = messages.joinToString("") { toDisplayableBluetoothMessage(it) }
+    val fruit = messages.joinToString("") { it.toDisplayableBluetoothMessage() }
     val allLines = fruit
         .lines()
         .map { it.trim() }
@@ -74,9 +74,9 @@ fun parseJackUsersList(messages: List<String>): List<JackUser> {
                 // with this placeholder uid.
                 val uid = uidMatch?.groupValues?.get(1) ?: "نامشخص"
 
-                // This also matches "inactive", since it is a plain substring test with case
-                // ignored.
-                val isRemoteActive = line.contains("active", ignoreCase = true)
+                // "inactive" also contains "active", so it is ruled out first.
+                val isRemoteActive = line.contains("active", ignoreCase = true) &&
+                    !line.contains("inactive", ignoreCase = true)
                 val isAdmin = line.contains("[admin]", ignoreCase = true)
 
                 val canLoginRemotely = line.contains("Remote:yes", ignoreCase = true)
@@ -84,9 +84,9 @@ fun parseJackUsersList(messages: List<String>): List<JackUser> {
                 users.add(
                     JackUser(
                         uid = uid,
-                        isRemoteActive = isRemoteActive,
+                        isActive = isRemoteActive,
                         isAdmin = isAdmin,
-                        canLoginRemotely = canLoginRemotely
+                        hasRemote = canLoginRemotely
                     )
                 )
             } catch (e: Exception) {

@@ -1,5 +1,18 @@
 package ir.syvavio.antitheft.app.feature.jack.ui
 
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.res.painterResource
+import ir.syvavio.antitheft.app.core.ui.tools.image.ImageTools
+import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
 import android.os.Build
 import android.util.Log
 import androidx.activity.compose.BackHandler
@@ -213,8 +226,8 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
             addressSubMenu=showAddSubMenu,
             temporaryPassword=temporaryPassword,
             setPopup = actionMode,
-            onTempPassChange = { newValue -> textField2Text.value = newValue },
-            onSetIsWaiting = {it -> isWaitingForResponse=it},
+            onTempPassChange = { newValue: String -> textField2Text.value = newValue },
+            onSetIsWaiting = {it: Boolean -> isWaitingForResponse=it},
             context=context,
             errorPin=pinErrorText,
             popupControl=popupControlViewModel,
@@ -225,8 +238,8 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
         // ==================== Connecting Dialog ====================
         if (connectionState == ConnectionState.CONNECTING && !isWaitingForResponse) {
             LoadingDialogOverlay(
-                message = stringResource(R.string.waitingForBT),
-                onDismiss = {
+                text = stringResource(R.string.waitingForBT),
+                onCancel = {
                     Log.d(TAG, "❌ Connection dialog cancelled")
                     bluetoothVM.disconnect()
                 }
@@ -237,16 +250,85 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
         // the screen.
         if (isWaitingForResponse) {
             LoadingDialogOverlay(
-                message = stringResource(R.string.sendingBT),
-                onDismiss = {
+                text = stringResource(R.string.sendingBT),
+                onCancel = {
                     Log.d(TAG, "❌ Command dialog cancelled")
                     isWaitingForResponse = false
                 },
-                onAutoDismiss = {
+                autoDismiss = {
                     Log.d(TAG, "⏰ Command dialog auto dismissed")
                     isWaitingForResponse = false
                 },
-                autoDismissDelay = 5000L
+                duration = 5000L
             )
         }
+}
+
+/**
+ * The admin options over Bluetooth: one button per [JackAdminOptions] entry. Options that take no
+ * input (list users, clear remote memory) are sent at once as `<devicePass>-<keyword>\r\n`; the
+ * others raise their dialog flag in [menuItems]. Listed users are parsed from [state].
+ */
+@Composable
+fun JackSettingsContent(
+    singleViewModels: BluetoothConnectionViewModel,
+    protocolObject: DeviceProperties,
+    menuItems: List<MutableState<Boolean>>,
+    controller: NavController,
+    deviceId: Int,
+    connectionState: ConnectionState,
+    devicePass: String,
+    checkEndingLetter: String,
+    showJackAdminSheet: MutableState<Boolean>,
+    onlyEnglish: String,
+    persian: LatinAndPersian,
+    confirmationCode: MutableState<String>,
+    addressSubMenu: MutableState<Boolean>,
+    temporaryPassword: MutableState<String?>,
+    setPopup: MutableState<String?>,
+    onTempPassChange: (String) -> Unit,
+    onSetIsWaiting: (Boolean) -> Unit,
+    context: Context,
+    errorPin: MutableState<String>,
+    popupControl: MutableState<String?>,
+    modeRemoteRegistration: MutableState<Boolean>,
+    state: List<String>,
+) {
+    val users = remember(state) { parseJackUsersList(state) }
+    Column(
+        modifier = Modifier.fillMaxSize().padding(top = 16.dp).verticalScroll(rememberScrollState()),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        TopScreenLogo()
+        JackAdminOptions.entries.chunked(2).forEach { row ->
+            Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
+                row.forEach { option ->
+                    ImageTools.ImageButtonWithTextBelow(
+                        image = painterResource(option.resource),
+                        isSelected = popupControl.value == option.sendValue,
+                        onClick = {
+                            popupControl.value = option.sendValue
+                            if (option == JackAdminOptions.LIST_USERS || option == JackAdminOptions.CLEAR_REMOTE_MEM) {
+                                singleViewModels.clearReceivedMessages()
+                                onSetIsWaiting(true)
+                                singleViewModels.sendCommand(devicePass + "-" + option.sendValue + checkEndingLetter)
+                            } else {
+                                menuItems[option.value].value = true
+                            }
+                        },
+                        text = option.text
+                    )
+                }
+            }
+        }
+        if (popupControl.value == JackAdminOptions.LIST_USERS.sendValue) {
+            users.forEach { user ->
+                Text(
+                    text = persian.engToPersian(user.uid) + " | " +
+                        (if (user.isActive) "فعال" else "غیرفعال") +
+                        (if (user.isAdmin) " | مدیر" else "") + (if (user.hasRemote) " | ریموت" else "")
+                )
+            }
+        }
+    }
 }

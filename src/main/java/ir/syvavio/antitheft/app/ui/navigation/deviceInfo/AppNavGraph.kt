@@ -1,5 +1,6 @@
 package ir.syvavio.antitheft.app.ui.navigation.deviceInfo
 
+import ir.syvavio.antitheft.app.ui.navigation.jackScreen.JackNavGraph
 import android.content.Context
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -59,6 +60,12 @@ fun AppNavGraph(
             val deviceId = entry.arguments!!.getInt("deviceId")
             // A notification's tab applies to the device it opened the app on.
             DeviceNavGraph(deviceId, context, database, navController, targetTab.takeIf { startDestination == "deviceDetails/$deviceId" })
+        }
+        composable(
+            "jackScreen/{deviceId}",
+            arguments = listOf(navArgument("deviceId") { type = NavType.IntType })
+        ) { entry ->
+            JackNavGraph(entry.arguments!!.getInt("deviceId"), context, database, navController)
         }
     }
 }

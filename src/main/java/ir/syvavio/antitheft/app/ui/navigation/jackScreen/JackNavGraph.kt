@@ -94,11 +94,11 @@ fun JackNavGraph(
             composable(JackBottomNavItem.Home.route) {
                 JackScreen(
                     deviceId = deviceId,
-                    jackNavController = navController,
+                    navController = navController,
                     parentNavController = parentNavController,
                     context = context,
                     tirajehDatabase = tirajehDatabase,
-                    bluetoothViewModel = jackBluetoothViewModel // Pass the BluetoothConnectionViewModel
+                    bluetoothVM = jackBluetoothViewModel // Pass the BluetoothConnectionViewModel
                 )
             }
             composable(JackBottomNavItem.Settings.route) {
@@ -107,9 +107,9 @@ fun JackNavGraph(
                 if (settingsEnabled) {
                     JackSettingsScreen(
                         deviceId = deviceId,
-                        jackNavController = navController,
+                        navController = navController,
                         tirajehDatabase = tirajehDatabase,
-                        bluetoothViewModel = jackBluetoothViewModel
+                        bluetoothVM = jackBluetoothViewModel
                     )
                 } else {
                     // Settings access not allowed
@@ -121,7 +121,7 @@ fun JackNavGraph(
                 SupportScreen(
                     deviceId = deviceId,
                     tirajehDatabase = tirajehDatabase,
-                    jackNavController = navController
+                    navController = navController
                 )
             }
             // Route for Jack Bluetooth device selection screen
@@ -136,11 +136,11 @@ fun JackNavGraph(
                 if(nDeviceId!=null){
                     val modeVal = nDeviceId
                     JackBluetoothSelectScreen(
-                        jackNavController = navController,
+                        navController = navController,
                         deviceId = modeVal,
                         context = context,
                         tirajehDatabase = tirajehDatabase,
-                        jackBluetoothViewModel = jackBluetoothViewModel
+                        bluetoothVM = jackBluetoothViewModel
                     )
                 }
             }

@@ -68,7 +68,7 @@ class ContactScreensTest {
         val admins = DeviceProperties.defaultAdminUsers().map {
             if (it.id == 2 && withAdmin2) it.copy(phone = "09120000002", userStatus = UserStatus.ENABLED) else it
         }
-        val id = storeDevice("ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = Date(),
+        val id = storeDevice("ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = Date(System.currentTimeMillis() - 60_000),
             adminsJson = Json.encodeToString(admins)))
         scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java)
             .putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Settings"))

@@ -56,7 +56,7 @@ class RemotesSettingsScreenTest {
     /** A device whose state reports two remotes, opened on the remotes screen from the Advanced tab. */
     private fun openRemotesOfDeviceWithTwo(): Int {
         val state = "0".repeat(45) + "02" + "0".repeat(12)
-        val id = storeDevice("ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = Date(), fullDeviceState = state))
+        val id = storeDevice("ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = Date(System.currentTimeMillis() - 60_000), fullDeviceState = state))
         scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java)
             .putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "SettingsAdvanced"))
         openRemotes()

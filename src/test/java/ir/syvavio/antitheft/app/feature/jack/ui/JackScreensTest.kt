@@ -1,0 +1,142 @@
+package ir.syvavio.antitheft.app.feature.jack.ui
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import ir.syvavio.antitheft.app.MainActivity
+import ir.syvavio.antitheft.app.R
+import ir.syvavio.antitheft.app.core.model.enums.DeviceStatus
+import ir.syvavio.antitheft.app.core.model.enums.DeviceType
+import ir.syvavio.antitheft.app.forgetDatabase
+import ir.syvavio.antitheft.app.grantAllPermissions
+import ir.syvavio.antitheft.app.model.Bluetooth
+import ir.syvavio.antitheft.app.model.DeviceProperties
+import ir.syvavio.antitheft.app.storeDevice
+import ir.syvavio.antitheft.app.storedProperties
+import ir.syvavio.antitheft.app.waitFor
+import java.util.UUID
+import kotlinx.serialization.json.Json
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class JackScreensTest {
+    init {
+        forgetDatabase()
+        grantAllPermissions()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private fun text(id: Int) = context.getString(id)
+    private val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
+    private val module: BluetoothDevice = adapter.getRemoteDevice("00:11:22:33:44:55").also {
+        shadowOf(it).setName("TIRAJEH_JACK")
+        shadowOf(it).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(adapter).setBondedDevices(setOf(it))
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON)
+    }
+    /** The RFCOMM socket the phone opens to the module (Robolectric hands out one per process). */
+    private val link by lazy { module.createRfcommSocketToServiceRecord(UUID.randomUUID()) }
+    private val socket by lazy { shadowOf(link) }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        forgetDatabase()
+    }
+
+    /** Stores a Jack (PIN 1234, user PIN 5678) for [user], with the module stored unless [withModule] is false, and opens it from the list. */
+    private fun openJack(user: String = "001", withModule: Boolean = true): Int {
+        val bluetooth = if (withModule) Json.encodeToString(Bluetooth(null, "TIRAJEH_JACK", module.address, "1234")) else null
+        val id = storeDevice("درب", DeviceProperties("09123456789", 0, "MCI", "JACK", "1234", userNumber = user, userPin = "5678", bJson = bluetooth), DeviceType.JACK.value)
+        scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java))
+        compose.mainClock.advanceTimeBy(5000)
+        compose.waitUntilAtLeastOneExists(hasText("درب"), 10_000)
+        // The Jack screens give the stored properties 300 ms before deciding that no module is
+        // stored; the test clock is held while the database answers on its own thread.
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithText("درب", useUnmergedTree = true).performClick()
+        repeat(10) { compose.mainClock.advanceTimeByFrame(); Thread.sleep(100); ShadowLooper.idleMainLooper() }
+        compose.mainClock.autoAdvance = true
+        return id
+    }
+
+    /** What the phone has written to the module, as text. */
+    private fun written(): String {
+        val sink = socket.outputStreamSink
+        return String(ByteArray(sink.available()).also { sink.read(it) })
+    }
+
+    private fun moduleSays(line: String) = socket.inputStreamFeeder.write((line + "\n").toByteArray())
+
+    @Test
+    fun singleDoorIsSentOverTheLinkAndTheOkReplyIsShownAndStored() {
+        val id = openJack()
+        val singleDoor = hasContentDescription(text(R.string.singleDoor), substring = true)
+        compose.waitUntilAtLeastOneExists(singleDoor, 10_000)
+        waitFor(compose) { link.isConnected }
+        compose.onNode(singleDoor).performClick()
+        var sent = ""
+        waitFor(compose) { sent += written(); sent.isNotEmpty() }
+        assertEquals("001-1234-5678-KY_B\r\n", sent)
+        moduleSays("ok")
+        waitFor(compose) { ShadowToast.getTextOfLatestToast() == "دستور با موفقیت انجام شد ✓" }
+        waitFor(compose) { storedProperties(id).deviceStatus == DeviceStatus.ACTIVE }
+    }
+
+    @Test
+    fun withNoModuleThePickerStoresTheChosenOneAndReturnsHome() {
+        val id = openJack(withModule = false)
+        compose.waitUntilAtLeastOneExists(hasText("TIRAJEH_JACK", substring = true), 10_000)
+        compose.onNode(hasText("TIRAJEH_JACK", substring = true)).performClick()
+        waitFor(compose) { storedProperties(id).bluetooth.bMacAddress == module.address }
+    }
+
+    @Test
+    fun userOneListsUsersAndOnlyTheActiveOneCountsAsActive() {
+        openJack()
+        waitFor(compose) { link.isConnected }
+        compose.onNodeWithText(text(R.string.settings)).performClick()
+        val listUsers = hasContentDescription("لیست کاربران", substring = true)
+        compose.waitUntilAtLeastOneExists(listUsers, 10_000)
+        compose.onNode(listUsers).performClick()
+        var sent = ""
+        waitFor(compose) { sent += written(); sent.isNotEmpty() }
+        assertEquals("001-1234-5678-LISTUSERS\r\n", sent)
+        moduleSays("UID:1 active [admin] Remote:yes\nUID:2 inactive Remote:no")
+        compose.waitUntilAtLeastOneExists(hasText("۱ | فعال | مدیر | ریموت"), 10_000)
+        compose.waitUntilAtLeastOneExists(hasText("۲ | غیرفعال"), 10_000)
+    }
+
+    @Test
+    fun anotherUserIsNotOfferedTheSettingsTab() {
+        openJack(user = "002")
+        compose.waitUntilAtLeastOneExists(hasContentDescription(text(R.string.singleDoor), substring = true), 10_000)
+        assertTrue(compose.onAllNodes(hasText(text(R.string.settings))).fetchSemanticsNodes().isEmpty())
+    }
+}
