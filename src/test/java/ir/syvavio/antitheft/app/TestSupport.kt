@@ -1,6 +1,12 @@
 package ir.syvavio.antitheft.app
 
 import android.Manifest
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import org.junit.After
+import org.junit.Rule
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -86,4 +92,37 @@ fun smsReceivedIntent(sender: String, text: String): android.content.Intent {
     return android.content.Intent("android.provider.Telephony.SMS_RECEIVED")
         .putExtra("pdus", pdus.toTypedArray<Any>())
         .putExtra("format", "3gpp")
+}
+
+/**
+ * A test that starts MainActivity itself, from a fresh database with every permission granted;
+ * the activity is closed and the database forgotten after each test.
+ */
+abstract class LaunchedAppTest {
+    init {
+        forgetDatabase()
+        grantAllPermissions()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    protected val context: Context = ApplicationProvider.getApplicationContext()
+    protected var scenario: ActivityScenario<MainActivity>? = null
+    protected fun text(id: Int) = context.getString(id)
+
+    protected fun launch(intent: Intent = Intent(context, MainActivity::class.java)) {
+        scenario = ActivityScenario.launch(intent)
+    }
+
+    /** Opens device [id] on its [tab], as a notification does. */
+    protected fun openDevice(id: Int, tab: String) = launch(
+        Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", tab)
+    )
+
+    @After
+    fun closeApp() {
+        scenario?.close()
+        forgetDatabase()
+    }
 }

@@ -1,29 +1,22 @@
 package ir.syvavio.antitheft.app.ui.navigation
 
-import android.content.Context
-import android.content.Intent
+import ir.syvavio.antitheft.app.LaunchedAppTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.SupportType
 import ir.syvavio.antitheft.app.core.model.enums.DeviceStatus
 import ir.syvavio.antitheft.app.core.model.enums.RelayMode
 import ir.syvavio.antitheft.app.core.model.enums.ReportMessage
 import ir.syvavio.antitheft.app.database
-import ir.syvavio.antitheft.app.forgetDatabase
-import ir.syvavio.antitheft.app.grantAllPermissions
 import ir.syvavio.antitheft.app.model.DeviceLog
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.smsReceivedIntent
@@ -32,9 +25,7 @@ import ir.syvavio.antitheft.app.storedProperties
 import ir.syvavio.antitheft.app.lastSms
 import java.util.Date
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,31 +34,10 @@ import org.robolectric.annotation.Config
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class DeviceDetailsTest {
-    init {
-        forgetDatabase()
-        grantAllPermissions()
-    }
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private fun text(id: Int) = context.getString(id)
-    private var scenario: ActivityScenario<MainActivity>? = null
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        forgetDatabase()
-    }
+class DeviceDetailsTest : LaunchedAppTest() {
 
     private fun storeVilla(synced: Boolean): Int =
         storeDevice("ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = if (synced) Date() else null))
-
-    private fun launch(intent: Intent = Intent(context, MainActivity::class.java)) {
-        scenario = ActivityScenario.launch(intent)
-    }
 
     private fun openFromList() {
         launch()
@@ -120,7 +90,7 @@ class DeviceDetailsTest {
     @Test
     fun eachTabOpensAndANotificationOpensItsTab() {
         val id = storeVilla(synced = true)
-        launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Settings"))
+        openDevice(id, "Settings")
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.callOrder)), 10_000)
         compose.onAllNodesWithText(text(R.string.settingsAdvanced))[0].performClick()
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.timerSettings)), 10_000)
@@ -136,7 +106,7 @@ class DeviceDetailsTest {
     @Test
     fun anAlarmReportRowIsSentFromTheSettingsTab() {
         val id = storeVilla(synced = true)
-        launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Settings"))
+        openDevice(id, "Settings")
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.anotherText5)), 10_000)
         compose.onNodeWithContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.anotherText5)).performClick()
         compose.waitUntilAtLeastOneExists(hasText(ReportMessage.POWER_DOWN.text), 10_000)
@@ -150,7 +120,7 @@ class DeviceDetailsTest {
     @Test
     fun aRelayModeIsSentFromTheAdvancedTab() {
         val id = storeVilla(synced = true)
-        launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "SettingsAdvanced"))
+        openDevice(id, "SettingsAdvanced")
         val relaysButton = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.relaysSettings))
         compose.waitUntilAtLeastOneExists(relaysButton and isEnabled(), 10_000)
         compose.onNode(relaysButton).performClick()

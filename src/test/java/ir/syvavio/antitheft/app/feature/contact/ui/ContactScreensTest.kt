@@ -1,14 +1,12 @@
 package ir.syvavio.antitheft.app.feature.contact.ui
 
-import android.content.Context
-import android.content.Intent
+import ir.syvavio.antitheft.app.LaunchedAppTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -16,16 +14,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.UserCommunicationType
 import ir.syvavio.antitheft.app.core.model.enums.UserStatus
-import ir.syvavio.antitheft.app.forgetDatabase
-import ir.syvavio.antitheft.app.grantAllPermissions
 import ir.syvavio.antitheft.app.lastSms
-import ir.syvavio.antitheft.app.model.AdminUser
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.smsReceivedIntent
 import ir.syvavio.antitheft.app.storeDevice
@@ -33,9 +25,7 @@ import ir.syvavio.antitheft.app.storedProperties
 import ir.syvavio.antitheft.app.waitFor
 import java.util.Date
 import kotlinx.serialization.json.Json
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,24 +34,7 @@ import org.robolectric.annotation.Config
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h891dp-xxhdpi")
-class ContactScreensTest {
-    init {
-        forgetDatabase()
-        grantAllPermissions()
-    }
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private var scenario: ActivityScenario<MainActivity>? = null
-    private fun text(id: Int) = context.getString(id)
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        forgetDatabase()
-    }
+class ContactScreensTest : LaunchedAppTest() {
 
     /** A synced device (admin 2 on 09120000002 unless [withAdmin2] is false), opened on its contacts from the Settings tab. */
     private fun openContacts(withAdmin2: Boolean = true): Int {
@@ -70,8 +43,7 @@ class ContactScreensTest {
         }
         val id = storeDevice("ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = Date(System.currentTimeMillis() - 60_000),
             adminsJson = Json.encodeToString(admins)))
-        scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java)
-            .putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Settings"))
+        openDevice(id, "Settings")
         val button = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.contactSettings))
         compose.waitUntilAtLeastOneExists(button and isEnabled(), 10_000)
         compose.onNode(button).performClick()

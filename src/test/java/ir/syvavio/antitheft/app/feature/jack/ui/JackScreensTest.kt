@@ -1,24 +1,17 @@
 package ir.syvavio.antitheft.app.feature.jack.ui
 
+import ir.syvavio.antitheft.app.LaunchedAppTest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
-import android.content.Context
-import android.content.Intent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.model.enums.DeviceStatus
 import ir.syvavio.antitheft.app.core.model.enums.DeviceType
-import ir.syvavio.antitheft.app.forgetDatabase
-import ir.syvavio.antitheft.app.grantAllPermissions
 import ir.syvavio.antitheft.app.model.Bluetooth
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.storeDevice
@@ -26,10 +19,8 @@ import ir.syvavio.antitheft.app.storedProperties
 import ir.syvavio.antitheft.app.waitFor
 import java.util.UUID
 import kotlinx.serialization.json.Json
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,18 +32,7 @@ import org.robolectric.shadows.ShadowToast
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class JackScreensTest {
-    init {
-        forgetDatabase()
-        grantAllPermissions()
-    }
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private var scenario: ActivityScenario<MainActivity>? = null
-    private fun text(id: Int) = context.getString(id)
+class JackScreensTest : LaunchedAppTest() {
     private val adapter = context.getSystemService(BluetoothManager::class.java)!!.adapter
     private val module: BluetoothDevice = adapter.getRemoteDevice("00:11:22:33:44:55").also {
         shadowOf(it).setName("TIRAJEH_JACK")
@@ -64,17 +44,11 @@ class JackScreensTest {
     private val link by lazy { module.createRfcommSocketToServiceRecord(UUID.randomUUID()) }
     private val socket by lazy { shadowOf(link) }
 
-    @After
-    fun tearDown() {
-        scenario?.close()
-        forgetDatabase()
-    }
-
     /** Stores a Jack (PIN 1234, user PIN 5678) for [user], with the module stored unless [withModule] is false, and opens it from the list. */
     private fun openJack(user: String = "001", withModule: Boolean = true): Int {
         val bluetooth = if (withModule) Json.encodeToString(Bluetooth(null, "TIRAJEH_JACK", module.address, "1234")) else null
         val id = storeDevice("درب", DeviceProperties("09123456789", 0, "MCI", "JACK", "1234", userNumber = user, userPin = "5678", bJson = bluetooth), DeviceType.JACK.value)
-        scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java))
+        launch()
         compose.mainClock.advanceTimeBy(5000)
         compose.waitUntilAtLeastOneExists(hasText("درب"), 10_000)
         // The Jack screens give the stored properties 300 ms before deciding that no module is

@@ -1,21 +1,14 @@
 package ir.syvavio.antitheft.app.feature.remote.ui
 
-import android.content.Context
-import android.content.Intent
+import ir.syvavio.antitheft.app.LaunchedAppTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.R
-import ir.syvavio.antitheft.app.forgetDatabase
-import ir.syvavio.antitheft.app.grantAllPermissions
 import ir.syvavio.antitheft.app.lastSms
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.smsReceivedIntent
@@ -23,9 +16,7 @@ import ir.syvavio.antitheft.app.storeDevice
 import ir.syvavio.antitheft.app.storedProperties
 import ir.syvavio.antitheft.app.waitFor
 import java.util.Date
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,31 +25,14 @@ import org.robolectric.annotation.Config
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class RemotesSettingsScreenTest {
-    init {
-        forgetDatabase()
-        grantAllPermissions()
-    }
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private var scenario: ActivityScenario<MainActivity>? = null
+class RemotesSettingsScreenTest : LaunchedAppTest() {
     private val remotesButton = hasContentDescription(context.getString(R.string.imgBtnDescription) + ": " + context.getString(R.string.remoteSettings))
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        forgetDatabase()
-    }
 
     /** A device whose state reports two remotes, opened on the remotes screen from the Advanced tab. */
     private fun openRemotesOfDeviceWithTwo(): Int {
         val state = "0".repeat(45) + "02" + "0".repeat(12)
         val id = storeDevice("ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = Date(System.currentTimeMillis() - 60_000), fullDeviceState = state))
-        scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java)
-            .putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "SettingsAdvanced"))
+        openDevice(id, "SettingsAdvanced")
         openRemotes()
         return id
     }

@@ -1,23 +1,16 @@
 package ir.syvavio.antitheft.app.feature.support.ui
 
+import ir.syvavio.antitheft.app.LaunchedAppTest
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import ir.syvavio.antitheft.app.MainActivity
 import ir.syvavio.antitheft.app.core.model.enums.SupportType
-import ir.syvavio.antitheft.app.forgetDatabase
-import ir.syvavio.antitheft.app.grantAllPermissions
 import ir.syvavio.antitheft.app.storeDevice
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,29 +20,11 @@ import org.robolectric.annotation.Config
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-class SupportScreenTest {
-    init {
-        forgetDatabase()
-        grantAllPermissions()
-    }
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private var scenario: ActivityScenario<MainActivity>? = null
+class SupportScreenTest : LaunchedAppTest() {
     private val id = storeDevice()
 
-    @After
-    fun tearDown() {
-        scenario?.close()
-        forgetDatabase()
-    }
-
     private fun open(type: SupportType) {
-        scenario = ActivityScenario.launch(
-            Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", "Profile")
-        )
+        openDevice(id, "Profile")
         compose.waitUntilAtLeastOneExists(hasText(type.text), 10_000)
         compose.onNodeWithText(type.text).performClick()
     }
