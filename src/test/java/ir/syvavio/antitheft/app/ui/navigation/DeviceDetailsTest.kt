@@ -26,6 +26,10 @@ import ir.syvavio.antitheft.app.lastSms
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import ir.syvavio.antitheft.app.core.model.enums.NotificationState
+import ir.syvavio.antitheft.app.waitFor
+import ir.syvavio.antitheft.app.core.model.enums.CallPriority
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -103,6 +107,38 @@ class DeviceDetailsTest : LaunchedAppTest() {
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.circleStartText)), 10_000)
     }
 
+    private fun openSetting(label: Int): Int {
+        val id = storeVilla(synced = true)
+        openDevice(id, "Settings")
+        val button = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(label))
+        compose.waitUntilAtLeastOneExists(button and isEnabled(), 10_000)
+        compose.onNode(button).performClick()
+        return id
+    }
+
+    @Test
+    @Config(qualifiers = "+fa")
+    fun theClockIsSentInLatinDigitsUnderAPersianLocale() {
+        openSetting(R.string.dateTime)
+        compose.onNodeWithText(text(R.string.send)).performClick()
+        assertTrue(lastSms().text, Regex("TIMES-[0-9]{2}/[0-9]{2}/[0-9]{2}-[0-9]{2}:[0-9]{2}:[0-9]{2}-1234").matches(lastSms().text))
+    }
+
+    @Test
+    fun theBalanceOfAnMciSimIsAsked() {
+        openSetting(R.string.chargeSettings)
+        compose.onNodeWithText(text(R.string.send)).performClick()
+        assertEquals("+989123456789" to "*140*11#-1234", lastSms().destinationAddress to lastSms().text)
+    }
+
+    @Test
+    fun smsFirstIsSentAsCallOrderTwo() {
+        openSetting(R.string.callOrder)
+        compose.onAllNodesWithText(CallPriority.SMS_FIRST.text)[0].performClick()
+        compose.onNodeWithText(text(R.string.send)).performClick()
+        assertEquals("CASMP-2-1234", lastSms().text)
+    }
+
     @Test
     fun anAlarmReportRowIsSentFromTheSettingsTab() {
         val id = storeVilla(synced = true)
@@ -113,8 +149,13 @@ class DeviceDetailsTest : LaunchedAppTest() {
         compose.onAllNodes(hasClickAction() and hasText("۲"))[0].performClick()
         compose.onAllNodes(hasClickAction() and hasText("ارسال"))[0].performClick()
         compose.waitUntil(10_000) { lastSms()?.text?.startsWith("ALRAC-") == true }
-        assertEquals("+989123456789", lastSms().destinationAddress)
-        assertEquals(true, lastSms().text.endsWith("-1234"))
+        assertEquals("+989123456789" to "ALRAC-0100-1234", lastSms().destinationAddress to lastSms().text)
+        val adminTwo = listOf(NotificationState.DISABLED, NotificationState.ENABLED, NotificationState.DISABLED, NotificationState.DISABLED)
+        waitFor(compose) { storedProperties(id).powerFailureNotifications == adminTwo }
+        // the save releases the device, so the device's confirming state is stored too
+        context.sendBroadcast(smsReceivedIntent("+989123456789", "1" + "0".repeat(6) + "0100" + "0".repeat(48)))
+        waitFor(compose) { storedProperties(id).deviceStatus == DeviceStatus.ACTIVE }
+        assertEquals(adminTwo, storedProperties(id).powerFailureNotifications)
     }
 
     @Test

@@ -81,6 +81,7 @@ import ir.syvavio.antitheft.app.viewModels.DeviceViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 @SuppressLint("LocalContextConfigurationRead")
 @Composable
@@ -105,13 +106,14 @@ fun SettingsScreen(
     val locale = configuration.locales[0]
     // The pattern gives day/month/two-digit-year, a dash, then 24-hour time, for example
     // "05/03/24-14:07:09". The device command depends on exactly this layout, so the pattern must
-    // not change.
-    val sdf = SimpleDateFormat("dd/MM/yy-HH:mm:ss", locale)
+    // not change; the device reads Latin digits, whatever the phone's locale.
+    val sdf = SimpleDateFormat("dd/MM/yy-HH:mm:ss", Locale.US)
     // The value is set once when the screen is first composed. The DATE_TIME dialog updates it
     // again when it opens.
-    var selectedDateTime by remember {
+    val selectedDateTimeState = remember {
         mutableStateOf(sdf.format(Date()))
     }
+    var selectedDateTime by selectedDateTimeState
 
     var selectedOption by remember { mutableIntStateOf(CallPriority.CALL_FIRST.value) }
 
@@ -415,12 +417,11 @@ fun SettingsScreen(
                             {
                                 when (dialogType) {
                                     SettingItems.DATE_TIME -> {
-                                            // The key is Unit, so this runs once each time the
-                                            // dialog content enters composition. It refreshes the
-                                            // time to be sent to the moment the dialog opens,
-                                            // rather than the time the screen was first shown.
+                                            // The key is Unit, so this runs each time the dialog
+                                            // content enters composition: the time to be sent
+                                            // ticks every second while the dialog is open.
                                             LaunchedEffect(Unit) {
-                                                if (mutableState.value) selectedDateTime = sdf.format(Date())
+                                                tickFormattedDate(mutableState, sdf, selectedDateTimeState)
                                             }
 
                                         Column(
