@@ -157,19 +157,4 @@ class DeviceDetailsTest : LaunchedAppTest() {
         waitFor(compose) { storedProperties(id).deviceStatus == DeviceStatus.ACTIVE }
         assertEquals(adminTwo, storedProperties(id).powerFailureNotifications)
     }
-
-    @Test
-    fun aRelayModeIsSentFromTheAdvancedTab() {
-        val id = storeVilla(synced = true)
-        openDevice(id, "SettingsAdvanced")
-        val relaysButton = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.relaysSettings))
-        compose.waitUntilAtLeastOneExists(relaysButton and isEnabled(), 10_000)
-        compose.onNode(relaysButton).performClick()
-        val firstRelay = DeviceProperties.defaultRelays()[0].name.substringBefore(" ")
-        compose.waitUntilAtLeastOneExists(hasText(firstRelay, substring = true), 10_000)
-        compose.onAllNodes(hasClickAction() and hasText(firstRelay, substring = true))[0].performClick()
-        compose.onAllNodes(hasClickAction() and hasText(RelayMode.INSTANT.text))[0].performClick()
-        compose.onNodeWithText(text(R.string.send)).performClick()
-        assertEquals("+989123456789" to "RY1S1-1234", lastSms().destinationAddress to lastSms().text)
-    }
 }

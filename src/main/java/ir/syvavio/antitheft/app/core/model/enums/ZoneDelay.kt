@@ -12,7 +12,7 @@ enum class ZoneDelay(val value: Int, val text: String) {
     ONE_MINUTE(4, "۱ دقیقه"),
     THREE_MINUTES(5, "۳ دقیقه"),
     FIVE_MINUTES(6, "۵ دقیقه"),
-    TEN_MINUTES(7, "۲۰ دقیقه"),
+    TEN_MINUTES(7, "۱۰ دقیقه"),
     THIRTY_MINUTES(8, "۳۰ دقیقه"),
     FORTY_FIVE_MINUTES(9, "۴۵ دقیقه");
 

@@ -25,6 +25,7 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -140,9 +141,10 @@ fun AdvancedSettingsScreen(
     val properties = propertiesState.value
     val sim = properties?.selectedSimSlot
     val password = properties?.pin
-    // A new sender is built on every recomposition. It is only used from the popup confirm
-    // handlers below.
-    val smsSender = SmsSender(context, deviceId, name)
+    // One sender per screen and name, released when the screen leaves. It is only used from the
+    // popup confirm handlers below.
+    val smsSender = remember(deviceId, name) { SmsSender(context, deviceId, name) }
+    DisposableEffect(smsSender) { SmsSenderDisposable(smsSender) }
     // Drop the first digit of the stored SIM number and prefix the country code
     val sub = properties?.simCardNumber?.drop(1) ?: "9121234567"
     // Example: a stored number of 09121112222 loses its first digit and becomes +989121112222.
@@ -341,6 +343,22 @@ fun AdvancedSettingsScreen(
                                                 true
                                         },
                                         itemId = "5"
+                                    )
+                                    ImageTools.ImageButtonWithTextBelow(
+                                        groupId = "anotherGroup5",
+                                        image = painterResource(
+                                            if (isSystemInDarkTheme()) R.drawable.ic_activate_answering
+                                            else R.drawable.ic_activate_answering_light
+                                        ),
+                                        defaultSelectedId = null,
+                                        selectable = false,
+                                        clickable = canAllButtonsClicked.value,
+                                        text = stringResource(id = R.string.activateAnswering),
+                                        onItemSelected = {
+                                            alertsDialogStates[AdvancedSettingItems.ENABLE_SMART_ANSWERING.value].value =
+                                                true
+                                        },
+                                        itemId = "6"
                                     )
                                 }
                             }

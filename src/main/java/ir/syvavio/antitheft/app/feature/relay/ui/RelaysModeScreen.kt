@@ -58,6 +58,7 @@ import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
+import ir.syvavio.antitheft.app.feature.device.ui.SmsSenderDisposable
 import ir.syvavio.antitheft.app.ui.theme.*
 import ir.syvavio.antitheft.app.ui.tools.*
 import ir.syvavio.antitheft.app.ui.tools.dialogs.*
@@ -117,7 +118,8 @@ fun RelaysModeScreen(
 
     val selectedSimSlot: Int? = properties?.selectedSimSlot
     val pin = properties?.pin
-    val smsSender = SmsSender(context, deviceId, deviceName)
+    val smsSender = remember(deviceId, deviceName) { SmsSender(context, deviceId, deviceName) }
+    DisposableEffect(smsSender) { SmsSenderDisposable(smsSender) }
     // The first character of the stored SIM number is dropped and "+98" is put in front below; for
     // "09121234567" the recipient becomes "+989121234567".
     val contactNumber = properties?.simCardNumber?.drop(1) ?: "9121234567"
@@ -270,16 +272,9 @@ fun RelaysModeScreen(
                                                         Placeholder(
                                                             width = 18.sp, height = 18.sp,
                                                             placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter
-                                                        )
-                                                    ) {
-                                                        Icon(
-                                                            painter = painterResource(id = R.drawable.ic_edit),
-                                                            contentDescription = stringResource(R.string.edit),
-                                                            tint = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
-                                                            modifier = Modifier
-                                                                .size(18.dp)
-                                                        )
-                                                    }
+                                                        ),
+                                                        editIcon
+                                                    )
                                         )
 
                                     Row(
@@ -433,7 +428,12 @@ fun RelaysModeScreen(
                                     isVisible = relayPopupState,
                                     confirmText = stringResource(R.string.confirm),
                                     onCancel = { onCancelSms(index + 3) },
+                                    shouldDismissOnConfirm = false,
                                     onSubmit = {
+                                        if (newName.value.isBlank()) {
+                                            ToastMaker.show(context, context.getString(R.string.notEmptyRelayName))
+                                            return@CustomPopupDialog
+                                        }
                                         updateRelayName(
                                             relayNames,
                                             deviceSpecificViewModel,
@@ -451,7 +451,7 @@ fun RelaysModeScreen(
                                         OutlinedTextField(
                                             value = t.engToPersian(newName.value),
                                             onValueChange = { newName.value = it },
-                                            label = { Text("نام جدید") },
+                                            label = newNameText,
                                             modifier = Modifier.fillMaxWidth(),
                                             singleLine = true,
                                             shape = RoundedCornerShape(48.dp),

@@ -62,6 +62,8 @@ import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
+import ir.syvavio.antitheft.app.feature.device.ui.SmsSenderDisposable
+import androidx.compose.runtime.DisposableEffect
 import ir.syvavio.antitheft.app.ui.theme.AddDevBg
 import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
 import ir.syvavio.antitheft.app.ui.theme.TextColor3
@@ -123,7 +125,9 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
     propertiesObj.value = gson.fromJson(propertiesStr ?: "{}", DeviceProperties::class.java)
     val currentDeviceSimCardSlot = propertiesObj.value?.selectedSimSlot
     val pin = propertiesObj.value?.pin
-    val smsSender = SmsSender(context, deviceId, currentDeviceName)
+    // One sender per screen and name, released when the screen leaves.
+    val smsSender = remember(deviceId, currentDeviceName) { SmsSender(context, deviceId, currentDeviceName) }
+    DisposableEffect(smsSender) { SmsSenderDisposable(smsSender) }
 
     val phoneNumber =
         "+98" + (propertiesObj.value?.simCardNumber?.drop(1) ?: "9121234567"
@@ -296,8 +300,8 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                         confirmModals.forEachIndexed { idx, state ->
                             val timerType = TimerType.fromInt(idx)
                             CustomPopupDialog(
-                                shown = state,
-                                onConfirmail = remember(
+                                isVisible = state,
+                                onSubmit = remember(
                                     timerType,
                                     smsSender, phoneNumber, pin, currentDeviceSimCardSlot, state
                                 ) {
@@ -316,7 +320,7 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                     smsSender.sendSms(
                                                         phoneNumber = phoneNumber,
                                                         message = modifiedMessage,
-                                                        simSlot = currentDeviceSimCardSlot!!
+                                                        sendingSim = currentDeviceSimCardSlot!!
                                                     )
                                                 }
                                             }
@@ -329,7 +333,7 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                     smsSender.sendSms(
                                                         phoneNumber = phoneNumber,
                                                         message = modifiedMessage,
-                                                        simSlot = currentDeviceSimCardSlot!!
+                                                        sendingSim = currentDeviceSimCardSlot!!
                                                     )
                                                 }
                                             }
@@ -342,7 +346,7 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                     smsSender.sendSms(
                                                         phoneNumber = phoneNumber,
                                                         message = modifiedMessage,
-                                                        simSlot = currentDeviceSimCardSlot!!
+                                                        sendingSim = currentDeviceSimCardSlot!!
                                                     )
                                                 }
                                             }
@@ -355,7 +359,7 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                     smsSender.sendSms(
                                                         phoneNumber = phoneNumber,
                                                         message = modifiedMessage,
-                                                        simSlot = currentDeviceSimCardSlot!!
+                                                        sendingSim = currentDeviceSimCardSlot!!
                                                     )
                                                 }
                                             }
@@ -365,8 +369,8 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                         state.value = false
                                     }
                                 },
-                                onDismiss = remember(state) { { state.value = false } },
-                                textContainer = {
+                                onCancel = remember(state) { { state.value = false } },
+                                content = {
                                     when (timerType) {
                                         TimerType.SIREN_TIME -> {
                                             // Seeded from the shared option when this popup
@@ -381,9 +385,9 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                 )
                                             }
                                             CustomDropdownMenu(
-                                                items = SirenTimes.entries,
-                                                initialSelected = selectedSirenTime.value,
-                                                onSelectionChange = remember {
+                                                options = SirenTimes.entries,
+                                                selectedOption = selectedSirenTime.value,
+                                                onOptionSelected = remember {
                                                     { option: SirenTimes ->
                                                         selectedSirenTime.value = option
                                                         // The choice is written back to the screen-level
@@ -392,9 +396,8 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                         sirenTimeOption.intValue = option.value
                                                     }
                                                 },
-                                                itemText = remember { { it: SirenTimes -> it.text } },
-                                                hintText = stringResource(R.string.selectTheOption),
-                                                isError = false
+                                                getDisplayText = remember { { it: SirenTimes -> it.text } },
+                                                placeholder = stringResource(R.string.selectTheOption)
                                             )
                                         }
 
@@ -408,17 +411,16 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                 )
                                             }
                                             CustomDropdownMenu(
-                                                items = ReminderTimes.entries,
-                                                initialSelected = selectedReminderTime.value,
-                                                onSelectionChange = remember {
+                                                options = ReminderTimes.entries,
+                                                selectedOption = selectedReminderTime.value,
+                                                onOptionSelected = remember {
                                                     { option: ReminderTimes ->
                                                         selectedReminderTime.value = option
                                                         reminderTimeOption.value = option.value
                                                     }
                                                 },
-                                                itemText = remember { { it: ReminderTimes -> it.text } },
-                                                hintText = stringResource(R.string.selectTheOption),
-                                                isError = false
+                                                getDisplayText = remember { { it: ReminderTimes -> it.text } },
+                                                placeholder = stringResource(R.string.selectTheOption)
                                             )
                                         }
 
@@ -432,17 +434,16 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                 )
                                             }
                                             CustomDropdownMenu(
-                                                items = ZoneDelay.entries,
-                                                initialSelected = selectedZoneDelay.value,
-                                                onSelectionChange = remember {
+                                                options = ZoneDelay.entries,
+                                                selectedOption = selectedZoneDelay.value,
+                                                onOptionSelected = remember {
                                                     { option: ZoneDelay ->
                                                         selectedZoneDelay.value = option
                                                         zoneTimeOption.intValue = option.value
                                                     }
                                                 },
-                                                itemText = remember { { it: ZoneDelay -> it.text } },
-                                                hintText = stringResource(R.string.selectTheOption),
-                                                isError = false
+                                                getDisplayText = remember { { it: ZoneDelay -> it.text } },
+                                                placeholder = stringResource(R.string.selectTheOption)
                                             )
                                         }
 
@@ -456,22 +457,21 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                 )
                                             }
                                             CustomDropdownMenu(
-                                                items = DingDongTimes.entries,
-                                                initialSelected = selectedDingTime.value,
-                                                onSelectionChange = remember {
+                                                options = DingDongTimes.entries,
+                                                selectedOption = selectedDingTime.value,
+                                                onOptionSelected = remember {
                                                     { option: DingDongTimes ->
                                                         selectedDingTime.value = option
                                                         dingTimeOption.intValue = option.value
                                                     }
                                                 },
-                                                itemText = remember { { it: DingDongTimes -> it.text } },
-                                                hintText = stringResource(R.string.selectTheOption),
-                                                isError = false
+                                                getDisplayText = remember { { it: DingDongTimes -> it.text } },
+                                                placeholder = stringResource(R.string.selectTheOption)
                                             )
                                         }
                                     }
                                 },
-                                yesText = stringResource(R.string.send)
+                                confirmText = stringResource(R.string.send)
                             )
                         }
                     }
@@ -492,10 +492,10 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                 modifier = Modifier.fillMaxSize()
             ) {
                 LoadingDialog(
-                    timeLimit = 60000L,
-                    loadingMessage = stringResource(R.string.waitingForResponse),
-                    onDismiss = { isLoadingDialogShown.value = false },
-                    onCallback = remember {
+                    timerDuration = 60000L,
+                    dialogText = stringResource(R.string.waitingForResponse),
+                    onCancel = { isLoadingDialogShown.value = false },
+                    onTimeout = remember {
                         { isLoadingDialogShown.value = false
                         }
                     }

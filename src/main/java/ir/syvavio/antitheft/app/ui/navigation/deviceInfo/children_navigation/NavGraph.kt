@@ -27,6 +27,7 @@ import ir.syvavio.antitheft.app.feature.device.ui.RelaysDetailsScreen
 import ir.syvavio.antitheft.app.feature.device.ui.SettingsScreen
 import ir.syvavio.antitheft.app.feature.logs.ui.DeviceLogsScreen
 import ir.syvavio.antitheft.app.feature.relay.ui.RelaysModeScreen
+import ir.syvavio.antitheft.app.feature.timer.ui.TimerSettingsScreen
 import ir.syvavio.antitheft.app.feature.remote.ui.RemotesSettingsScreen
 import ir.syvavio.antitheft.app.feature.support.ui.SupportScreen
 import ir.syvavio.antitheft.app.tools.bluetooth.BluetoothConnectionManager
@@ -107,6 +108,9 @@ fun DeviceNavGraph(
             }
             composable("relaysModeScreen/{deviceId}") {
                 RelaysModeScreen(navController, tirajehDatabase, deviceId)
+            }
+            composable("timerSettingsScreen/{deviceId}") {
+                TimerSettingsScreen(tirajehDatabase, deviceId)
             }
             composable("remoteSettingsScreen/{deviceId}") {
                 RemotesSettingsScreen(deviceId, tirajehDatabase)
