@@ -115,7 +115,8 @@ fun BluetoothSelectScreen(
     val coroutineScope = rememberCoroutineScope()
 
     // ✅ 1. Collect State
-    val connectionState by bluetoothVM.connectionState.collectAsStateWithLifecycle()
+    val connectionStateValue = bluetoothVM.connectionState.collectAsStateWithLifecycle()
+    val connectionState by connectionStateValue
 
     val propertiesJsonState = deviceModel.getPropertiesWithId(deviceId)
         .collectAsStateWithLifecycle(null)
@@ -134,91 +135,30 @@ fun BluetoothSelectScreen(
     Log.d("BTSelectScreen", "Bluetooth pairing PIN prepared (length=${rememberedPin.length})")
 
     // ✅ 3. Core State Variables
-    var isDiscovering by remember { mutableStateOf(false) }
-    var isLeScanning by remember { mutableStateOf(false) }
+    // The screen's parts (receivers, scan callback, connect) share these holders.
+    val isDiscoveringState = remember { mutableStateOf(false) }
+    var isDiscovering by isDiscoveringState
+    val isLeScanningState = remember { mutableStateOf(false) }
+    var isLeScanning by isLeScanningState
     var discoveryStarted by remember { mutableStateOf(false) }
-    var devices by remember { mutableStateOf(listOf<BluetoothDeviceInfo>()) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var isConnecting by remember { mutableStateOf(false) }
-    var currentDeviceAddress by remember { mutableStateOf<String?>(null) }
+    val devicesState = remember { mutableStateOf(listOf<BluetoothDeviceInfo>()) }
+    var devices by devicesState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val isConnectingState = remember { mutableStateOf(false) }
+    var isConnecting by isConnectingState
+    val pendingBondAddress = remember { mutableStateOf<String?>(null) }
 
     // ✅ 4. Persistent Receivers
-    val leScanCallback = remember {
-        object : ScanCallback() {
-            override fun onScanResult(callbackType: Int, result: ScanResult) {
-                val device = result.device
-                // A device is added only the first time its address is seen. Repeated
-                // advertisements from the same device leave the list unchanged, and a device
-                // already found by classic discovery is not added again.
-                if (devices.none { it.address == device.address }) {
-                    devices = devices + BluetoothDeviceInfo(device.address, device.name, true, null, device)
-                    Log.d("BTSelectScreen", "🔵 BLE device found: ${device.address}")
-                }
-            }
+    val leScanCallback = remember { LeScanCallback(devicesState, "BTSelectScreen", isLeScanningState) }
 
-            override fun onScanFailed(errorCode: Int) {
-                Log.e("BTSelectScreen", "🔵 BLE scan failed: $errorCode")
-                isLeScanning = false
-            }
-        }
-    }
+    val classicReceiver = remember { ClassicDiscoveryReceiver(devicesState, isDiscoveringState) }
 
-    val classicReceiver = remember {
-        object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                when (intent.action) {
-                    BluetoothDevice.ACTION_FOUND -> {
-                        val device = intent.bluetoothDevice ?: return
-                        // Uses the same address check as the BLE callback. A device reported by
-                        // both scans, or bonded and then discovered, appears only once.
-                        if (devices.none { it.address == device.address }) {
-                            devices = devices + BluetoothDeviceInfo(device.address, device.name, false, null, device)
-                        }
-                    }
-                    BluetoothAdapter.ACTION_DISCOVERY_STARTED -> isDiscovering = true
-                    BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> isDiscovering = false
-                }
-            }
-        }
-    }
-
-    val pairingReceiver = remember {
-        object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                val device = intent.bluetoothDevice ?: return
-                when (intent.action) {
-                    BluetoothDevice.ACTION_PAIRING_REQUEST -> {
-                        // Pairing requests for any other device are ignored, so a pairing started
-                        // elsewhere while this screen is open never gets this PIN.
-                        if (device.address != currentDeviceAddress) return
-                        Log.d("BTSelectScreen", "Pairing request for ${device.address}")
-                        // Answers the pairing prompt with the saved PIN plus "11", the same value
-                        // stored as the device's pin when a row is tapped. Only the device whose
-                        // address matches currentDeviceAddress is answered, so pairing requests
-                        // for other devices are left alone.
-                        device.setPin(rememberedPin.toByteArray())
-                    }
-                    BluetoothDevice.ACTION_BOND_STATE_CHANGED -> {
-                        if (device.address != currentDeviceAddress) return
-                        when (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)) {
-                            // Bonding finished, so the connection starts. Success is picked up by
-                            // the connectionState effect, which navigates only while isConnecting
-                            // is still true.
-                            BluetoothDevice.BOND_BONDED -> coroutineScope.launch {
-                                bluetoothVM.connect(device.address, rememberedPin)
-                            }
-                            // Bonding failed or was refused. Clearing isConnecting re-enables the
-                            // device rows and the refresh button, and the error text tells the
-                            // user why.
-                            BluetoothDevice.BOND_NONE -> {
-                                isConnecting = false
-                                error = context.getString(R.string.failedToBtConnect)
-                            }
-                        }
-                    }
-                }
-            }
-        }
+    // Answers the pairing request of the chosen device with the PIN and connects once it is bonded.
+    val pairingReceiver = remember(rememberedPin) {
+        BluetoothSelectScreenBluetoothSelectScreenPairingReceiverClosure1x1(
+            "BTSelectScreen", rememberedPin, coroutineScope, pendingBondAddress, bluetoothVM, isConnectingState, errorState
+        )
     }
 
     // Starts a BLE scan that stops itself after 12 seconds
@@ -248,7 +188,7 @@ fun BluetoothSelectScreen(
 
     // ✅ 5. Lifecycle & Registration (DisposableEffect)
     // This runs ONCE when the screen is created, and cleans up when it's destroyed.
-    DisposableEffect(Unit) {
+    DisposableEffect(pairingReceiver) {
         // 1. Register Classic Receiver
         val classicFilter = IntentFilter().apply {
             addAction(BluetoothDevice.ACTION_FOUND)
@@ -268,23 +208,9 @@ fun BluetoothSelectScreen(
         context.registerReceiver(pairingReceiver, pairingFilter)
 
         // 3. Cleanup when screen leaves
-        onDispose {
-            // Both unregisters share one try block. If the first call throws, the second receiver
-            // is not unregistered.
-            try {
-                context.unregisterReceiver(classicReceiver)
-                context.unregisterReceiver(pairingReceiver)
-            } catch (e: IllegalArgumentException) {
-                // Receivers were not registered
-            }
-            // The scan is stopped only if the timeout or a failure has not already ended it. A
-            // stopped scan is not stopped a second time.
-            if (isLeScanning) {
-                bluetoothLeScanner?.stopScan(leScanCallback)
-            }
-            bluetoothAdapter?.cancelDiscovery()
-            Log.d("BTSelectScreen", "Receivers unregistered")
-        }
+        BluetoothSelectDisposable(
+            context, classicReceiver, pairingReceiver, bluetoothAdapter, bluetoothLeScanner, leScanCallback, "BTSelectScreen", isLeScanningState
+        )
     }
 
     // ✅ 6. Start Discovery (LaunchedEffect) - runs once on first entry
@@ -340,54 +266,13 @@ fun BluetoothSelectScreen(
     // ✅ 9. UI Logic - Device Selection Handler
     val onDeviceSelected = { deviceInfo: BluetoothDeviceInfo ->
         coroutineScope.launch {
-            val device = bluetoothAdapter?.getRemoteDevice(deviceInfo.address)
-            device?.let {
-                // The PIN is saved before any bonding attempt, so the stored pin and the PIN sent
-                // to the device are the same value.
-                deviceModel.updateBluetoothDevice(deviceId, Bluetooth(null, deviceInfo.name ?: "", deviceInfo.address, rememberedPin))
-                val currentConnectionState = connectionState
-
-                // While a connection is up, a tap only reconnects to bonded devices. isConnecting
-                // and currentDeviceAddress are left unchanged.
-                if (currentConnectionState == ConnectionState.CONNECTED) {
-                    bluetoothAdapter?.bondedDevices?.toMutableList()?.let { bonded ->
-                        for (bondDevice in bonded) {
-                            if (bondDevice?.address == device.address) {
-                                Log.i("BTSelectScreen", "✅ Already bonded, connecting...")
-                                bluetoothVM.connect(device.address, rememberedPin)
-                                break
-                            }
-                        }
-                    }
-                }
-                else {
-                    isConnecting = true
-                    // The address is set before createBond, so the pairing and bond-state
-                    // broadcasts for this device are already accepted when they arrive.
-                    currentDeviceAddress = device.address
-                    bluetoothAdapter?.bondedDevices?.toMutableList()?.let { bonded ->
-                        val isAlreadyBonded = bonded.any { it?.address == device.address }
-                        if (isAlreadyBonded) {
-                            Log.i("BTSelectScreen", "✅ Already bonded, connecting...")
-                            bluetoothVM.connect(device.address, rememberedPin)
-                        } else {
-                            Log.i("BTSelectScreen", "🔗 Not bonded, creating bond with PIN...")
-                            // If the device is already bonded 1.5 s after createBond is called,
-                            // the connection starts without waiting for a BOND_BONDED broadcast.
-                            launch {
-                                delay(1500)
-                                if (device.bondState == BluetoothDevice.BOND_BONDED)
-                                    bluetoothVM.connect(device.address, rememberedPin)
-                            }
-                            device.createBond()
-                        }
-                    }
-                }
-            }
+            connectToSelectedDevice(
+                deviceInfo, bluetoothAdapter, rememberedPin, deviceModel, deviceId, "BTSelectScreen", bluetoothVM,
+                errorState, isConnectingState, connectionStateValue, pendingBondAddress
+            )
         }
     }
 
-    // ✅ 10. UI Logic - Refresh Handler
     val onRefresh: () -> Unit = {
         devices = bluetoothAdapter?.bondedDevices?.map {
             BluetoothDeviceInfo(it.address, it.name, false,  null,  it)
@@ -403,12 +288,7 @@ fun BluetoothSelectScreen(
         bluetoothAdapter?.cancelDiscovery()
 
         // Restart classic discovery once the cancel has settled
-        coroutineScope.launch {
-            // Discovery restarts 500 ms after cancelDiscovery, giving the cancel time to take
-            // effect.
-            delay(500)
-            bluetoothAdapter?.startDiscovery()
-        }
+        coroutineScope.launch { refreshDiscovery(bluetoothAdapter) }
     }
 
     var boxModifier = Modifier
@@ -539,13 +419,13 @@ fun BluetoothSelectScreen(
             onTimeout = {
                 bluetoothVM.disconnect()
                 isConnecting = false
-                currentDeviceAddress = null
+                pendingBondAddress.value = null
                 error = context.getString(R.string.failedToBtConnect)
             },
             onCancel = {
                 bluetoothVM.disconnect()
                 isConnecting = false
-                currentDeviceAddress = null
+                pendingBondAddress.value = null
             }
         )
     }
