@@ -116,7 +116,7 @@ class DeviceRepository(
                     deviceId = deviceId,
                     zoneId = i + 7,
                     newStatus = ZoneStatus.ENABLED,
-                    newMode = ZoneMode.DISABLED,
+                    newMode = currentProperties.zones.find { it.id == i + 7 }?.mode ?: ZoneMode.DISABLED,
                     skipActivateWireless = true
                 )
             }

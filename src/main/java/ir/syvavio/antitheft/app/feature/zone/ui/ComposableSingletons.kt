@@ -35,7 +35,7 @@ import ir.syvavio.antitheft.app.ui.theme.customTypography
 /**
  * WirelessZonesSettingsScreen Composable Lambdas
  */
-object `ComposableSingletons$WirelessZonesSettingsScreenKt` {
+object ComposableSingletonsWirelessZonesSettingsScreen {
     /**
      * The 32.dp image keeps its fixed size and is centered in a box that fills the slot.
      */

@@ -67,7 +67,7 @@ internal object ComposableSingletonsEnableZoneScreen {
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = null,
             modifier = Modifier.size(24.dp),
-            tint = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColorDark,
+            tint = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
         )
         Spacer(modifier = Modifier.width(6.dp))
         Text(stringResource(R.string.activeZonesList), color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor)

@@ -22,6 +22,6 @@ internal class EnableZoneScreenEnableZoneScreenClosure2x1x1x1x1x1x1x1x1x1x4x2x1(
         // call.
         if (status != zone.status)
             // The mode is always passed as DISABLED here, whatever mode the zone currently has.
-            model.updateZoneStatus(deviceId, zone.id, status, ZoneMode.DISABLED)
+            model.updateZoneStatus(deviceId, zone.id, status, zone.mode)
     }
 }

@@ -47,9 +47,9 @@ internal class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure2
   private val deviceSpecificViewModel: DeviceSpecificViewModel,
   private val deviceId: Int,
   private val latinAndPersian: LatinAndPersian,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     index: Int,
   ) {

@@ -52,10 +52,10 @@ class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0
     private val smsSender: SmsSender,
     private val devicePhone: String,
     private val isLoadingDialogLoaded: MutableState<Boolean>,
-    private val pendingUpdates: SnapshotStateMap<Any, Any>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val pendingUpdates: SnapshotStateMap<Int, Boolean>,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
         index: Int,
     ) {
@@ -127,7 +127,7 @@ class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0
                     // Color.Unspecified keeps the drawable's own colours instead of tinting it.
                     Icon(
                         painter = painterResource(
-                            if (isSystemInDarkTheme()) R.drawable.off_icon else R.drawable.off_icon
+                            if (isSystemInDarkTheme()) R.drawable.not_active else R.drawable.not_active_light
                         ),
                         contentDescription = null,
                         tint = Color.Unspecified,

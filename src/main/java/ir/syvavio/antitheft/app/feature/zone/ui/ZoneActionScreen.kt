@@ -68,12 +68,12 @@ fun ZoneActionScreen() {
                 // The timeout is 60000 ms (60 s). Timer expiry and dismissal both end the loading
                 // state.
                 LoadingDialog(
-                    timeoutMilSec = 60000,
-                    message = stringResource(R.string.waitingForResponse),
-                    onFinishTimer = {
+                    timerDuration = 60000,
+                    dialogText = stringResource(R.string.waitingForResponse),
+                    onTimeout = {
                         loading = false
                     },
-                    onDismiss = {
+                    onCancel = {
                         loading = false
                     }
                 )

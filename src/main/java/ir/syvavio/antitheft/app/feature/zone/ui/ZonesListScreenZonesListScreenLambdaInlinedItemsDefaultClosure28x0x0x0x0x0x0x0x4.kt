@@ -18,6 +18,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
+import ir.syvavio.antitheft.app.core.model.enums.ZoneMode
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -47,14 +48,14 @@ class ZonesListScreenZonesListScreenLambdaInlinedItemsDefaultClosure28x0x0x0x0x0
     private val items: List<Zone>,
     private val dialogStates: List<AppDialogState>,
     private val zoneId: MutableIntState,
-    private val zoneModeState: MutableState<Int>,
+    private val zoneModeState: MutableState<ZoneMode>,
     private val isPopupShownState: MutableState<Boolean>,
     private val latinAndPersian: LatinAndPersian,
     private val newName: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

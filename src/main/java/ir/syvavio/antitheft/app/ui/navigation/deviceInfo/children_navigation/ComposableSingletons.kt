@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 
 import ir.syvavio.antitheft.app.feature.zone.ui.ZoneActionScreen
 
-internal object `ComposableSingletons$NavGraphKt` {
+internal object ComposableSingletonsNavGraph {
     /**
      * Entering this destination always shows ZoneActionScreen; the back stack entry and animation
      * scope are not used.

@@ -28,6 +28,9 @@ import ir.syvavio.antitheft.app.feature.device.ui.SettingsScreen
 import ir.syvavio.antitheft.app.feature.logs.ui.DeviceLogsScreen
 import ir.syvavio.antitheft.app.feature.relay.ui.RelaysModeScreen
 import ir.syvavio.antitheft.app.feature.timer.ui.TimerSettingsScreen
+import ir.syvavio.antitheft.app.feature.zone.ui.EnableZoneScreen
+import ir.syvavio.antitheft.app.feature.zone.ui.WirelessZonesSettingsScreen
+import ir.syvavio.antitheft.app.feature.zone.ui.ZonesListScreen
 import ir.syvavio.antitheft.app.feature.remote.ui.RemotesSettingsScreen
 import ir.syvavio.antitheft.app.feature.support.ui.SupportScreen
 import ir.syvavio.antitheft.app.tools.bluetooth.BluetoothConnectionManager
@@ -109,6 +112,16 @@ fun DeviceNavGraph(
             composable("relaysModeScreen/{deviceId}") {
                 RelaysModeScreen(navController, tirajehDatabase, deviceId)
             }
+            composable("zonesList/{deviceId}") {
+                ZonesListScreen(navController, tirajehDatabase, deviceId)
+            }
+            composable("enableZone/{deviceId}") {
+                EnableZoneScreen(navController, tirajehDatabase, deviceId)
+            }
+            composable("wirelessZonesSelectionSettings/{deviceId}") {
+                WirelessZonesSettingsScreen(tirajehDatabase, deviceId)
+            }
+            composable("zoneAction/{deviceId}", content = ComposableSingletonsNavGraph.`lambda$-309743480`)
             composable("timerSettingsScreen/{deviceId}") {
                 TimerSettingsScreen(tirajehDatabase, deviceId)
             }
