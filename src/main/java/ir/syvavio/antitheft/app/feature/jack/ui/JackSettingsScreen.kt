@@ -24,6 +24,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import ir.syvavio.antitheft.app.ui.tools.dialogs.CustomPopupDialog
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
@@ -320,6 +322,39 @@ fun JackSettingsContent(
                     )
                 }
             }
+        }
+        // Each other option's dialog: its fields, then "<prefix>-<keyword>[-<user>][-<pin>]".
+        val userNumber = remember { mutableStateOf("") }
+        val userNumberError = remember { mutableStateOf("") }
+        val userPin = remember { mutableStateOf("") }
+        val userPinVisible = remember { mutableStateOf(false) }
+        val newDevicePassword = remember { mutableStateOf("") }
+        val summaryShown = remember { mutableStateOf(false) }
+        val replies = rememberUpdatedState(state)
+        JackAdminOptions.entries.forEach { option ->
+            CustomPopupDialog(
+                isVisible = menuItems[option.value],
+                onSubmit = {
+                    val arguments = when (option) {
+                        JackAdminOptions.ADD_USER, JackAdminOptions.CHANGE_USER_PASS ->
+                            "-" + userNumber.value + "-" + persian.persianToEng(userPin.value)
+                        JackAdminOptions.CHANGE_DEVICE_PASS -> "-" + persian.persianToEng(newDevicePassword.value)
+                        JackAdminOptions.LIST_USERS -> ""
+                        else -> "-" + userNumber.value
+                    }
+                    singleViewModels.clearReceivedMessages()
+                    onSetIsWaiting(true)
+                    singleViewModels.sendCommand(devicePass + "-" + option.sendValue + arguments + checkEndingLetter)
+                },
+                onCancel = {},
+                content = {
+                    JackOptionContent(
+                        option, userNumber, persian, confirmationCode, context, newDevicePassword, errorPin,
+                        userNumberError, userPin, userPinVisible, replies, summaryShown, this
+                    )
+                },
+                confirmText = stringResource(R.string.send)
+            )
         }
         if (popupControl.value == JackAdminOptions.LIST_USERS.sendValue) {
             users.forEach { user ->

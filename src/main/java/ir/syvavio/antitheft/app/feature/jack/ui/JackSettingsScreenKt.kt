@@ -79,9 +79,9 @@ fun JackOptionContent(
             // lambda keeps capturing the inputNumber passed on first composition; the same
             // MutableState must be passed in each time for edits to land in the right place.
             JackUserNumberField(
-                selectedNumber = selectedNumber,
-                inputUserNumber = numberInput(inputNumber),
-                onNumberChange = remember { { value -> setNumberInput(inputNumber, value) } },
+                selectedUserNumber = selectedNumber,
+                errorMessage = numberInput(inputNumber),
+                onErrorChange = remember { { value -> setNumberInput(inputNumber, value) } },
                 latinAndPersian = latinAndPersian
             )
             Spacer(modifier = Modifier.height(12.dp))
@@ -89,13 +89,11 @@ fun JackOptionContent(
             // its selectedNumber, while the typed PIN and the enabled switch go through
             // inputUserPin and isPinEnabled.
             JackUserPinField(
-                selectedNumber = userPinsCode,
-                inputUserPin = pinInput(inputUserPin),
-                onPinChange = remember { { value -> setPinInput(inputUserPin, value) } },
-                isPinEnabled = pinEnabled(isPinEnabled),
-                onPinEnabledChange = remember { { enabled -> setPinEnabled(isPinEnabled, enabled) } },
-                latinAndPersian = latinAndPersian,
-                context = context,
+                userPin = pinInput(inputUserPin),
+                errorMessage = null,
+                isPasswordVisible = pinEnabled(isPinEnabled),
+                onValueChange = remember { { value -> setPinInput(inputUserPin, value) } },
+                onVisibilityChange = remember { { enabled -> setPinEnabled(isPinEnabled, enabled) } },
                 modifier = Modifier.fillMaxWidth()
             )
         }
@@ -105,27 +103,27 @@ fun JackOptionContent(
         JackAdminOptions.DEL_USER -> {
             Text(text = selectedOption.text)
             JackUserNumberField(
-                selectedNumber = selectedNumber,
-                inputUserNumber = numberInput(inputNumber),
-                onNumberChange = remember { { value -> setNumberInput(inputNumber, value) } },
+                selectedUserNumber = selectedNumber,
+                errorMessage = numberInput(inputNumber),
+                onErrorChange = remember { { value -> setNumberInput(inputNumber, value) } },
                 latinAndPersian = latinAndPersian
             )
         }
         JackAdminOptions.BLOCK_USER -> {
             Text(text = selectedOption.text)
             JackUserNumberField(
-                selectedNumber = selectedNumber,
-                inputUserNumber = numberInput(inputNumber),
-                onNumberChange = remember { { value -> setNumberInput(inputNumber, value) } },
+                selectedUserNumber = selectedNumber,
+                errorMessage = numberInput(inputNumber),
+                onErrorChange = remember { { value -> setNumberInput(inputNumber, value) } },
                 latinAndPersian = latinAndPersian
             )
         }
         JackAdminOptions.UNBLOCK_USER -> {
             Text(text = selectedOption.text)
             JackUserNumberField(
-                selectedNumber = selectedNumber,
-                inputUserNumber = numberInput(inputNumber),
-                onNumberChange = remember { { value -> setNumberInput(inputNumber, value) } },
+                selectedUserNumber = selectedNumber,
+                errorMessage = numberInput(inputNumber),
+                onErrorChange = remember { { value -> setNumberInput(inputNumber, value) } },
                 latinAndPersian = latinAndPersian
             )
         }
@@ -134,8 +132,8 @@ fun JackOptionContent(
             // Changing the device password is the only branch that uses PinField, with separate
             // new and confirm states; no user number is entered here.
             PinField(
-                newDevicePassword = newDevicePassword,
-                confirmDevicePassword = confirmDevicePassword,
+                pin = newDevicePassword,
+                errorMessagePin = confirmDevicePassword,
                 latinAndPersian = latinAndPersian,
                 context = context,
                 modifier = Modifier.fillMaxWidth()
@@ -144,40 +142,38 @@ fun JackOptionContent(
         JackAdminOptions.CHANGE_USER_PASS -> {
             Text(text = selectedOption.text)
             JackUserNumberField(
-                selectedNumber = selectedNumber,
-                inputUserNumber = numberInput(inputNumber),
-                onNumberChange = remember { { value -> setNumberInput(inputNumber, value) } },
+                selectedUserNumber = selectedNumber,
+                errorMessage = numberInput(inputNumber),
+                onErrorChange = remember { { value -> setNumberInput(inputNumber, value) } },
                 latinAndPersian = latinAndPersian
             )
             Spacer(modifier = Modifier.height(12.dp))
             // Changing a user's password reuses the same number and PIN pair as adding a user, so
             // both branches write to the same states.
             JackUserPinField(
-                selectedNumber = userPinsCode,
-                inputUserPin = pinInput(inputUserPin),
-                onPinChange = remember { { value -> setPinInput(inputUserPin, value) } },
-                isPinEnabled = pinEnabled(isPinEnabled),
-                onPinEnabledChange = remember { { enabled -> setPinEnabled(isPinEnabled, enabled) } },
-                latinAndPersian = latinAndPersian,
-                context = context,
+                userPin = pinInput(inputUserPin),
+                errorMessage = null,
+                isPasswordVisible = pinEnabled(isPinEnabled),
+                onValueChange = remember { { value -> setPinInput(inputUserPin, value) } },
+                onVisibilityChange = remember { { enabled -> setPinEnabled(isPinEnabled, enabled) } },
                 modifier = Modifier.fillMaxWidth()
             )
         }
-        JackAdminOptions.REMOVE_REMOTE -> {
+        JackAdminOptions.ADD_REMOTE, JackAdminOptions.REMOVE_REMOTE -> {
             Text(text = selectedOption.text)
             JackUserNumberField(
-                selectedNumber = selectedNumber,
-                inputUserNumber = numberInput(inputNumber),
-                onNumberChange = remember { { value -> setNumberInput(inputNumber, value) } },
+                selectedUserNumber = selectedNumber,
+                errorMessage = numberInput(inputNumber),
+                onErrorChange = remember { { value -> setNumberInput(inputNumber, value) } },
                 latinAndPersian = latinAndPersian
             )
         }
         JackAdminOptions.CLEAR_REMOTE_MEM -> {
             Text(text = selectedOption.text)
             JackUserNumberField(
-                selectedNumber = selectedNumber,
-                inputUserNumber = numberInput(inputNumber),
-                onNumberChange = remember { { value -> setNumberInput(inputNumber, value) } },
+                selectedUserNumber = selectedNumber,
+                errorMessage = numberInput(inputNumber),
+                onErrorChange = remember { { value -> setNumberInput(inputNumber, value) } },
                 latinAndPersian = latinAndPersian
             )
         }
@@ -358,3 +354,15 @@ fun JackOptionContent(
         }
     }
 }
+
+// Plain readers and writers of the dialog's state holders. The number holder carries the number
+// field's error text (none while empty).
+internal fun numberInput(state: MutableState<String>): String? = state.value.ifEmpty { null }
+internal fun setNumberInput(state: MutableState<String>, value: String?) { state.value = value.orEmpty() }
+internal fun pinInput(state: MutableState<String>): String = state.value
+internal fun setPinInput(state: MutableState<String>, value: String) { state.value = value }
+internal fun pinEnabled(state: MutableState<Boolean>): Boolean = state.value
+internal fun setPinEnabled(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun usersMessages(state: State<List<String>>): List<String> = state.value
+internal fun showSummary(state: MutableState<Boolean>): Boolean = state.value
+internal fun setShowSummary(state: MutableState<Boolean>, value: Boolean) { state.value = value }

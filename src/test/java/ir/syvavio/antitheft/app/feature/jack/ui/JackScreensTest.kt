@@ -5,7 +5,11 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import ir.syvavio.antitheft.app.core.model.enums.JackAdminOptions
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -105,6 +109,27 @@ class JackScreensTest : LaunchedAppTest() {
         moduleSays("UID:1 active [admin] Remote:yes\nUID:2 inactive Remote:no")
         compose.waitUntilAtLeastOneExists(hasText("۱ | فعال | مدیر | ریموت"), 10_000)
         compose.waitUntilAtLeastOneExists(hasText("۲ | غیرفعال"), 10_000)
+    }
+
+    @Test
+    // the user's PIN is typed in a popup dialog, which Robolectric lays out only on a narrow window
+    @Config(qualifiers = "w320dp-h891dp-xxhdpi")
+    fun userOneAddsAUserThroughItsDialogAndTheOkReplyIsShown() {
+        openJack()
+        waitFor(compose) { link.isConnected }
+        compose.onNodeWithText(text(R.string.settings)).performClick()
+        val addUser = hasContentDescription(JackAdminOptions.ADD_USER.text, substring = true)
+        compose.waitUntilAtLeastOneExists(addUser, 10_000)
+        compose.onNode(addUser).performClick()
+        compose.onNode(hasClickAction() and hasText(text(R.string.user_number))).performClick()
+        compose.onNode(hasClickAction() and hasText("2")).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("4321")
+        compose.onNodeWithText(text(R.string.send)).performClick()
+        var sent = ""
+        waitFor(compose) { sent += written(); sent.endsWith("\r\n") }
+        assertEquals("001-1234-5678-ADDUSER-002-4321\r\n", sent)
+        moduleSays("ok")
+        waitFor(compose) { ShadowToast.getTextOfLatestToast() == "دستور با موفقیت انجام شد ✓" }
     }
 
     @Test
