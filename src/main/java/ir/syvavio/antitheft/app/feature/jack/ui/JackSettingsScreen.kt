@@ -267,9 +267,9 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
 }
 
 /**
- * The admin options over Bluetooth: one button per [JackAdminOptions] entry. Options that take no
- * input (list users, clear remote memory) are sent at once as `<devicePass>-<keyword>\r\n`; the
- * others raise their dialog flag in [menuItems]. Listed users are parsed from [state].
+ * The admin options over Bluetooth: one button per [JackAdminOptions] entry, each raising its
+ * dialog flag in [menuItems]. List users is sent at once as `<devicePass>-<keyword>\r\n` and its
+ * dialog shows the users parsed from [state]; the others send from their dialog.
  */
 @Composable
 fun JackSettingsContent(
@@ -296,7 +296,6 @@ fun JackSettingsContent(
     modeRemoteRegistration: MutableState<Boolean>,
     state: List<String>,
 ) {
-    val users = remember(state) { parseJackUsersList(state) }
     Column(
         modifier = Modifier.fillMaxSize().padding(top = 16.dp).verticalScroll(rememberScrollState()),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -310,13 +309,12 @@ fun JackSettingsContent(
                         isSelected = popupControl.value == option.sendValue,
                         onClick = {
                             popupControl.value = option.sendValue
-                            if (option == JackAdminOptions.LIST_USERS || option == JackAdminOptions.CLEAR_REMOTE_MEM) {
+                            // The users list is asked for at once; its dialog shows the reply.
+                            if (option == JackAdminOptions.LIST_USERS) {
                                 singleViewModels.clearReceivedMessages()
-                                onSetIsWaiting(true)
                                 singleViewModels.sendCommand(devicePass + "-" + option.sendValue + checkEndingLetter)
-                            } else {
-                                menuItems[option.value].value = true
                             }
+                            menuItems[option.value].value = true
                         },
                         text = option.text
                     )
@@ -334,12 +332,12 @@ fun JackSettingsContent(
         JackAdminOptions.entries.forEach { option ->
             CustomPopupDialog(
                 isVisible = menuItems[option.value],
-                onSubmit = {
+                onSubmit = submit@{
+                    if (option == JackAdminOptions.LIST_USERS) return@submit
                     val arguments = when (option) {
                         JackAdminOptions.ADD_USER, JackAdminOptions.CHANGE_USER_PASS ->
                             "-" + userNumber.value + "-" + persian.persianToEng(userPin.value)
                         JackAdminOptions.CHANGE_DEVICE_PASS -> "-" + persian.persianToEng(newDevicePassword.value)
-                        JackAdminOptions.LIST_USERS -> ""
                         else -> "-" + userNumber.value
                     }
                     singleViewModels.clearReceivedMessages()
@@ -353,17 +351,9 @@ fun JackSettingsContent(
                         userNumberError, userPin, userPinVisible, replies, summaryShown, this
                     )
                 },
-                confirmText = stringResource(R.string.send)
+                confirmText = stringResource(R.string.send),
+                showConfirmButton = option != JackAdminOptions.LIST_USERS
             )
-        }
-        if (popupControl.value == JackAdminOptions.LIST_USERS.sendValue) {
-            users.forEach { user ->
-                Text(
-                    text = persian.engToPersian(user.uid) + " | " +
-                        (if (user.isActive) "فعال" else "غیرفعال") +
-                        (if (user.isAdmin) " | مدیر" else "") + (if (user.hasRemote) " | ریموت" else "")
-                )
-            }
         }
     }
 }

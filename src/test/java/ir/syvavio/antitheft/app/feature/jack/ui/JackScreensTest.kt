@@ -107,8 +107,11 @@ class JackScreensTest : LaunchedAppTest() {
         waitFor(compose) { sent += written(); sent.isNotEmpty() }
         assertEquals("001-1234-5678-LISTUSERS\r\n", sent)
         moduleSays("UID:1 active [admin] Remote:yes\nUID:2 inactive Remote:no")
-        compose.waitUntilAtLeastOneExists(hasText("۱ | فعال | مدیر | ریموت"), 10_000)
-        compose.waitUntilAtLeastOneExists(hasText("۲ | غیرفعال"), 10_000)
+        compose.waitUntilAtLeastOneExists(hasText("کاربر ۲"), 10_000)
+        // one admin, one active and one inactive user
+        assertEquals(listOf(1, 1, 1), listOf("ادمین", "وضعیت: فعال", "وضعیت: غیرفعال").map {
+            compose.onAllNodes(hasText(it)).fetchSemanticsNodes().size
+        })
     }
 
     @Test
