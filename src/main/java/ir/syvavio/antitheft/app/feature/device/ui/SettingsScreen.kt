@@ -34,7 +34,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
@@ -102,8 +101,6 @@ fun SettingsScreen(
     }
     BackHandler(onBack = onBack)
 
-    val configuration = LocalConfiguration.current
-    val locale = configuration.locales[0]
     // The pattern gives day/month/two-digit-year, a dash, then 24-hour time, for example
     // "05/03/24-14:07:09". The device command depends on exactly this layout, so the pattern must
     // not change; the device reads Latin digits, whatever the phone's locale.

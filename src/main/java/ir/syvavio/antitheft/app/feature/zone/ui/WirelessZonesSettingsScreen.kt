@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import ir.syvavio.antitheft.app.R
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.database.TirajehDatabase
@@ -19,8 +20,9 @@ fun WirelessZonesSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int)
     val latinAndPersian = remember { LatinAndPersian() }
     val context = LocalContext.current
     val (_, properties) = zoneDeviceProperties(tirajehDatabase, deviceId)
-    val deviceName = stringResource(R.string.unknownDevice)
-    val smsSender = remember(deviceId) { SmsSender(context, deviceId, deviceName) }
+    val deviceName = remember(deviceId) { tirajehDatabase.deviceDao().getDevice(deviceId) }
+        .collectAsStateWithLifecycle(null).value?.name ?: stringResource(R.string.unknownDevice)
+    val smsSender = remember(deviceId, deviceName) { SmsSender(context, deviceId, deviceName) }
     DisposableEffect(smsSender) { SmsSenderDisposable(smsSender) }
     val loading = remember { mutableStateOf(false) }
     val pendingUpdates = remember { mutableStateMapOf<Int, Boolean>() }
