@@ -8,7 +8,10 @@ import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import org.junit.Rule
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
@@ -119,6 +122,15 @@ abstract class LaunchedAppTest {
     protected fun openDevice(id: Int, tab: String) = launch(
         Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id).putExtra("targetTab", tab)
     )
+
+    /** Opens device [id] on its [tab] and presses the button labelled [label] once it is enabled. */
+    @OptIn(ExperimentalTestApi::class)
+    protected fun pressOnTab(id: Int, tab: String, label: Int) {
+        openDevice(id, tab)
+        val button = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(label))
+        compose.waitUntilAtLeastOneExists(button and isEnabled(), 10_000)
+        compose.onNode(button).performClick()
+    }
 
     @After
     fun closeApp() {

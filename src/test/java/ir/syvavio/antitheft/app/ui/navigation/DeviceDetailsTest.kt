@@ -5,7 +5,6 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -109,10 +108,7 @@ class DeviceDetailsTest : LaunchedAppTest() {
 
     private fun openSetting(label: Int): Int {
         val id = storeVilla(synced = true)
-        openDevice(id, "Settings")
-        val button = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(label))
-        compose.waitUntilAtLeastOneExists(button and isEnabled(), 10_000)
-        compose.onNode(button).performClick()
+        pressOnTab(id, "Settings", label)
         return id
     }
 

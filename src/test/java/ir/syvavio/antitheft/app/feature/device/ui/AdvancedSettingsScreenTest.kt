@@ -43,12 +43,7 @@ class AdvancedSettingsScreenTest : LaunchedAppTest() {
     private val id = storeDevice("ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = Date()))
 
     /** Opens the Advanced tab and presses the button labelled [label] once the device has synced. */
-    private fun press(label: Int) {
-        openDevice(id, "SettingsAdvanced")
-        val button = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(label))
-        compose.waitUntilAtLeastOneExists(button and isEnabled(), 10_000)
-        compose.onNode(button).performClick()
-    }
+    private fun press(label: Int) = pressOnTab(id, "SettingsAdvanced", label)
 
     private fun send() = compose.onNodeWithText(text(R.string.send)).performClick()
 

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -47,10 +46,7 @@ class ZoneScreensTest : LaunchedAppTest() {
     private fun zoneName(wired: Boolean, n: Int) = (if (wired) "زون سیمی " else "زون بیسیم ") + "۰۱۲۳۴۵۶۷۸۹"[n]
 
     private fun openZones() {
-        openDevice(id, "Settings")
-        val button = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.zoneModeSettings))
-        compose.waitUntilAtLeastOneExists(button and isEnabled(), 10_000)
-        compose.onNode(button).performClick()
+        pressOnTab(id, "Settings", R.string.zoneModeSettings)
         compose.waitUntilAtLeastOneExists(hasText(zoneName(true, 1)), 10_000)
     }
 
