@@ -64,7 +64,7 @@ class ContactScreensTest : LaunchedAppTest() {
     @Test
     fun updateNumbersFillsTheListFromTheDeviceAndARenameIsStored() {
         val id = openContacts(withAdmin2 = false)
-        compose.onNodeWithText(text(R.string.no_logs_found)).assertExists()
+        waitForText(text(R.string.no_logs_found))
         compose.onNodeWithText(text(R.string.updateNumbers)).performClick()
         assertEquals("+989123456789" to "status-1234", lastSms().destinationAddress to lastSms().text)
         val zero = "00000000000"

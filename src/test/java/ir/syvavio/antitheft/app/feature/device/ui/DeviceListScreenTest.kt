@@ -63,7 +63,7 @@ class DeviceListScreenTest {
     @Test
     fun addsAnAntiTheftDeviceFromTheEmptyList() {
         openList()
-        compose.onNodeWithText(compose.text(R.string.noDevsYet)).assertExists()
+        compose.waitForText(compose.text(R.string.noDevsYet))
         compose.onNodeWithContentDescription(compose.text(R.string.addDevice)).performClick()
         compose.waitForText(compose.text(R.string.device_name))
         type(R.string.device_name, "ویلا")
@@ -71,7 +71,7 @@ class DeviceListScreenTest {
         type(R.string.pin, "1234")
         compose.onNodeWithText(compose.text(R.string.save)).performScrollTo().performClick()
         compose.waitForText(compose.text(R.string.addedDevices))
-        compose.onNodeWithText("ویلا").assertExists()
+        compose.waitForText("ویلا")
         val devices = runBlocking { database().deviceDao().getDevices().first() }
         assertEquals(listOf("ویلا"), devices.map { it.name })
         val properties = runBlocking { database().deviceSpecificDataDao().getPropertiesWithId(devices[0].id).first() }
