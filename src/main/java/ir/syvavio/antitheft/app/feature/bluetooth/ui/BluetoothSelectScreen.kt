@@ -273,6 +273,7 @@ fun BluetoothSelectScreen(
         }
     }
 
+    // ✅ 10. UI Logic - Refresh Handler
     val onRefresh: () -> Unit = {
         devices = bluetoothAdapter?.bondedDevices?.map {
             BluetoothDeviceInfo(it.address, it.name, false,  null,  it)

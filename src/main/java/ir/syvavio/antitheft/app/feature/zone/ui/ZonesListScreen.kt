@@ -37,7 +37,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.google.gson.Gson
 import ir.syvavio.antitheft.app.R
@@ -47,7 +46,6 @@ import ir.syvavio.antitheft.app.core.model.enums.ZonesListItems
 import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
 import ir.syvavio.antitheft.app.database.TirajehDatabase
 import ir.syvavio.antitheft.app.model.Zone
-import ir.syvavio.antitheft.app.feature.device.data.DeviceRepository
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.ui.theme.AddDevBg
 import ir.syvavio.antitheft.app.ui.theme.AddDevBgDark
@@ -58,14 +56,13 @@ import ir.syvavio.antitheft.app.ui.tools.layout.BackgroundBox
 import ir.syvavio.antitheft.app.ui.tools.layout.TopScreenLogo
 import ir.syvavio.antitheft.app.ui.tools.layout.TransitionAwareContent
 import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
-import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
+import ir.syvavio.antitheft.app.viewModels.rememberDeviceSpecificViewModel
 import kotlinx.coroutines.launch
 
 /** The device's stored properties, parsed ("{}" until they load), and the view model they come from. */
 @Composable
 internal fun zoneDeviceProperties(tirajehDatabase: TirajehDatabase, deviceId: Int): Pair<DeviceSpecificViewModel, DeviceProperties> {
-    val repository = DeviceRepository(tirajehDatabase.deviceDao(), tirajehDatabase.deviceSpecificDataDao())
-    val model: DeviceSpecificViewModel = viewModel(factory = DeviceViewModelFactory(repository))
+    val model = rememberDeviceSpecificViewModel(tirajehDatabase)
     val propertiesJson by model.getPropertiesWithId(deviceId).collectAsStateWithLifecycle(null)
     return model to remember(propertiesJson) { Gson().fromJson(propertiesJson ?: "{}", DeviceProperties::class.java) }
 }
