@@ -17,6 +17,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import ir.syvavio.antitheft.app.database.TirajehDatabase
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothSocket
 import org.robolectric.shadows.ShadowLooper
 import android.telephony.SmsManager
 import com.google.gson.Gson
@@ -67,6 +68,16 @@ fun waitFor(compose: ComposeTestRule? = null, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The next line the phone writes to the module over this socket, up to and with its "\r\n". */
+fun ShadowBluetoothSocket.nextLine(compose: ComposeTestRule): String {
+    var sent = ""
+    waitFor(compose) { sent += outputStreamSink.let { String(ByteArray(it.available()).also { b -> it.read(b) }) }; sent.endsWith("\r\n") }
+    return sent
+}
+
+/** The module sends [line] to the phone over this socket. */
+fun ShadowBluetoothSocket.says(line: String) = inputStreamFeeder.write((line + "\n").toByteArray())
 
 fun grantAllPermissions() {
     shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(
@@ -130,6 +141,18 @@ abstract class LaunchedAppTest {
         val button = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(label))
         compose.waitUntilAtLeastOneExists(button and isEnabled(), 10_000)
         compose.onNode(button).performClick()
+    }
+
+    /**
+     * Does [action] with the test clock held, then lets it run a frame per 100 ms: the Bluetooth
+     * and Jack screens give the stored properties 300 ms to load (on the database's own thread)
+     * before they decide that no module is stored.
+     */
+    protected fun slowly(frames: Int = 10, action: () -> Unit) {
+        compose.mainClock.autoAdvance = false
+        action()
+        repeat(frames) { compose.mainClock.advanceTimeByFrame(); Thread.sleep(100); ShadowLooper.idleMainLooper() }
+        compose.mainClock.autoAdvance = true
     }
 
     @After

@@ -18,6 +18,8 @@ import ir.syvavio.antitheft.app.model.Bluetooth
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.storeDevice
 import ir.syvavio.antitheft.app.storedProperties
+import ir.syvavio.antitheft.app.nextLine
+import ir.syvavio.antitheft.app.says
 import ir.syvavio.antitheft.app.waitFor
 import java.util.Date
 import java.util.UUID
@@ -28,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -53,30 +54,12 @@ class BluetoothScreensTest : LaunchedAppTest() {
         "ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = Date(), bJson = bluetooth?.let { Json.encodeToString(it) })
     )
 
-    /**
-     * Does [action] with the test clock held, then lets it run a frame per 100 ms: the Bluetooth
-     * tab gives the stored module 300 ms to load before it sends the user to the picker.
-     */
-    private fun slowly(frames: Int = 10, action: () -> Unit) {
-        compose.mainClock.autoAdvance = false
-        action()
-        repeat(frames) { compose.mainClock.advanceTimeByFrame(); Thread.sleep(100); ShadowLooper.idleMainLooper() }
-        compose.mainClock.autoAdvance = true
-    }
-
     private fun openBluetoothTab(id: Int) {
         openDevice(id, "Home")
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.circleStartText)), 10_000)
         slowly { compose.onAllNodesWithText(text(R.string.bluetooth))[0].performClick() }
     }
 
-    private fun written(): String {
-        var sent = ""
-        waitFor(compose) { sent += socket.outputStreamSink.let { String(ByteArray(it.available()).also { b -> it.read(b) }) }; sent.endsWith("\r\n") }
-        return sent
-    }
-
-    private fun moduleSays(line: String) = socket.inputStreamFeeder.write((line + "\n").toByteArray())
 
     @Test
     fun theTabConnectsArmsAndSwitchesRelayOneOnTheOkReply() {
@@ -85,13 +68,13 @@ class BluetoothScreensTest : LaunchedAppTest() {
         val arm = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active))
         compose.waitUntilAtLeastOneExists(arm, 10_000)
         compose.onNode(arm).performClick()
-        assertEquals("09123456789_1234_ON\r\n", written())
-        moduleSays("ok")
+        assertEquals("09123456789_1234_ON\r\n", socket.nextLine(compose))
+        socket.says("ok")
         waitFor(compose) { storedProperties(id).deviceStatus == DeviceStatus.ACTIVE }
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text(R.string.sendingBT)).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodes(hasClickAction() and hasText(text(R.string.disable)))[0].performClick()
-        assertEquals("09123456789_1234_RL1ON\r\n", written())
-        moduleSays("ok")
+        assertEquals("09123456789_1234_RL1ON\r\n", socket.nextLine(compose))
+        socket.says("ok")
         waitFor(compose) { storedProperties(id).relay1Active == RelayState.ON }
     }
 

@@ -20,6 +20,8 @@ import ir.syvavio.antitheft.app.model.Bluetooth
 import ir.syvavio.antitheft.app.model.DeviceProperties
 import ir.syvavio.antitheft.app.storeDevice
 import ir.syvavio.antitheft.app.storedProperties
+import ir.syvavio.antitheft.app.nextLine
+import ir.syvavio.antitheft.app.says
 import ir.syvavio.antitheft.app.waitFor
 import java.util.UUID
 import kotlinx.serialization.json.Json
@@ -30,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @OptIn(ExperimentalTestApi::class)
@@ -55,22 +56,10 @@ class JackScreensTest : LaunchedAppTest() {
         launch()
         compose.mainClock.advanceTimeBy(5000)
         compose.waitUntilAtLeastOneExists(hasText("درب"), 10_000)
-        // The Jack screens give the stored properties 300 ms before deciding that no module is
-        // stored; the test clock is held while the database answers on its own thread.
-        compose.mainClock.autoAdvance = false
-        compose.onNodeWithText("درب", useUnmergedTree = true).performClick()
-        repeat(10) { compose.mainClock.advanceTimeByFrame(); Thread.sleep(100); ShadowLooper.idleMainLooper() }
-        compose.mainClock.autoAdvance = true
+        slowly { compose.onNodeWithText("درب", useUnmergedTree = true).performClick() }
         return id
     }
 
-    /** What the phone has written to the module, as text. */
-    private fun written(): String {
-        val sink = socket.outputStreamSink
-        return String(ByteArray(sink.available()).also { sink.read(it) })
-    }
-
-    private fun moduleSays(line: String) = socket.inputStreamFeeder.write((line + "\n").toByteArray())
 
     @Test
     fun singleDoorIsSentOverTheLinkAndTheOkReplyIsShownAndStored() {
@@ -79,10 +68,8 @@ class JackScreensTest : LaunchedAppTest() {
         compose.waitUntilAtLeastOneExists(singleDoor, 10_000)
         waitFor(compose) { link.isConnected }
         compose.onNode(singleDoor).performClick()
-        var sent = ""
-        waitFor(compose) { sent += written(); sent.isNotEmpty() }
-        assertEquals("001-1234-5678-KY_B\r\n", sent)
-        moduleSays("ok")
+        assertEquals("001-1234-5678-KY_B\r\n", socket.nextLine(compose))
+        socket.says("ok")
         waitFor(compose) { ShadowToast.getTextOfLatestToast() == "دستور با موفقیت انجام شد ✓" }
         waitFor(compose) { storedProperties(id).deviceStatus == DeviceStatus.ACTIVE }
     }
@@ -99,14 +86,12 @@ class JackScreensTest : LaunchedAppTest() {
     fun userOneListsUsersAndOnlyTheActiveOneCountsAsActive() {
         openJack()
         waitFor(compose) { link.isConnected }
-        compose.onNodeWithText(text(R.string.settings)).performClick()
+        slowly { compose.onNodeWithText(text(R.string.settings)).performClick() }
         val listUsers = hasContentDescription("لیست کاربران", substring = true)
         compose.waitUntilAtLeastOneExists(listUsers, 10_000)
         compose.onNode(listUsers).performClick()
-        var sent = ""
-        waitFor(compose) { sent += written(); sent.isNotEmpty() }
-        assertEquals("001-1234-5678-LISTUSERS\r\n", sent)
-        moduleSays("UID:1 active [admin] Remote:yes\nUID:2 inactive Remote:no")
+        assertEquals("001-1234-5678-LISTUSERS\r\n", socket.nextLine(compose))
+        socket.says("UID:1 active [admin] Remote:yes\nUID:2 inactive Remote:no")
         compose.waitUntilAtLeastOneExists(hasText("کاربر ۲"), 10_000)
         // one admin, one active and one inactive user
         assertEquals(listOf(1, 1, 1), listOf("ادمین", "وضعیت: فعال", "وضعیت: غیرفعال").map {
@@ -120,7 +105,7 @@ class JackScreensTest : LaunchedAppTest() {
     fun userOneAddsAUserThroughItsDialogAndTheOkReplyIsShown() {
         openJack()
         waitFor(compose) { link.isConnected }
-        compose.onNodeWithText(text(R.string.settings)).performClick()
+        slowly { compose.onNodeWithText(text(R.string.settings)).performClick() }
         val addUser = hasContentDescription(JackAdminOptions.ADD_USER.text, substring = true)
         compose.waitUntilAtLeastOneExists(addUser, 10_000)
         compose.onNode(addUser).performClick()
@@ -128,10 +113,8 @@ class JackScreensTest : LaunchedAppTest() {
         compose.onNode(hasClickAction() and hasText("2")).performClick()
         compose.onNode(hasSetTextAction()).performTextInput("4321")
         compose.onNodeWithText(text(R.string.send)).performClick()
-        var sent = ""
-        waitFor(compose) { sent += written(); sent.endsWith("\r\n") }
-        assertEquals("001-1234-5678-ADDUSER-002-4321\r\n", sent)
-        moduleSays("ok")
+        assertEquals("001-1234-5678-ADDUSER-002-4321\r\n", socket.nextLine(compose))
+        socket.says("ok")
         waitFor(compose) { ShadowToast.getTextOfLatestToast() == "دستور با موفقیت انجام شد ✓" }
     }
 
