@@ -79,6 +79,17 @@ fun ShadowBluetoothSocket.nextLine(compose: ComposeTestRule): String {
 /** The module sends [line] to the phone over this socket. */
 fun ShadowBluetoothSocket.says(line: String) = inputStreamFeeder.write((line + "\n").toByteArray())
 
+/**
+ * [sender] answers [text] once the phone has logged the command it last sent to device [deviceId]:
+ * a real device never replies before that, and the screens that wait for a confirmation read the
+ * newest log.
+ */
+fun replyToLastCommand(deviceId: Int, text: String, sender: String = "+989123456789") {
+    val command = lastSms().text
+    waitFor { runBlocking { database().deviceLogsDao().getDeviceLogs(deviceId).first() }.any { command in it.logJson } }
+    ApplicationProvider.getApplicationContext<Context>().sendBroadcast(smsReceivedIntent(sender, text))
+}
+
 fun grantAllPermissions() {
     shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(
         Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE,

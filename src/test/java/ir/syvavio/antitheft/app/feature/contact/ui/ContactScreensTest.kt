@@ -19,7 +19,7 @@ import ir.syvavio.antitheft.app.core.model.enums.UserCommunicationType
 import ir.syvavio.antitheft.app.core.model.enums.UserStatus
 import ir.syvavio.antitheft.app.lastSms
 import ir.syvavio.antitheft.app.model.DeviceProperties
-import ir.syvavio.antitheft.app.smsReceivedIntent
+import ir.syvavio.antitheft.app.replyToLastCommand
 import ir.syvavio.antitheft.app.storeDevice
 import ir.syvavio.antitheft.app.storedProperties
 import ir.syvavio.antitheft.app.waitFor
@@ -55,8 +55,6 @@ class ContactScreensTest : LaunchedAppTest() {
     private fun setText(value: String) =
         compose.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(value)) }
 
-    private fun deviceReplies(text: String) = context.sendBroadcast(smsReceivedIntent("+989123456789", text))
-
     private fun waitForText(text: String) = waitFor(compose) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
@@ -68,7 +66,7 @@ class ContactScreensTest : LaunchedAppTest() {
         compose.onNodeWithText(text(R.string.updateNumbers)).performClick()
         assertEquals("+989123456789" to "status-1234", lastSms().destinationAddress to lastSms().text)
         val zero = "00000000000"
-        deviceReplies(listOf("09120000001", "09120000002", zero, zero, "09130000001", zero, zero, zero, zero, zero).joinToString("-") + "#")
+        replyToLastCommand(id, listOf("09120000001", "09120000002", zero, zero, "09130000001", zero, zero, zero, zero, zero).joinToString("-") + "#")
         waitForText("مدیر ۲ | ۰۹۱۲۰۰۰۰۰۰۲")
         waitForText("مخاطب هشدار ۱ | ۰۹۱۳۰۰۰۰۰۰۱")
         assertEquals(0, compose.onAllNodes(hasText("مدیر ۳", substring = true)).fetchSemanticsNodes().size)
@@ -87,7 +85,7 @@ class ContactScreensTest : LaunchedAppTest() {
         compose.onNodeWithText(UserCommunicationType.SMS.text).performClick()
         compose.onNodeWithText(text(R.string.confirm)).performClick()
         assertEquals("NUMPH-09120000002-2-02-1-1234", lastSms().text)
-        deviceReplies("Settings applied")
+        replyToLastCommand(id, "Settings applied")
         waitFor(compose) { storedProperties(id).admins.first { it.id == 2 }.userCommunicationType == UserCommunicationType.SMS }
     }
 
@@ -108,14 +106,14 @@ class ContactScreensTest : LaunchedAppTest() {
         setText("09135555555")
         compose.onNodeWithText(text(R.string.confirm)).performClick()
         assertEquals("NUMPH-09135555555-1-05-1-1234", lastSms().text)
-        deviceReplies("Settings applied")
+        replyToLastCommand(id, "Settings applied")
         waitFor(compose) { storedProperties(id).watchmen.first { it.id == 1 }.let { it.phone == "09135555555" && it.userStatus == UserStatus.ENABLED } }
 
         compose.waitForIdle()
         compose.onAllNodes(hasContentDescription("حذف مخاطب") and isEnabled())[0].performClick()
         compose.onNodeWithText(text(R.string.confirm)).performClick()
         assertEquals("NUMDL-02-1234", lastSms().text)
-        deviceReplies("Settings applied")
+        replyToLastCommand(id, "Settings applied")
         waitFor(compose) { storedProperties(id).admins.first { it.id == 2 }.let { it.phone == null && it.userStatus == UserStatus.DISABLED } }
     }
 }

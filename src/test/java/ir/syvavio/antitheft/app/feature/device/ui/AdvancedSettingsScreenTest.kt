@@ -23,7 +23,7 @@ import ir.syvavio.antitheft.app.core.model.enums.TimerType
 import ir.syvavio.antitheft.app.core.model.enums.ZoneDelay
 import ir.syvavio.antitheft.app.lastSms
 import ir.syvavio.antitheft.app.model.DeviceProperties
-import ir.syvavio.antitheft.app.smsReceivedIntent
+import ir.syvavio.antitheft.app.replyToLastCommand
 import ir.syvavio.antitheft.app.storeDevice
 import ir.syvavio.antitheft.app.storedProperties
 import ir.syvavio.antitheft.app.waitFor
@@ -104,7 +104,7 @@ class AdvancedSettingsScreenTest : LaunchedAppTest() {
         send()
         assertEquals("+989123456789" to "RY1S1-1234", lastSms().destinationAddress to lastSms().text)
         assertEquals(RelayMode.PERMANENT, storedProperties(id).relay1Mode)
-        context.sendBroadcast(smsReceivedIntent("+989123456789", DeviceMessageType.SETTINGS_APPLIED.en))
+        replyToLastCommand(id, DeviceMessageType.SETTINGS_APPLIED.en)
         waitFor(compose) { storedProperties(id).relay1Mode == RelayMode.INSTANT }
     }
 

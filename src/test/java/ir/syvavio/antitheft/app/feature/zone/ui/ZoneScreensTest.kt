@@ -62,7 +62,8 @@ class ZoneScreensTest : LaunchedAppTest() {
     @Test
     fun theListShowsTheWiredAndReportedWirelessZonesAndARenameStays() {
         openZones()
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(zoneName(false, 3)))
+        // the reported wireless zones join the list once the stored properties have loaded
+        waitFor(compose) { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(zoneName(false, 3))) }.isSuccess }
         assertEquals(false, shown(zoneName(false, 4)))
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(zoneName(true, 2)))
         compose.onAllNodes(hasClickAction() and hasContentDescription(text(R.string.edit)))[1].performClick()
