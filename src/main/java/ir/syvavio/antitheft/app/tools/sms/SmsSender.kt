@@ -152,7 +152,9 @@ class SmsSender(
      * متد اصلی برای ارسال پیامک.
      */
     @Suppress("DEPRECATION")
-    fun sendSms(phoneNumber: String, message: String, sendingSim: Int = 0) {
+    fun sendSms(phoneNumber: String?, message: String, sendingSim: Int = 0) {
+        // Without the device's SIM number there is no recipient, so nothing is sent.
+        if (phoneNumber == null) return
         try {
             // Registration is retried here because a failure in init only logs and leaves
             // receiversRegistered false.

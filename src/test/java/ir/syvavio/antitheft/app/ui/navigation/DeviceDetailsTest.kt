@@ -26,6 +26,10 @@ import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import com.google.gson.JsonParser
+import ir.syvavio.antitheft.app.model.DeviceSpecificData
+import kotlinx.coroutines.flow.first
 import ir.syvavio.antitheft.app.core.model.enums.NotificationState
 import ir.syvavio.antitheft.app.waitFor
 import ir.syvavio.antitheft.app.core.model.enums.CallPriority
@@ -70,6 +74,19 @@ class DeviceDetailsTest : LaunchedAppTest() {
         compose.onNodeWithContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active)).performClick()
         assertEquals("+989123456789" to "ON-1234", lastSms().destinationAddress to lastSms().text)
         compose.onNodeWithText(text(R.string.waitingForResponse)).assertExists()
+    }
+
+    @Test
+    fun withoutAStoredSimNumberNoCommandIsSent() {
+        val id = storeVilla(synced = true)
+        runBlocking {
+            val dao = database().deviceSpecificDataDao()
+            val json = JsonParser.parseString(dao.getPropertiesWithId(id).first()).asJsonObject.apply { remove("simCardNumber") }
+            dao.upsertDeviceSpecificData(DeviceSpecificData(id, 0, json.toString()))
+        }
+        openFromList()
+        compose.onNodeWithContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active)).performClick()
+        assertNull(lastSms())
     }
 
     @Test

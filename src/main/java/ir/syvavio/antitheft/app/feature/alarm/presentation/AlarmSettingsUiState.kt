@@ -8,7 +8,7 @@ import ir.syvavio.antitheft.app.core.model.enums.NotificationState
  */
 data class AlarmSettingsUiState(
     val deviceName: String = "",
-    val devicePhone: String = "",
+    val devicePhone: String? = null,
     val selectedSim: Int = 1,
     val pin: String = "0000",
     val isLoading: Boolean = false,

@@ -45,9 +45,9 @@ class AlarmSettingsViewModel(
             currentDeviceProperties = deviceProperties
 
             // The first character of the stored SIM number is dropped before "+98" is added. A
-            // stored value like "09121234567" becomes "+989121234567".
-            val rawSimNumber = deviceProperties?.simCardNumber?.drop(1) ?: "9121234567"
-            val personalNumber = "+98$rawSimNumber"
+            // stored value like "09121234567" becomes "+989121234567"; without one there is none.
+            val rawSimNumber = deviceProperties?.simCardNumber?.drop(1)
+            val personalNumber = rawSimNumber?.let { "+98$it" }
             val startingDeviceName = device?.name ?: "دستگاه نامشخص"
 
             // Each row defaults to four DISABLED entries, one per admin slot, when the property is

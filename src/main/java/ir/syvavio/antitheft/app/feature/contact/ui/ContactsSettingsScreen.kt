@@ -184,11 +184,11 @@ fun ContactsSettingsScreen(
     val simNumber = deviceProperties.value?.simCardNumber
     // Builds the international form of the SIM number by swapping its first character for +98. For
     // example, "09123456789" becomes "+989123456789". Every command on this screen is sent to this
-    // number.
+    // number; without a stored SIM number there is none, and nothing is sent.
     val phoneNumSend = if (simNumber != null) {
         "+98${simNumber.drop(1)}"
     } else {
-        "+989121234567"
+        null
     }
 
     // Keyed on lastSync, so this runs on first composition and again whenever a sync time arrives
@@ -431,7 +431,7 @@ fun ContactsSettingsScreen(
                                         // one. If no user has this id, the device's own number and
                                         // HIGH priority are used in the message instead.
                                         val user = adminsState.value.firstOrNull { it.id == activeAdminId.intValue }
-                                        val phone = user?.phone ?: phoneNumSend
+                                        val phone = user?.phone ?: phoneNumSend.orEmpty()
                                         val userPriority = user?.userPriority ?: UserPriority.HIGH
                                         // Saves the option picked in the dialog so the sync
                                         // handler can apply it once the reply arrives. Every
@@ -551,7 +551,7 @@ fun ContactsSettingsScreen(
                                         val user = watchmenState.value.firstOrNull { it.id == activeWatchId.intValue }
                                         // Same fallback as the admin path: with no matching user,
                                         // the device number and HIGH priority are used.
-                                        val phone = user?.phone ?: phoneNumSend
+                                        val phone = user?.phone ?: phoneNumSend.orEmpty()
                                         val userPriority = user?.userPriority ?: UserPriority.HIGH
                                         pendingCommunicationType.value = communicationType.value
                                         // the last ten digits after a leading zero, whether the

@@ -186,9 +186,9 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
     DisposableEffect(sender) { onDispose { sender.cleanup() } }
     val simNumber = deviceSpecificInfo.value?.simCardNumber
     // The stored SIM number is in local form ("0912..."), so its leading character is dropped and
-    // "+98" added: "09121234567" becomes "+989121234567". Without a SIM number in the properties,
-    // the fixed fallback number is used as the recipient.
-    val defaultNumber = simNumber?.let { "+98" + it.drop(1) } ?: "+989121234567"
+    // "+98" added: "09121234567" becomes "+989121234567". Without a SIM number in the properties
+    // there is no recipient, and nothing is sent.
+    val defaultNumber = simNumber?.let { "+98" + it.drop(1) }
 
     // Registers the device's own SIM number as admin 1 when no phone is stored for it yet
     LaunchedEffect(jsonCollect) {
@@ -197,8 +197,9 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                 deviceSpecificInfo.value?.simCardNumber?.let { "+98" + it.drop(1) }
             if (simNumber1 != null) {
                 // Only a missing phone triggers the default; an admin 1 with any stored phone is
-                // left alone.
-                val admin = adminUsers.firstOrNull { admin -> admin.id == 1 }?.phone
+                // left alone. The admins are read from this same JSON, as the separate admin list
+                // may not have arrived yet.
+                val admin = deviceSpecificInfo.value?.admins?.firstOrNull { admin -> admin.id == 1 }?.phone
                 if (admin == null) {
                     deviceSpecificViewModel.addOrUpdateAdminWithDefaultName(
                         deviceId,
@@ -222,7 +223,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
         .collectAsStateWithLifecycle(initialValue = null)
 
     // Once the device confirms the settings, the edited contact is stored locally
-    LaunchedEffect(lastLog) {
+    LaunchedEffect(lastLog, deviceLog) {
         // Only the last log counts, and only while the loading dialog is up, so a SETTINGS_APPLIED
         // reply that arrived before this request does not re-save a contact. Both the English and
         // the Persian forms of the message are accepted.

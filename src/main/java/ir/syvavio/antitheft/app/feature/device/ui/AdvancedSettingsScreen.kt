@@ -146,9 +146,10 @@ fun AdvancedSettingsScreen(
     val smsSender = remember(deviceId, name) { SmsSender(context, deviceId, name) }
     DisposableEffect(smsSender) { SmsSenderDisposable(smsSender) }
     // Drop the first digit of the stored SIM number and prefix the country code
-    val sub = properties?.simCardNumber?.drop(1) ?: "9121234567"
-    // Example: a stored number of 09121112222 loses its first digit and becomes +989121112222.
-    val number = "+98$sub"
+    val sub = properties?.simCardNumber?.drop(1)
+    // Example: a stored number of 09121112222 loses its first digit and becomes +989121112222;
+    // without one there is no recipient.
+    val number = sub?.let { "+98$it" }
     val lastSync = properties?.lastSync
     // This effect is keyed on lastSync, so it runs again each time the device reports a new sync.
     // A fresh sync is treated as the reply to the last command: it unlocks the buttons and closes

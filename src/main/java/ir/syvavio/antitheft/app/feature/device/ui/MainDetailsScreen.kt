@@ -182,11 +182,11 @@ fun MainDetailsScreen(
 
     // Builds the international number by dropping the first character of the stored number and
     // prefixing "+98". For example, "0912xxxxxxx" becomes "+98912xxxxxxx". If the stored number is
-    // null or has one character or fewer, the fixed fallback digits are used instead. The same
+    // null or has one character or fewer, there is no recipient and nothing is sent. The same
     // string is the SMS recipient for every command on this screen.
     val simPhoneNumber =
-        "+98" + (deviceProperties.value?.simCardNumber?.takeIf { it.length > 1 }?.substring(1)
-            ?: "9121234567")
+        deviceProperties.value?.simCardNumber?.takeIf { it.length > 1 }?.substring(1)
+            ?.let { "+98$it" }
     /**
      * Back Handler
      */
@@ -280,10 +280,10 @@ fun MainDetailsScreen(
                                         stringResource(
                                             R.string.mainStatusText,
                                             deviceName,
-                                            simPhoneNumber.replace(
+                                            simPhoneNumber?.replace(
                                                 oldValue = "+98",
                                                 newValue = "0"
-                                            ),
+                                            ).orEmpty(),
                                             lastSyncText
                                         )
                                     ),

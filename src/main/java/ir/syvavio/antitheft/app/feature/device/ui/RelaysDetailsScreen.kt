@@ -186,8 +186,8 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                             Spacer(Modifier.fillMaxWidth().height(24.dp))
                             // Turns a stored local number into international form by dropping its
                             // first character, for example "09121234567" becomes "+989121234567";
-                            // the fallback digits are used only when no SIM number is stored.
-                            val intlNumber = "+98${properties?.simCardNumber?.drop(1) ?: "9121234567"}"
+                            // without a stored SIM number there is no recipient and nothing is sent.
+                            val intlNumber = properties?.simCardNumber?.let { "+98${it.drop(1)}" }
                             Row(
                                 modifier = Modifier
                                     .fillMaxWidth()
@@ -210,7 +210,7 @@ fun RelaysDetailsScreen(deviceId: Int, navController: NavController, context: Co
                                         stringResource(
                                             R.string.mainStatusText,
                                             title,
-                                            intlNumber.replace("+98","0"),
+                                            intlNumber?.replace("+98","0").orEmpty(),
                                             lastSyncText
                                         )
                                     ),

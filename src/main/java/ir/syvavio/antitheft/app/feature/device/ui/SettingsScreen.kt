@@ -166,9 +166,9 @@ fun SettingsScreen(
 
     // The first character of the stored SIM number is dropped and "+98" is put in front. For
     // example, "09121234567" becomes "9121234567" and then "+989121234567". If no number is
-    // stored, the fixed fallback is used.
-    val phoneNumber = deviceProperties?.simCardNumber?.drop(1) ?: "9121234567"
-    val internationalNumber = "+98$phoneNumber"
+    // stored, there is no recipient and nothing is sent.
+    val phoneNumber = deviceProperties?.simCardNumber?.drop(1)
+    val internationalNumber = phoneNumber?.let { "+98$it" }
 
     val deviceLogVM: DeviceLogsViewModel = viewModel(factory = deviceViewModelFactory)
     val lastLog by deviceLogVM.getLastLog(deviceId)
@@ -182,8 +182,8 @@ fun SettingsScreen(
     LaunchedEffect(deviceProperties?.lastSync) { if (deviceProperties?.lastSync != null) buttonsClickable = true }
     // The loading dialog is cleared only when the newest log is an incoming SMS, so a reply from
     // the device ends the wait. Other log types leave the dialog up until its own timeout or
-    // cancel. Both keys are read, but the effect restarts only when lastLog changes.
-    LaunchedEffect(lastLog) { if (lastLog != null) if (lastLogType == DeviceLogsTypes.SMS_RECEIVED_LOGS.value) {
+    // cancel. The effect restarts when either key changes, as they come from separate flows.
+    LaunchedEffect(lastLog, lastLogType) { if (lastLog != null) if (lastLogType == DeviceLogsTypes.SMS_RECEIVED_LOGS.value) {
         buttonsClickable = true
         isLoadingDialogLoaded = false
     } }

@@ -121,10 +121,10 @@ fun RelaysModeScreen(
     val smsSender = remember(deviceId, deviceName) { SmsSender(context, deviceId, deviceName) }
     DisposableEffect(smsSender) { SmsSenderDisposable(smsSender) }
     // The first character of the stored SIM number is dropped and "+98" is put in front below; for
-    // "09121234567" the recipient becomes "+989121234567".
-    val contactNumber = properties?.simCardNumber?.drop(1) ?: "9121234567"
+    // "09121234567" the recipient becomes "+989121234567"; without a stored number there is none.
+    val contactNumber = properties?.simCardNumber?.drop(1)
 
-    val newRecipient = "+98" + contactNumber
+    val newRecipient = contactNumber?.let { "+98" + it }
     // Keyed on properties, so each new parse resets the names to the stored ones and drops any
     // unsaved edits held in this list.
     val relayNames = remember(properties) {
@@ -157,11 +157,12 @@ fun RelaysModeScreen(
     val settingsApplied = stringResource(R.string.settingsApplied)
     val settingsAppliedFailed = stringResource(R.string.settingsAppliedFailed)
 
-    // This effect re-runs whenever the newest log time changes. The mode is written to storage
+    // This effect re-runs whenever the newest log time or its message changes (the two come from
+    // separate flows, so either may arrive first). The mode is written to storage
     // only after the device answers with the settings-applied text in either language, and only
     // while this screen is still waiting, so a reply that comes after a timeout or cancel is
     // ignored.
-    LaunchedEffect(lastTime) {
+    LaunchedEffect(lastTime, lastMessage) {
         if (lastTime != null && isLoading.value) {
             // The message is compared against both the English and the Persian form of
             // SETTINGS_APPLIED, so either reply language confirms the change.

@@ -113,9 +113,10 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
     val smsSender = remember(deviceId, deviceName) { SmsSender(context, deviceId, deviceName) }
     DisposableEffect(smsSender) { onDispose { smsSender.cleanup() } }
     // The first character of the stored SIM number is dropped before "+98" is prefixed. For
-    // example, "09121234567" becomes "9121234567" and then "+989121234567".
-    val targetNumber = properties?.simCardNumber?.drop(1) ?: "9121234567"  //todo : destination number!
-    val phoneNumberWithCode = "+98" + targetNumber
+    // example, "09121234567" becomes "9121234567" and then "+989121234567"; without one there is
+    // no recipient.
+    val targetNumber = properties?.simCardNumber?.drop(1)  //todo : destination number!
+    val phoneNumberWithCode = targetNumber?.let { "+98" + it }
 
     val pendingUpdates = remember { mutableStateMapOf<Int, Boolean>() }
     val scope = rememberCoroutineScope()

@@ -36,7 +36,7 @@ fun LazyItemScope.RemoteItem(
     pin: String?,
     selectedSimSlot: Int?,
     smsSender: SmsSender,
-    phoneNumberWithCode: String,
+    phoneNumberWithCode: String?,
     loadingDialogState: MutableState<Boolean>,
     pendingUpdates: SnapshotStateMap<Int, Boolean>,
 ) {

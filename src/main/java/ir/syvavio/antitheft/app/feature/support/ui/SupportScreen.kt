@@ -182,10 +182,10 @@ fun SupportScreen(
     val lastLogFlow = deviceLogsViewModel.getLastLog(deviceId).collectAsStateWithLifecycle(initialValue = null)
     val lastLogMessageFlow = deviceLogsViewModel.getLastLogMessage(deviceId).collectAsStateWithLifecycle(initialValue = null)
 
-    // The effect is keyed only on the last log. The message is read at that moment, and acts only
-    // while the loading dialog is up. Either the English or Persian form of the settings-applied
+    // The effect is keyed on the last log and its message, which come from separate flows, so it
+    // sees the message whichever arrives first; it acts only while the loading dialog is up. Either the English or Persian form of the settings-applied
     // text triggers guarantee registration.
-    LaunchedEffect(lastLogFlow.value) {
+    LaunchedEffect(lastLogFlow.value, lastLogMessageFlow.value) {
         if (lastLogFlow.value != null && showDialog.value) {
              val message = lastLogMessageFlow.value
              if (message == DeviceMessageType.SETTINGS_APPLIED.en || message == DeviceMessageType.SETTINGS_APPLIED.fa) {

@@ -214,7 +214,7 @@ fun BoxScope.SupportScreenBoxContent(
 
                             // The installer update runs in the given scope, and this branch never
                             // clears the dialog flag itself.
-                            scope.launch(block = SupportScreenSupportScreenClosure8x1x2x1x1x1(model, deviceId, newInstaller))
+                            scope.launch(block = SupportScreenSupportScreenClosure8x1x2x1x1x1(model, deviceId, newInstaller, ctx))
                         }
 
                         SupportType.GUARANTEE_SERIAL -> {

@@ -1,6 +1,8 @@
 package ir.syvavio.antitheft.app.feature.support.ui
 
+import android.content.Context
 import ir.syvavio.antitheft.app.model.Installer
+import ir.syvavio.antitheft.app.ui.tools.ToastMaker
 import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -8,15 +10,16 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlin.time.Duration.Companion.milliseconds
 
-// Saves the installer info on the IO dispatcher; failures are ignored.
+// Saves the installer info on the IO dispatcher; a failure is shown to the user.
 internal class SupportScreenSupportScreenClosure8x1x2x1x1x1(
     private val deviceSpecificViewModel: DeviceSpecificViewModel,
     private val deviceId: Int,
-    private val localInstaller: Installer
+    private val localInstaller: Installer,
+    private val context: Context
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Any exception, including one from the update itself, is swallowed, so the caller gets no
-     * signal of failure.
+     * Any exception, including one from the update itself, is shown to the user as text instead
+     * of propagating.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         try {
@@ -27,6 +30,7 @@ internal class SupportScreenSupportScreenClosure8x1x2x1x1x1(
             // skips it.
             delay(500.milliseconds)
         } catch (e: Exception) {
+            ToastMaker.show(context, "خطا در ذخیره اطلاعات: $e")
         }
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import java.util.Date
 
-// Stores the entered guarantee code with today's Persian date, hides the loading dialog and reports success.
+// Stores the entered guarantee code with today's Persian date, hides the loading dialog and reports the result.
 internal class SupportScreenSupportScreenSmsSenderClosure1x1x1(
     private val deviceSpecificViewModel: DeviceSpecificViewModel,
     private val deviceId: Int,
@@ -31,14 +31,19 @@ internal class SupportScreenSupportScreenSmsSenderClosure1x1x1(
         )
 
         // The update is awaited here, so the dialog is hidden and the toast shown only after it
-        // returns; if it throws, neither happens and the dialog stays visible.
-        deviceSpecificViewModel.updateGuaranteeInfo(deviceId, guaranteeInfo)
-        isLoadingDialogLoadedState.value = false
+        // returns; if it throws, the error is shown instead and the dialog is hidden all the same.
+        try {
+            deviceSpecificViewModel.updateGuaranteeInfo(deviceId, guaranteeInfo)
+            isLoadingDialogLoadedState.value = false
 
-        // The toast reports that the device serial number was registered.
-        ToastMaker.show(
-            context,
-            "شماره سریال دستگاه با موفقیت در سامانه به ثبت رسید"
-        )
+            // The toast reports that the device serial number was registered.
+            ToastMaker.show(
+                context,
+                "شماره سریال دستگاه با موفقیت در سامانه به ثبت رسید"
+            )
+        } catch (e: Exception) {
+            isLoadingDialogLoadedState.value = false
+            ToastMaker.show(context, "خطا در ذخیره اطلاعات: $e")
+        }
     }
 }

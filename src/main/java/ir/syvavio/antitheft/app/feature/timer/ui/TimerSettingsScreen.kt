@@ -130,8 +130,8 @@ fun TimerSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
     DisposableEffect(smsSender) { SmsSenderDisposable(smsSender) }
 
     val phoneNumber =
-        "+98" + (propertiesObj.value?.simCardNumber?.drop(1) ?: "9121234567"
-                )
+        propertiesObj.value?.simCardNumber?.drop(1)?.let { "+98$it"
+                }
     val lastSync = propertiesObj.value?.lastSync
     // Keyed on lastSync, so it runs once on entry and again each time the stored sync value
     // changes. The cards stay disabled until a sync value exists, and a new sync value also closes

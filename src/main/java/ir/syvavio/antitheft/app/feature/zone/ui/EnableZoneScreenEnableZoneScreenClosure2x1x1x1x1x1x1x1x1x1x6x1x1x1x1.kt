@@ -11,7 +11,7 @@ internal class EnableZoneScreenEnableZoneScreenClosure2x1x1x1x1x1x1x1x1x1x6x1x1x
     private val selectedSim: Int?,
     private val loadingState: MutableState<Boolean>,
     private val smsSender: SmsSender,
-    private val devicePhone: String,
+    private val devicePhone: String?,
     private val pendingUpdates: SnapshotStateMap<Int, Boolean>
 ) : Function0<Unit> {
     override fun invoke() = sendPinRequest()

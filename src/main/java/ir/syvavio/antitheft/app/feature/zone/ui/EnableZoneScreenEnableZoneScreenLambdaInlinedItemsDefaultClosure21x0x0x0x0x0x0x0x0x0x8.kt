@@ -50,7 +50,7 @@ class EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0
     private val pin: String,
     private val selectedSim: Int?,
     private val smsSender: SmsSender,
-    private val devicePhone: String,
+    private val devicePhone: String?,
     private val isLoadingDialogLoaded: MutableState<Boolean>,
     private val pendingUpdates: SnapshotStateMap<Int, Boolean>,
 ) {

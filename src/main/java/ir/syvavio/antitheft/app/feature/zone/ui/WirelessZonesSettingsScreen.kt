@@ -36,7 +36,7 @@ fun WirelessZonesSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int)
     val numbers = (1..properties.wZonesNumbers).toList()
     val rowContent = EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x8(
         numbers, 64f, latinAndPersian, properties.zones, "${properties.pin}", properties.selectedSimSlot,
-        smsSender, "+98" + properties.simCardNumber?.drop(1), loading, pendingUpdates
+        smsSender, properties.simCardNumber?.let { "+98" + it.drop(1) }, loading, pendingUpdates
     )
 
     ZoneScreenFrame(loading) {
