@@ -125,11 +125,12 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
     val bluetoothProperties = myProperties.bluetooth
     val bMacAddress = bluetoothProperties.bMacAddress
 
-    // Keyed on the MAC, so this reruns when the stored properties load or the MAC changes. The 300
-    // ms delay lets the stored properties arrive before a blank MAC is treated as missing.
-    LaunchedEffect(key1 = bMacAddress) {
+    // Keyed on the MAC, so this reruns when the stored properties load or the MAC changes. A blank
+    // MAC is treated as missing only once the stored properties have arrived.
+    LaunchedEffect(key1 = bMacAddress, key2 = propertiesJson == null) {
         Log.d(TAG, "🔄 LaunchedEffect triggered - MAC: '${myProperties.bluetooth.bMacAddress}'")
         delay(300)
+        if (propertiesJson == null) return@LaunchedEffect
 
         // A blank MAC sends the user to the device picker instead of trying to connect.
         if (myProperties.bluetooth.bMacAddress.isBlank()) {
@@ -374,13 +375,15 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
     })
 
     // Auto-dismisses after 5000 ms, so the screen does not stay blocked if the device never
-    // answers. Any pending relay values stay set until a later "ok".
+    // answers. Pending relay values are dropped with it, so a later "ok" cannot confirm them.
     if (dismissCommandDelay) LoadingDialogOverlay(text = stringResource(id = R.string.sendingBT), onCancel = {
         Log.d(TAG, "❌ Command dialog cancelled")
         dismissCommandDelay = false
+        pendingRelay1State = null; pendingRelay2State = null; pendingRelay3State = null
     }, autoDismiss = {
         Log.d(TAG, "⏰ Command dialog auto dismissed")
         dismissCommandDelay = false
+        pendingRelay1State = null; pendingRelay2State = null; pendingRelay3State = null
     }, duration = 5000)
 }
 

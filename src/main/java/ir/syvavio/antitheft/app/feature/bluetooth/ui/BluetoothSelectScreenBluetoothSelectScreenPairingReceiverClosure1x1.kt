@@ -50,10 +50,8 @@ class BluetoothSelectScreenBluetoothSelectScreenPairingReceiverClosure1x1(
                         Log.d(tag, "✅ Auto PIN set for Classic device")
                     }
                     BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION -> {
-                        // Confirms whatever passkey is shown without comparing it.
-                        abortBroadcast()
-                        device.setPairingConfirmation(true)
-                        Log.d(tag, "✅ Auto passkey confirmation accepted")
+                        // The passkey must be compared by the user, so the system dialog shows it.
+                        Log.d(tag, "🔑 Passkey confirmation left to the system dialog")
                     }
                     else -> {
                         // The broadcast is not aborted here, so the system dialog still appears.

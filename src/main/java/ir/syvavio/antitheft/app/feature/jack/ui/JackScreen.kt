@@ -226,11 +226,12 @@ fun JackScreen(
     // ========================================
 
     // با تغییر MAC address، اتصال Bluetooth را مدیریت می‌کند
-    LaunchedEffect(deviceBToothAddress) {
+    LaunchedEffect(deviceBToothAddress, specificDataJson == null) {
         Log.d(TAG, "🔄 LaunchedEffect triggered - MAC: '${properties.bluetooth.bMacAddress}'")
 
         // تاخیر کوتاه پیش از بررسی آدرس
         delay(300.milliseconds)
+        if (specificDataJson == null) return@LaunchedEffect // the stored properties have not loaded yet
 
         // اگر MAC آدرس ندارد، صفحه انتخاب Bluetooth را باز کن
         if (properties.bluetooth.bMacAddress.isBlank()) {

@@ -123,12 +123,13 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
     var showAddSubMenu =remember { mutableStateOf(false) }
 
     // ==================== Auto-Navigate or Connect ====================
-    LaunchedEffect(protocolObject.bluetooth.bMacAddress) {
+    LaunchedEffect(protocolObject.bluetooth.bMacAddress, data == null) {
         Log.d(TAG, "🔄 LaunchedEffect triggered - MAC: '${protocolObject.bluetooth.bMacAddress}'")
 
-        // The short delay gives the stored properties a moment to load, so a blank default MAC is
-        // less likely to send the user to the select screen by mistake.
+        // Nothing is decided until the stored properties have loaded, so a blank default MAC
+        // never sends the user to the select screen by mistake.
         delay(300.milliseconds)
+        if (data == null) return@LaunchedEffect
 
         if (protocolObject.bluetooth.bMacAddress.isBlank()) {
             Log.w(TAG, "⚠️ No MAC address found, navigating to select screen")

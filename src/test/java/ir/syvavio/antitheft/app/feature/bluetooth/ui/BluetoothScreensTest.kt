@@ -25,6 +25,7 @@ import java.util.Date
 import java.util.UUID
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -89,6 +90,12 @@ class BluetoothScreensTest : LaunchedAppTest() {
         compose.onNode(hasClickAction() and hasText("TIRAJEH_02", substring = true)).performClick()
         waitFor(compose) { storedProperties(id).bluetooth.bMacAddress == found.address }
         assertEquals("123411", storedProperties(id).bluetooth.bPin)
+        // a numeric comparison is left to the user, in the system's pairing dialog
+        slowly(frames = 20) {}
+        context.sendOrderedBroadcast(Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
+            .putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION), null)
+        compose.waitForIdle()
+        assertNull(shadowOf(found).pairingConfirmation)
         // the module bonds, and the phone connects to it
         shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED)
         slowly(frames = 60) {
