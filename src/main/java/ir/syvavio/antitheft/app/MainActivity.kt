@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
@@ -27,6 +28,9 @@ class MainActivity : ComponentActivity() {
         TirajehDatabase.getDatabase(applicationContext)
     }
 
+
+    // The newest launch intent, which AppRoot follows.
+    private val newestIntent by lazy { mutableStateOf(intent) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // بررسی پیوند وب قبل از هر چیز دیگر
@@ -54,7 +58,7 @@ class MainActivity : ComponentActivity() {
                 LocalLayoutDirection provides LayoutDirection.Rtl,
             ) {
                 TirajehTheme {
-                    AppRoot(tirajehDatabase, intent)
+                    AppRoot(tirajehDatabase, newestIntent.value)
                 }
             }
         }
@@ -64,8 +68,9 @@ class MainActivity : ComponentActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replacing the stored intent keeps later reads of `intent` in step with the newest
-        // launch; AppRoot only sees it on the next composition of setContent.
+        // launch, and AppRoot recomposes with it.
         setIntent(intent)
+        newestIntent.value = intent
         
         // بررسی پیوند وب در onNewIntent نیز
         // اگر پیوند وب بود، Activity بسته خواهد شد

@@ -98,6 +98,13 @@ class SmsTest {
     }
 
     @Test
+    fun aPartsetByRemoteStoresTheRemoteNumber() {
+        receive("+989123456789", "device is PARTSET by remote 3")
+        waitFor { properties().deviceStatus == DeviceStatus.HALF_ACTIVE }
+        assertEquals(3, properties().remoteNumber)
+    }
+
+    @Test
     fun theUserListFillsAdminsAndWatchmen() {
         val numbers = listOf("09121111111") + List(8) { "00000000000" } + listOf("09126666666")
         receive("09123456789", numbers.joinToString("-") + "*")

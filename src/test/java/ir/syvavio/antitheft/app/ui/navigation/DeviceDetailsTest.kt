@@ -27,6 +27,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
+import android.content.Intent
+import androidx.test.platform.app.InstrumentationRegistry
+import ir.syvavio.antitheft.app.MainActivity
 import com.google.gson.JsonParser
 import ir.syvavio.antitheft.app.model.DeviceSpecificData
 import kotlinx.coroutines.flow.first
@@ -74,6 +77,19 @@ class DeviceDetailsTest : LaunchedAppTest() {
         compose.onNodeWithContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active)).performClick()
         assertEquals("+989123456789" to "ON-1234", lastSms().destinationAddress to lastSms().text)
         compose.onNodeWithText(text(R.string.waitingForResponse)).assertExists()
+    }
+
+    @Test
+    fun aNewIntentToTheRunningAppOpensTheDeviceItNames() {
+        val id = storeVilla(synced = true)
+        launch()
+        compose.mainClock.advanceTimeBy(5000)
+        compose.waitUntilAtLeastOneExists(hasText("ویلا"), 10_000)
+        scenario!!.onActivity {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it,
+                Intent(context, MainActivity::class.java).putExtra("navigateTo", "deviceDetails").putExtra("deviceId", id))
+        }
+        compose.waitUntilAtLeastOneExists(hasText(text(R.string.circleStartText)), 10_000)
     }
 
     @Test

@@ -343,23 +343,22 @@ enum class DeviceMessageType(
 
                 // Regex.matches needs the whole string to match, so any trailing text after the
                 // remote number makes this branch fail. A message like "device is activated by
-                // remote 3" that misses here still falls through to the startsWith branch below
+                // remote 3 now" that misses here still falls through to the startsWith branch below
                 // and becomes DEVICE_ACTIVATED.
-                Regex("device is activated by remote \\d+").matches(normalizedMessage) ||
-                        Regex("دستگاه با ریموت \\d+ فعال شد").matches(normalizedMessage)-> {
+                Regex("device is activated by remote \\p{Nd}+").matches(normalizedMessage) ||
+                        Regex("دستگاه با ریموت \\p{Nd}+ فعال شد").matches(normalizedMessage)-> {
                     DEVICE_ACTIVATED_BY_REMOTE
                 }
 
-                Regex("device is disabled by remote \\d+").matches(normalizedMessage) ||
-                        Regex("دستگاه با ریموت \\d+ غیر فعال شد").matches(normalizedMessage)-> {
+                Regex("device is disabled by remote \\p{Nd}+").matches(normalizedMessage) ||
+                        Regex("دستگاه با ریموت \\p{Nd}+ غیر فعال شد").matches(normalizedMessage)-> {
                     DEVICE_DISABLED_BY_REMOTE
                 }
 
-                // The English pattern keeps "PARTSET" in upper case and the whole pattern must
-                // match, but normalizedMessage is lower-case. This branch can only succeed through
-                // its Persian alternative.
-                Regex("device is PARTSET by remote \\d+").matches(normalizedMessage) ||
-                        Regex("دستگاه با ریموت \\d+ نیمه فعال شد").matches(normalizedMessage)-> {
+                // normalizedMessage is lower-case, and its digits are Persian, so the patterns are
+                // too and take any decimal digit.
+                Regex("device is partset by remote \\p{Nd}+").matches(normalizedMessage) ||
+                        Regex("دستگاه با ریموت \\p{Nd}+ نیمه فعال شد").matches(normalizedMessage)-> {
                     DEVICE_PARTSET_BY_REMOTE
                 }
 

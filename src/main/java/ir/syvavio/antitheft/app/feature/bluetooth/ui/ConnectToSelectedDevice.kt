@@ -81,6 +81,8 @@ internal suspend fun connectToSelectedDevice(
                 errorMessage.value = null
             }
         }
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e // the caller left; no connection error to show
     } catch (e: Exception) {
         // Any failure resets connecting and pending-bond state and shows a generic error.
         Log.e(tag, "❌ Exception: ${e.message}")
