@@ -133,17 +133,15 @@ abstract class TirajehDatabase : RoomDatabase() {
 
 
         fun getDatabase(context: Context): TirajehDatabase {
-            // The null check is repeated only outside the lock; two threads entering at once can
-            // each build an instance and the second overwrites the first.
+            // The null check is repeated inside the lock, so two threads entering at once share
+            // one instance.
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     TirajehDatabase::class.java,
                     "tirajeh_database"
                 ).addMigrations(migration_1_2, migration_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6)
-                    .build()
-                INSTANCE = instance
-                instance
+                    .build().also { INSTANCE = it }
             }
         }
     }

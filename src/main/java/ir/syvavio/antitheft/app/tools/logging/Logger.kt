@@ -26,10 +26,10 @@ class Logger(private val context: Context) {
         if (tirajehLogsDir != null) {
             val file = File(tirajehLogsDir, fileName)
             try {
-                val fos = FileOutputStream(file, true)
+                FileOutputStream(file, true).use { fos ->
                 fos.write(log.toByteArray())
                 fos.write("\n".toByteArray())
-                fos.close()
+                }
                 // The toast appears only after the write succeeded.
                 ToastMaker.show(context, context.getString(R.string.crashMessage))
             } catch (e: IOException) {

@@ -20,6 +20,7 @@ import androidx.compose.material3.ProgressIndicatorDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -64,8 +65,8 @@ fun CustomLoadingDialog(
         }
     }
 
-    // The Unit key starts the timer once, on first composition only.
-    LaunchedEffect(Unit) { countDownTimer.start() }
+    // The Unit key starts the timer once, on first composition only; it stops when the dialog leaves.
+    DisposableEffect(Unit) { countDownTimer.start(); onDispose { countDownTimer.cancel() } }
 
     // Back press and outside taps reach the caller only when cancelable; otherwise they are
     // ignored and the dialog stays.
@@ -116,9 +117,10 @@ fun CustomLoadingDialog(
                 }
                 if (timerFinished) {
                     // The effect runs once when this branch enters composition, so the toast
-                    // appears once rather than on every recomposition.
+                    // appears once rather than on every recomposition; the caller then closes the dialog.
                     LaunchedEffect(Unit) {
                         ToastMaker.show(context, "Timeout reached")
+                        onCancelClicked(true)
                     }
                 }
             }

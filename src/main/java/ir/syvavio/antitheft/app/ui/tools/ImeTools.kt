@@ -20,9 +20,8 @@ fun rememberImeState(): State<Boolean> {
     DisposableEffect(view) {
         val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val insets = ViewCompat.getRootWindowInsets(view)
-            // A null insets value counts as keyboard visible, because only an explicit false maps
-            // to hidden.
-            imeState.value = insets?.isVisible(WindowInsetsCompat.Type.ime()) != false
+            // A null insets value counts as keyboard hidden; only an explicit true maps to visible.
+            imeState.value = insets?.isVisible(WindowInsetsCompat.Type.ime()) == true
         }
         view.viewTreeObserver.addOnGlobalLayoutListener(listener)
 

@@ -55,7 +55,7 @@ internal class ContactsSettingsScreenContactsSettingsScreenClosure1x1x1(
             val allAdmins = properties.admins.toMutableList()
             // Removing by id before adding replaces the entry, so one admin never gets two copies;
             // the updated admin goes to the end of the list.
-            allAdmins.removeAll { it.id == adminId.value }
+            allAdmins.removeAll { it.id == targetAdminId }
             allAdmins.add(updatedAdmin)
             // Admins are written back with kotlinx Json into adminsJson while the outer object
             // goes through Gson, so each layer must be read back with the same library.
@@ -81,7 +81,7 @@ internal class ContactsSettingsScreenContactsSettingsScreenClosure1x1x1(
             val allWatchman = properties.watchmen.toMutableList()
             // Removing by id before adding replaces the entry, so duplicates never build up; the
             // edited watchman goes to the end.
-            allWatchman.removeAll { it.id == watchmanId.value }
+            allWatchman.removeAll { it.id == targetWatchmanId }
             allWatchman.add(updatedWatchman)
             val newProperties: DeviceProperties =
                 properties.copy(watchmenJson = Json.encodeToString(allWatchman))

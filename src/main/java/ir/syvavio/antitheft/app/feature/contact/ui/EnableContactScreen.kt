@@ -1,5 +1,8 @@
 package ir.syvavio.antitheft.app.feature.contact.ui
 
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.first
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Checkbox
@@ -223,17 +226,20 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
         .collectAsStateWithLifecycle(initialValue = null)
 
     // Once the device confirms the settings, the edited contact is stored locally
-    LaunchedEffect(lastLog, deviceLog) {
+    LaunchedEffect(lastLog) {
+        // The message is read with the log, as its own flow may not have caught up yet.
+        val deviceLog = deviceLogsViewModel.getLastLogMessage(deviceId).first()
         // Only the last log counts, and only while the loading dialog is up, so a SETTINGS_APPLIED
         // reply that arrived before this request does not re-save a contact. Both the English and
         // the Persian forms of the message are accepted.
-        if (lastLog != null && showLoadingDialog.value && (deviceLog == DeviceMessageType.SETTINGS_APPLIED.en || deviceLog == DeviceMessageType.SETTINGS_APPLIED.fa)) {
+        // A newer log must not cancel the save half-way, so it runs to its end.
+        if (lastLog != null && showLoadingDialog.value && (deviceLog == DeviceMessageType.SETTINGS_APPLIED.en || deviceLog == DeviceMessageType.SETTINGS_APPLIED.fa)) withContext(NonCancellable) {
             showPopup.value = false
             showLoadingDialog.value = false
             val userId = currentUserId.intValue
             // An empty phone means the last command was a delete (NUMDL clears phoneNumber), so
             // the contact is stored with no phone and as DISABLED.
-            val phone = phoneNumber.value.takeIf { it.isNotEmpty() }
+            val phone = latinAndPersian.persianToEng(phoneNumber.value).takeIf { it.isNotEmpty() }
             val newStatus = when {
                 phone == null -> UserStatus.DISABLED
                 currentIsAdmin.value -> {

@@ -1,5 +1,6 @@
 package ir.syvavio.antitheft.app.feature.device.ui
 
+import kotlinx.coroutines.flow.first
 import android.annotation.SuppressLint
 import android.os.Build
 import androidx.activity.compose.BackHandler
@@ -182,8 +183,8 @@ fun SettingsScreen(
     LaunchedEffect(deviceProperties?.lastSync) { if (deviceProperties?.lastSync != null) buttonsClickable = true }
     // The loading dialog is cleared only when the newest log is an incoming SMS, so a reply from
     // the device ends the wait. Other log types leave the dialog up until its own timeout or
-    // cancel. The effect restarts when either key changes, as they come from separate flows.
-    LaunchedEffect(lastLog, lastLogType) { if (lastLog != null) if (lastLogType == DeviceLogsTypes.SMS_RECEIVED_LOGS.value) {
+    // cancel. The type is read with the log, as its own flow may not have caught up yet.
+    LaunchedEffect(lastLog) { val lastLogType = deviceLogVM.getLastLogType(deviceId).first(); if (lastLog != null) if (lastLogType == DeviceLogsTypes.SMS_RECEIVED_LOGS.value) {
         buttonsClickable = true
         isLoadingDialogLoaded = false
     } }

@@ -1,5 +1,8 @@
 package ir.syvavio.antitheft.app.feature.relay.ui
 
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.first
 import android.os.Build
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -157,16 +160,18 @@ fun RelaysModeScreen(
     val settingsApplied = stringResource(R.string.settingsApplied)
     val settingsAppliedFailed = stringResource(R.string.settingsAppliedFailed)
 
-    // This effect re-runs whenever the newest log time or its message changes (the two come from
-    // separate flows, so either may arrive first). The mode is written to storage
+    // This effect re-runs whenever the newest log time changes. The mode is written to storage
     // only after the device answers with the settings-applied text in either language, and only
     // while this screen is still waiting, so a reply that comes after a timeout or cancel is
     // ignored.
-    LaunchedEffect(lastTime, lastMessage) {
+    LaunchedEffect(lastTime) {
         if (lastTime != null && isLoading.value) {
+            // The message is read with the log, as its own flow may not have caught up yet.
+            val lastMessage = deviceLogsViewModel.getLastLogMessage(deviceId).first()
             // The message is compared against both the English and the Persian form of
             // SETTINGS_APPLIED, so either reply language confirms the change.
-            if (lastMessage == DeviceMessageType.SETTINGS_APPLIED.en || lastMessage == DeviceMessageType.SETTINGS_APPLIED.fa) {
+            // A newer log must not cancel the save half-way, so it runs to its end.
+            if (lastMessage == DeviceMessageType.SETTINGS_APPLIED.en || lastMessage == DeviceMessageType.SETTINGS_APPLIED.fa) withContext(NonCancellable) {
                 try {
                     // -1 means no relay change is pending; in that case no write and no toast
                     // happen, but loading is still cleared below.

@@ -280,7 +280,7 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
                                         Button(
                                             onClick = {
                                                 val newRemoteNumber = remoteNumbersState.intValue + 1
-                                                loadingDialogState.value = true
+                                                loadingDialogState.value = selectedSimSlot != null
                                                 val newSms =
                                                     "REMDF-${
                                                         newRemoteNumber.toString().padStart(2, '0')

@@ -1,5 +1,6 @@
 package ir.syvavio.antitheft.app.feature.support.ui
 
+import kotlinx.coroutines.flow.first
 import android.annotation.SuppressLint
 import android.os.Build
 import androidx.activity.compose.BackHandler
@@ -182,12 +183,13 @@ fun SupportScreen(
     val lastLogFlow = deviceLogsViewModel.getLastLog(deviceId).collectAsStateWithLifecycle(initialValue = null)
     val lastLogMessageFlow = deviceLogsViewModel.getLastLogMessage(deviceId).collectAsStateWithLifecycle(initialValue = null)
 
-    // The effect is keyed on the last log and its message, which come from separate flows, so it
-    // sees the message whichever arrives first; it acts only while the loading dialog is up. Either the English or Persian form of the settings-applied
+    // The effect is keyed only on the last log. The message is read from the database at that
+    // moment, as its own flow may not have caught up, and acts only
+    // while the loading dialog is up. Either the English or Persian form of the settings-applied
     // text triggers guarantee registration.
-    LaunchedEffect(lastLogFlow.value, lastLogMessageFlow.value) {
+    LaunchedEffect(lastLogFlow.value) {
         if (lastLogFlow.value != null && showDialog.value) {
-             val message = lastLogMessageFlow.value
+             val message = deviceLogsViewModel.getLastLogMessage(deviceId).first()
              if (message == DeviceMessageType.SETTINGS_APPLIED.en || message == DeviceMessageType.SETTINGS_APPLIED.fa) {
                  // The register date is the current day as a Persian calendar date, taken when the
                  // confirming log arrives.

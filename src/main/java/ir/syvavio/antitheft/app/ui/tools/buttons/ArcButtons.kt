@@ -31,8 +31,10 @@ import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.unit.dp
 
 import ir.syvavio.antitheft.app.ui.theme.customTypography
+import ir.syvavio.antitheft.app.ui.theme.SplashBgColor
 import ir.syvavio.antitheft.app.ui.theme.SplashBgColorDark
 import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
+import ir.syvavio.antitheft.app.ui.theme.TextColor2
 
 /**
  * Draws a 140 degree stroke starting at 3 o'clock, clockwise, on a circle of the given radius
@@ -160,7 +162,7 @@ fun RotatingArcButton(
         }
         Text(
             text = if(isAnimating) stopText else startText,
-            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2Dark,
+            color = if (isSystemInDarkTheme()) TextColor2Dark else TextColor2,
             style = customTypography.bodySmall
         )
     }
@@ -223,7 +225,7 @@ fun StaticArcButton(
         }
         Text(
             text = text,
-            color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColorDark,
+            color = if (isSystemInDarkTheme()) SplashBgColorDark else SplashBgColor,
             style = customTypography.bodySmall
         )
     }

@@ -76,10 +76,6 @@ fun CustomPopupDialog(
 ) {
     val isDarkTheme = isSystemInDarkTheme()
     val dialogColors = rememberDialogColors(isDarkTheme)
-    // This is read outside the fixed-density provider, so the limit is computed with the device
-    // density, not FIXED_DENSITY. Inside the dialog the same Dp value can then map to a different
-    // pixel height than 90% of the window.
-    val maxDialogHeight = rememberMaxDialogHeight()
 
     val internalOnDismiss = rememberDismissCallback(isVisible, onCancel)
     val internalOnConfirm = rememberConfirmCallback(isVisible, onSubmit, shouldDismissOnConfirm)
@@ -98,6 +94,8 @@ fun CustomPopupDialog(
     // the scroll position, is lost between showings.
     if (isVisible.value) {
         CompositionLocalProvider(LocalDensity provides FIXED_DENSITY) {
+            // Read under FIXED_DENSITY, as the dialog is laid out, so the limit is 90% of the window.
+            val maxDialogHeight = rememberMaxDialogHeight()
             Dialog(
                 onDismissRequest = outsideTouchCallback,
                 properties = DialogProperties(

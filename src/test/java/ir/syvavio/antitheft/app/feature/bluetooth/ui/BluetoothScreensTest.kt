@@ -26,6 +26,7 @@ import java.util.UUID
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -77,6 +78,28 @@ class BluetoothScreensTest : LaunchedAppTest() {
         assertEquals("09123456789_1234_RL1ON\r\n", socket.nextLine(compose))
         socket.says("ok")
         waitFor(compose) { storedProperties(id).relay1Active == RelayState.ON }
+    }
+
+    @Test
+    fun aRelayCommandLeftUnansweredIsNotConfirmedByTheNextOk() {
+        val id = storeVilla(Bluetooth(null, "TIRAJEH_01", bonded.address, "123411"))
+        openBluetoothTab(id)
+        val arm = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active))
+        compose.waitUntilAtLeastOneExists(arm, 10_000)
+        val relaysOff = hasClickAction() and hasText(text(R.string.disable))
+        val off = compose.onAllNodes(relaysOff).fetchSemanticsNodes().size
+        compose.onAllNodes(relaysOff)[0].performClick()
+        assertEquals("09123456789_1234_RL1ON\r\n", socket.nextLine(compose))
+        // the module never answers, and the wait ends
+        compose.mainClock.advanceTimeBy(6000)
+        val waiting = { compose.onAllNodesWithText(text(R.string.sendingBT)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { !waiting() }
+        compose.onNode(arm).performClick()
+        assertEquals("09123456789_1234_ON\r\n", socket.nextLine(compose))
+        socket.says("ok")
+        compose.waitUntil(10_000) { !waiting() }
+        assertEquals(off, compose.onAllNodes(relaysOff).fetchSemanticsNodes().size)
+        assertNotEquals(RelayState.ON, storedProperties(id).relay1Active)
     }
 
     @Test

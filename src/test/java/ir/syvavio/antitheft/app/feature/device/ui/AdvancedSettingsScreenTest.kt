@@ -58,7 +58,7 @@ class AdvancedSettingsScreenTest : LaunchedAppTest() {
     @Test
     fun theSecondColourThemeIsSent() {
         press(R.string.colorThemeSettings)
-        compose.onAllNodes(hasClickAction() and hasContentDescription(text(R.string.imgBtnDescription) + ": null"))[1].performClick()
+        compose.onAllNodes(hasClickAction() and hasContentDescription(text(R.string.imgBtnDescription)))[1].performClick()
         send()
         assertEquals("TEMED-2-1234", lastSms().text)
     }

@@ -116,7 +116,7 @@ object ImageTools {
                 ) {
                     Image(
                         painter = image,
-                        contentDescription = stringResource(R.string.imgBtnDescription) + ": $text",
+                        contentDescription = stringResource(R.string.imgBtnDescription) + (text?.let { ": $it" } ?: ""),
                         modifier = Modifier.size(40.dp),
                         colorFilter = tint?.let { ColorFilter.tint(it) }
                     )
@@ -183,7 +183,7 @@ object ImageTools {
                 ) {
                     Image(
                         painter = image,
-                        contentDescription = stringResource(R.string.imgBtnDescription) + ": $text",
+                        contentDescription = stringResource(R.string.imgBtnDescription) + (text?.let { ": $it" } ?: ""),
                         modifier = Modifier.size(40.dp),
                         colorFilter = tint?.let { ColorFilter.tint(it) }
                     )

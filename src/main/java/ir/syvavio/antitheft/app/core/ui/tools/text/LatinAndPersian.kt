@@ -30,8 +30,8 @@ class LatinAndPersian {
         '\ufe99' to '\u062b', '\ufe9d' to '\u062c', '\ufea1' to '\u062d', '\ufea5' to '\u062e', '\ufea9' to '\u062f',
         '\ufeab' to '\u0630', '\ufead' to '\u0631', '\ufeaf' to '\u0632', '\ufeb1' to '\u0633', '\ufeb5' to '\u0634',
         '\ufeb9' to '\u0635', '\ufebd' to '\u0636', '\ufec1' to '\u0637', '\ufec5' to '\u0638', '\ufec9' to '\u0639',
-        '\ufecd' to '\u063a', '\ufed1' to '\u0641', '\ufed5' to '\u0642', '\ufed9' to '\u0643', '\ufedd' to '\u0644',
-        '\ufee1' to '\u0645', '\ufee5' to '\u0646', '\ufee9' to '\u0647', '\ufeed' to '\u0648', '\ufeef' to '\u0649',
+        '\ufecd' to '\u063a', '\ufed1' to '\u0641', '\ufed5' to '\u0642', '\ufed9' to '\u06a9', '\ufedd' to '\u0644',
+        '\ufee1' to '\u0645', '\ufee5' to '\u0646', '\ufee9' to '\u0647', '\ufeed' to '\u0648', '\ufeef' to '\u06cc',
         '\ufef1' to '\u06cc'
     )
 
