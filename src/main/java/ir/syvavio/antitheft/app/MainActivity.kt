@@ -68,9 +68,9 @@ class MainActivity : ComponentActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replacing the stored intent keeps later reads of `intent` in step with the newest
-        // launch, and AppRoot recomposes with it.
+        // launch; one that names a device is handed to AppRoot, which opens it.
         setIntent(intent)
-        newestIntent.value = intent
+        if (intent.getStringExtra("navigateTo") == "deviceDetails") newestIntent.value = intent
         
         // بررسی پیوند وب در onNewIntent نیز
         // اگر پیوند وب بود، Activity بسته خواهد شد

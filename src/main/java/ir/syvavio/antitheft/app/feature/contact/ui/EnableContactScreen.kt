@@ -1,8 +1,5 @@
 package ir.syvavio.antitheft.app.feature.contact.ui
 
-import kotlinx.coroutines.withContext
-import kotlinx.coroutines.NonCancellable
-import kotlinx.coroutines.flow.first
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Checkbox
@@ -88,6 +85,9 @@ import ir.syvavio.antitheft.app.viewModels.DeviceLogsViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceSpecificViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 
 internal fun getWatchmanDisplayName(watchmanId: Int): String {
     // Ids 1 to 6 give the same text as the else branch.

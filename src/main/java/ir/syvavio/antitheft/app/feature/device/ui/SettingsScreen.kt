@@ -1,6 +1,5 @@
 package ir.syvavio.antitheft.app.feature.device.ui
 
-import kotlinx.coroutines.flow.first
 import android.annotation.SuppressLint
 import android.os.Build
 import androidx.activity.compose.BackHandler
@@ -82,6 +81,7 @@ import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.flow.first
 
 @SuppressLint("LocalContextConfigurationRead")
 @Composable

@@ -1,6 +1,5 @@
 package ir.syvavio.antitheft.app.feature.support.ui
 
-import kotlinx.coroutines.flow.first
 import android.annotation.SuppressLint
 import android.os.Build
 import androidx.activity.compose.BackHandler
@@ -52,6 +51,7 @@ import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
 import ir.syvavio.antitheft.app.tools.sms.SmsSender
 import java.util.Date
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
 
 @SuppressLint("MutableCollectionMutableState")
 @Composable
