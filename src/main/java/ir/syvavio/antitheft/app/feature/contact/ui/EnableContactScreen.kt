@@ -222,12 +222,10 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
     val deviceLogsViewModel: DeviceLogsViewModel = viewModel(factory = viewModelFactory)
     val lastLog by deviceLogsViewModel.getLastLog(deviceId)
         .collectAsStateWithLifecycle(initialValue = null)
-    val deviceLog by deviceLogsViewModel.getLastLogMessage(deviceId)
-        .collectAsStateWithLifecycle(initialValue = null)
 
     // Once the device confirms the settings, the edited contact is stored locally
     LaunchedEffect(lastLog) {
-        // The message is read with the log, as its own flow may not have caught up yet.
+        // The message is read with the log, so it is the one that came with it.
         val deviceLog = deviceLogsViewModel.getLastLogMessage(deviceId).first()
         // Only the last log counts, and only while the loading dialog is up, so a SETTINGS_APPLIED
         // reply that arrived before this request does not re-save a contact. Both the English and

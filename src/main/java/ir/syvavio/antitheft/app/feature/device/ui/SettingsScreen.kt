@@ -174,8 +174,6 @@ fun SettingsScreen(
     val deviceLogVM: DeviceLogsViewModel = viewModel(factory = deviceViewModelFactory)
     val lastLog by deviceLogVM.getLastLog(deviceId)
         .collectAsStateWithLifecycle(initialValue = null)
-    val lastLogType by deviceLogVM.getLastLogType(deviceId)
-        .collectAsStateWithLifecycle(initialValue = null)
 
     // The buttons stay disabled until the stored properties carry a lastSync value, so no command
     // is sent before the device has synced at least once. Nothing here sets buttonsClickable back
@@ -183,7 +181,7 @@ fun SettingsScreen(
     LaunchedEffect(deviceProperties?.lastSync) { if (deviceProperties?.lastSync != null) buttonsClickable = true }
     // The loading dialog is cleared only when the newest log is an incoming SMS, so a reply from
     // the device ends the wait. Other log types leave the dialog up until its own timeout or
-    // cancel. The type is read with the log, as its own flow may not have caught up yet.
+    // cancel. The type is read with the log, so it is the one that came with it.
     LaunchedEffect(lastLog) { val lastLogType = deviceLogVM.getLastLogType(deviceId).first(); if (lastLog != null) if (lastLogType == DeviceLogsTypes.SMS_RECEIVED_LOGS.value) {
         buttonsClickable = true
         isLoadingDialogLoaded = false

@@ -151,8 +151,6 @@ fun RelaysModeScreen(
     val deviceLogsViewModel: DeviceLogsViewModel = viewModel(factory = factory)
     val lastTime by deviceLogsViewModel.getLastLog(deviceId)
         .collectAsStateWithLifecycle(initialValue = null)
-    val lastMessage by deviceLogsViewModel.getLastLogMessage(deviceId)
-        .collectAsStateWithLifecycle(initialValue = null)
     val changedRelayId = remember { mutableIntStateOf(-1) }
     val changedMode = remember { mutableStateOf(RelayMode.PERMANENT) }
     val newName = remember { mutableStateOf("") }
@@ -166,7 +164,7 @@ fun RelaysModeScreen(
     // ignored.
     LaunchedEffect(lastTime) {
         if (lastTime != null && isLoading.value) {
-            // The message is read with the log, as its own flow may not have caught up yet.
+            // The message is read with the log, so it is the one that came with it.
             val lastMessage = deviceLogsViewModel.getLastLogMessage(deviceId).first()
             // The message is compared against both the English and the Persian form of
             // SETTINGS_APPLIED, so either reply language confirms the change.

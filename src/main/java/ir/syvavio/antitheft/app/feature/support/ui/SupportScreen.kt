@@ -181,11 +181,9 @@ fun SupportScreen(
     val sob = "+98${GUARANTEE.SMS_NUMBER.value}"
     val deviceLogsViewModel: DeviceLogsViewModel = viewModel(factory = deviceViewModelFactory)
     val lastLogFlow = deviceLogsViewModel.getLastLog(deviceId).collectAsStateWithLifecycle(initialValue = null)
-    val lastLogMessageFlow = deviceLogsViewModel.getLastLogMessage(deviceId).collectAsStateWithLifecycle(initialValue = null)
 
-    // The effect is keyed only on the last log. The message is read from the database at that
-    // moment, as its own flow may not have caught up, and acts only
-    // while the loading dialog is up. Either the English or Persian form of the settings-applied
+    // The effect is keyed only on the last log. The message is read from the database with it,
+    // and acts only while the loading dialog is up. Either the English or Persian form of the settings-applied
     // text triggers guarantee registration.
     LaunchedEffect(lastLogFlow.value) {
         if (lastLogFlow.value != null && showDialog.value) {

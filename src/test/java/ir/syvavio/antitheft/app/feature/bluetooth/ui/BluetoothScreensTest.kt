@@ -56,19 +56,22 @@ class BluetoothScreensTest : LaunchedAppTest() {
         "ویلا", DeviceProperties("09123456789", 0, "MCI", "VILLA", "1234", lastSync = Date(), bJson = bluetooth?.let { Json.encodeToString(it) })
     )
 
-    private fun openBluetoothTab(id: Int) {
+    private val arm by lazy { hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active)) }
+
+    /** Stores the villa with the bonded module and opens its Bluetooth tab, up to the arm button; returns its id. */
+    private fun openBluetoothTab(): Int {
+        val id = storeVilla(Bluetooth(null, "TIRAJEH_01", bonded.address, "123411"))
         openDevice(id, "Home")
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.circleStartText)), 10_000)
         slowly { compose.onAllNodesWithText(text(R.string.bluetooth))[0].performClick() }
+        compose.waitUntilAtLeastOneExists(arm, 10_000)
+        return id
     }
 
 
     @Test
     fun theTabConnectsArmsAndSwitchesRelayOneOnTheOkReply() {
-        val id = storeVilla(Bluetooth(null, "TIRAJEH_01", bonded.address, "123411"))
-        openBluetoothTab(id)
-        val arm = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active))
-        compose.waitUntilAtLeastOneExists(arm, 10_000)
+        val id = openBluetoothTab()
         compose.onNode(arm).performClick()
         assertEquals("09123456789_1234_ON\r\n", socket.nextLine(compose))
         socket.says("ok")
@@ -82,10 +85,7 @@ class BluetoothScreensTest : LaunchedAppTest() {
 
     @Test
     fun aRelayCommandLeftUnansweredIsNotConfirmedByTheNextOk() {
-        val id = storeVilla(Bluetooth(null, "TIRAJEH_01", bonded.address, "123411"))
-        openBluetoothTab(id)
-        val arm = hasContentDescription(text(R.string.imgBtnDescription) + ": " + text(R.string.active))
-        compose.waitUntilAtLeastOneExists(arm, 10_000)
+        val id = openBluetoothTab()
         val relaysOff = hasClickAction() and hasText(text(R.string.disable))
         val off = compose.onAllNodes(relaysOff).fetchSemanticsNodes().size
         compose.onAllNodes(relaysOff)[0].performClick()
