@@ -119,7 +119,7 @@ fun AlarmSettingsScreen(
         if (uiState.isReady && !uiState.isLoading) {
             lifecycleOwner.repeatOnLifecycle(
                 state = Lifecycle.State.RESUMED,
-                block = AlarmSettingsScreenAlarmSettingsScreenClosure2x1x1(scrollStateAlarmSettings),
+                block = ScrollToEndAndBack(scrollStateAlarmSettings),
             )
         }
     }

@@ -38,14 +38,14 @@ object ComposableSingletons {
         /**
          * This and the next lambda show the same themed label.
          */
-        internal val `lambda$968960584`: @Composable () -> Unit = {
+        internal val adminNameLabel: @Composable () -> Unit = {
             Text(
                 text = stringResource(R.string.newUserName),
                 color = if(isSystemInDarkTheme()) TextColor2Dark else TextColor2,
             )
         }
 
-        internal val `lambda$946263487`: @Composable () -> Unit = {
+        internal val watchmanNameLabel: @Composable () -> Unit = {
             Text(
                 text = stringResource(R.string.newUserName),
                 color = if(isSystemInDarkTheme()) TextColor2Dark else TextColor2,
@@ -56,7 +56,7 @@ object ComposableSingletons {
          * RowScope receiver means this content is placed inside a Row, so the icon, 6 dp spacer
          * and label sit side by side.
          */
-        internal val `lambda$2044158148`: @Composable RowScope.() -> Unit = {
+        internal val syncButtonContent: @Composable RowScope.() -> Unit = {
             Image(
                 painter = painterResource(R.drawable.baseline_sync_24),
                 contentDescription = "",
@@ -86,7 +86,7 @@ object ComposableSingletons {
          * LazyItemScope receiver means this is a single list item, shown as the empty-list
          * message, centred across the full width.
          */
-        internal val `lambda$_43178238`: @Composable LazyItemScope.() -> Unit = {
+        internal val emptyListItem: @Composable LazyItemScope.() -> Unit = {
             Text(
                 text = stringResource(R.string.no_logs_found),
                 modifier = Modifier
@@ -106,7 +106,7 @@ object ComposableSingletons {
          * The Box fills all the space the Row gives it, so the 32 dp plus icon stays centred
          * whatever size the parent is.
          */
-        internal val `lambda$1427657162`: @Composable RowScope.() -> Unit = {
+        internal val addUserButtonContent: @Composable RowScope.() -> Unit = {
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center

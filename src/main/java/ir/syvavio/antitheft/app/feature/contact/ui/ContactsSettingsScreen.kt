@@ -203,7 +203,7 @@ fun ContactsSettingsScreen(
             // if this screen leaves composition. It reads pendingCommunicationType, the active ids
             // and the current user lists at the time it runs.
             deviceSpecificViewModel.viewModelScope.launch(
-                block = ContactsSettingsScreenContactsSettingsScreenClosure1x1x1(
+                block = SaveContactCommunicationType(
                     pendingCommunicationType,
                     repository,
                     deviceId,
@@ -298,7 +298,7 @@ fun ContactsSettingsScreen(
                                                         containerColor = Color.Transparent
                                                     )
                                                 ) {
-                                                    ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$2044158148`(this)
+                                                    ComposableSingletons.ContactsSettingsScreenLambdas.syncButtonContent(this)
                                                 }
                                             }
                                             Spacer(modifier = Modifier.height(16.dp))
@@ -312,15 +312,15 @@ fun ContactsSettingsScreen(
                                             val adminKey: (AdminUser) -> Any = { admin -> "admin_${admin.id}" }
                                             items(
                                                 count = filteredAdmins.size,
-                                                key = ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x2(
+                                                key = ContactsAdminItemKey(
                                                     adminKey,
                                                     filteredAdmins
                                                 ),
-                                                contentType = ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x3(
-                                                    ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x1,
+                                                contentType = ContactsAdminItemContentType(
+                                                    ContactsAdminDefaultContentType,
                                                     filteredAdmins
                                                 ),
-                                                itemContent = { index -> ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x4(
+                                                itemContent = { index -> ContactsAdminRow(
                                                     filteredAdmins,
                                                     isAdminEnabled,
                                                     activeAdminId,
@@ -335,7 +335,7 @@ fun ContactsSettingsScreen(
                                             // Takes the admins' place when none are enabled.
                                             // Watchmen have no matching placeholder.
                                             item(key = "no_admins") {
-                                                ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$_43178238`(this)
+                                                ComposableSingletons.ContactsSettingsScreenLambdas.emptyListItem(this)
                                             }
                                         }
 
@@ -343,15 +343,15 @@ fun ContactsSettingsScreen(
                                             val watchmanKey: (WatchmanUser) -> Any = { watchman -> "watchman_${watchman.id}" }
                                             items(
                                                 count = filteredWatchers.size,
-                                                key = ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x6(
+                                                key = ContactsWatchmanItemKey(
                                                     watchmanKey,
                                                     filteredWatchers
                                                 ),
-                                                contentType = ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x7(
-                                                    ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x5,
+                                                contentType = ContactsWatchmanItemContentType(
+                                                    ContactsWatchmanDefaultContentType,
                                                     filteredWatchers
                                                 ),
-                                                itemContent = { index -> ContactsSettingsScreenContactsSettingsScreenLambdaInlinedItemsDefaultClosure24x0x0x0x0x0x0x0x0x0x8(
+                                                itemContent = { index -> ContactsWatchmanRow(
                                                     filteredWatchers,
                                                     isWatchEnabled,
                                                     activeWatchId,
@@ -385,7 +385,7 @@ fun ContactsSettingsScreen(
                                                 ),
                                                 contentPadding = PaddingValues(0.dp)
                                             ) {
-                                                ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$1427657162`(this)
+                                                ComposableSingletons.ContactsSettingsScreenLambdas.addUserButtonContent(this)
                                             }
                                         }
                                     }
@@ -410,7 +410,7 @@ fun ContactsSettingsScreen(
                                 // sent for it.
                                 UserListItems.RENAME_USER -> {
                                     deviceSpecificViewModel.viewModelScope.launch(
-                                        block = ContactsSettingsScreenContactsSettingsScreenClosure2x1x1x2x1x1x1(
+                                        block = SaveAdminName(
                                             deviceSpecificViewModel,
                                             deviceId,
                                             activeAdminId,
@@ -468,7 +468,7 @@ fun ContactsSettingsScreen(
                                         value = converter.engToPersian(userName.value),
                                         onValueChange = { userName.value = it },
                                         modifier = Modifier.fillMaxWidth(),
-                                        label = ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$968960584`,
+                                        label = ComposableSingletons.ContactsSettingsScreenLambdas.adminNameLabel,
                                         singleLine = true,
                                         shape = RoundedCornerShape(48.dp),
                                         colors = OutlinedTextFieldDefaults.colors(
@@ -534,7 +534,7 @@ fun ContactsSettingsScreen(
                             when (listItem) {
                                 UserListItems.RENAME_USER -> {
                                     deviceSpecificViewModel.viewModelScope.launch(
-                                        block = ContactsSettingsScreenContactsSettingsScreenClosure2x1x1x3x1x1x1(
+                                        block = SaveWatchmanName(
                                             deviceSpecificViewModel,
                                             deviceId,
                                             activeWatchId,
@@ -582,7 +582,7 @@ fun ContactsSettingsScreen(
                                         value = converter.engToPersian(userName.value),
                                         onValueChange = { userName.value = it },
                                         modifier = Modifier.fillMaxWidth(),
-                                        label = ComposableSingletons.ContactsSettingsScreenLambdas.`lambda$946263487`,
+                                        label = ComposableSingletons.ContactsSettingsScreenLambdas.watchmanNameLabel,
                                         singleLine = true,
                                         shape = RoundedCornerShape(48.dp),
                                         colors = OutlinedTextFieldDefaults.colors(

@@ -196,18 +196,18 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
     // Registers the device's own SIM number as admin 1 when no phone is stored for it yet
     LaunchedEffect(jsonCollect) {
         jsonCollect?.also {
-            val simNumber1 =
+            val simNumber =
                 deviceSpecificInfo.value?.simCardNumber?.let { "+98" + it.drop(1) }
-            if (simNumber1 != null) {
+            if (simNumber != null) {
                 // Only a missing phone triggers the default; an admin 1 with any stored phone is
                 // left alone. The admins are read from this same JSON, as the separate admin list
                 // may not have arrived yet.
-                val admin = deviceSpecificInfo.value?.admins?.firstOrNull { admin -> admin.id == 1 }?.phone
-                if (admin == null) {
+                val adminPhone = deviceSpecificInfo.value?.admins?.firstOrNull { admin -> admin.id == 1 }?.phone
+                if (adminPhone == null) {
                     deviceSpecificViewModel.addOrUpdateAdminWithDefaultName(
                         deviceId,
                         1,
-                        simNumber1,
+                        simNumber,
                         false,
                         UserCommunicationType.CALL_SMS,
                         UserPriority.HIGH,
@@ -367,7 +367,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                             Checkbox(
                                                 checked = adminCheckStates[admin.id]?.value == true,
                                                 onCheckedChange = remember(adminCheckStates, admin) {
-                                                    EnableContactScreenEnableContactScreenClosure3x1x1x1x1x1x1x2x1x1x1x1(
+                                                    OnAdminCheckedChange(
                                                         selectedDialogValue, adminCheckStates, admin, currentUserId,
                                                         currentIsAdmin, phoneNumber, confirmDialog,
                                                         userCommunicationType, showPopup
@@ -397,7 +397,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                             // are not the main admin.
                                             IconButton(
                                                 onClick = remember(hasPhone, isMainAdmin, adminCheckStates, admin) {
-                                                    EnableContactScreenEnableContactScreenClosure3x1x1x1x1x1x1x2x1x2x1x1(
+                                                    OnAdminInfoClick(
                                                         hasPhone, isMainAdmin, selectedDialogValue, adminCheckStates,
                                                         admin, currentUserId, currentIsAdmin, phoneNumber,
                                                         smsConfirmationDialog, showPopup
@@ -405,7 +405,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                                 },
                                                 modifier = Modifier.alpha(if (hasPhone && !isMainAdmin) 1f else 0f),
                                                 enabled = hasPhone && !isMainAdmin,
-                                                content = `ComposableSingletons$EnableContactScreenKt`.`lambda$-750266601`
+                                                content = ComposableSingletonsEnableContactScreen.adminDeleteIcon
                                             )
                                         }
                                     }
@@ -415,7 +415,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                 items(
                                     count = watchmenUsersSorted.size,
                                     key = { index -> watchmenUsersSorted[index].id + adminUsersSorted.size },
-                                    itemContent = { index -> EnableContactScreenEnableContactScreenLambdaInlinedItemsDefaultClosure29x0x0x0x0x0x0x8(
+                                    itemContent = { index -> EnableContactWatchmanRow(
                                         watchmenUsersSorted, latinAndPersian, watchmanCheckStates, selectedDialogValue,
                                         currentUserId, currentIsAdmin, phoneNumber, confirmDialog,
                                         userCommunicationType, showPopup, smsConfirmationDialog
@@ -424,7 +424,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                             }
 
                             if (adminUsersSorted.isEmpty() && watchmenUsersSorted.isEmpty()) {
-                                item(content = `ComposableSingletons$EnableContactScreenKt`.`lambda$-1464844996`)
+                                item(content = ComposableSingletonsEnableContactScreen.emptyListItem)
                             }
                         }
                     }
@@ -493,7 +493,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                                         }
                                     },
                                     modifier = Modifier.fillMaxWidth(),
-                                    label = `ComposableSingletons$EnableContactScreenKt`.`lambda$1695014510`,
+                                    label = ComposableSingletonsEnableContactScreen.phoneLabel,
                                     isError = phoneError != null,
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                                     singleLine = true,
@@ -591,7 +591,7 @@ fun EnableContactScreen(tirajehDatabase: TirajehDatabase, deviceId: Int) {
                             smsConfirmationDialog.value = false
                             showPopup.value = false
                         },
-                        `ComposableSingletons$EnableContactScreenKt`.`lambda$-368367691`,
+                        ComposableSingletonsEnableContactScreen.disableUserQuestion,
                         confirmText,
                     )
                 }

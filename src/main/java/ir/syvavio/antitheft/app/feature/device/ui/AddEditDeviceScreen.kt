@@ -116,7 +116,7 @@ fun AddEditDeviceScreen(navController: NavController, context: Context, tirajehD
         if (isImeVisible) {
             // The scroll runs in the composition scope, not the effect's own scope. It is
             // therefore not cancelled when isImeVisible flips back before it finishes.
-            scope.launch(block = AddEditDeviceScreenAddEditDeviceScreenClosure1x1x1(scrollingState))
+            scope.launch(block = ScrollToBottomAfterLayout(scrollingState))
         }
     }
     //endregion ------------------------------------------------------------------------------------

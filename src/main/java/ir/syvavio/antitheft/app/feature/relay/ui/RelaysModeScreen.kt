@@ -86,7 +86,7 @@ fun RelaysModeScreen(
     // Slots 0 to 2 are the mode dialogs for relays 1 to 3, and slots 3 to 5 are the rename dialogs
     // for the same relays, so the rename dialog for relay i lives at i + 3.
     val showRelayPopups = remember { List(6) { mutableStateOf(false) } }
-    val t = LatinAndPersian()
+    val latinAndPersian = LatinAndPersian()
     val context = LocalContext.current
     val toast = LatinAndPersian()
 
@@ -319,7 +319,7 @@ fun RelaysModeScreen(
                                                 .height(24.dp)
                                         )
                                         RelayCard(
-                                            label = t.engToPersian(relayNames[index]),
+                                            label = latinAndPersian.engToPersian(relayNames[index]),
                                             isEnabled = screenState.value,
                                             onCardClick = { onRelaySelected(index) },
                                             onEditClick = { onEditRelayName(index) },
@@ -380,7 +380,7 @@ fun RelaysModeScreen(
                                         ) {
                                             Text(
                                                 text = "انتخاب مود رله: ${
-                                                    t.engToPersian(
+                                                    latinAndPersian.engToPersian(
                                                         relayNames[index]
                                                     )
                                                 }",
@@ -444,7 +444,7 @@ fun RelaysModeScreen(
                                             deviceId,
                                             deviceProperties,
                                             index,
-                                            t.persianToEng(newName.value)
+                                            latinAndPersian.persianToEng(newName.value)
                                         )
                                         ToastMaker.show(context, "نام رله ذخیره شد")
                                         showPreview.value = false
@@ -453,7 +453,7 @@ fun RelaysModeScreen(
                                     content = {
 
                                         OutlinedTextField(
-                                            value = t.engToPersian(newName.value),
+                                            value = latinAndPersian.engToPersian(newName.value),
                                             onValueChange = { newName.value = it },
                                             label = newNameText,
                                             modifier = Modifier.fillMaxWidth(),

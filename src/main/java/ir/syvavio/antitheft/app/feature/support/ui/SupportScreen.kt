@@ -174,7 +174,7 @@ fun SupportScreen(
     val deviceName = remember(deviceId) { repository.getDevice(deviceId) }.collectAsStateWithLifecycle(null).value?.name ?: smsNumber
     val smsSender = remember(deviceId, deviceName) {
         SmsSender(context, deviceId, deviceName, false, onSmsSent =  {
-            scope.launch(block = SupportScreenSupportScreenSmsSenderClosure1x1x1(deviceSpecificViewModel, deviceId, context, guaranteeCode, showDialog))
+            scope.launch(block = StoreGuaranteeCode(deviceSpecificViewModel, deviceId, context, guaranteeCode, showDialog))
         })
     }
 
@@ -195,7 +195,7 @@ fun SupportScreen(
                      guaranteeCode = guaranteeCode.value,
                      registerDate = convertToPersianDate(Date())
                  )
-                 scope.launch(block = SupportScreenSupportScreenClosure5x1x1(context, deviceSpecificViewModel, deviceId, updatedGuarantee, showDialog))
+                 scope.launch(block = SaveGuaranteeInfo(context, deviceSpecificViewModel, deviceId, updatedGuarantee, showDialog))
              }
         }
     }

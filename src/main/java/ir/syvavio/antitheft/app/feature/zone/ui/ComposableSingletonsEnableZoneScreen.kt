@@ -38,7 +38,7 @@ internal object ComposableSingletonsEnableZoneScreen {
      * isSystemInDarkTheme on each composition, so it follows a system theme change without
      * restarting the screen.
      */
-    val `lambda-1870130596`: @Composable (LazyItemScope.() -> Unit) = {
+    val emptyListItem: @Composable (LazyItemScope.() -> Unit) = {
         Text(
             text = stringResource(R.string.no_logs_found),
             modifier = Modifier
@@ -51,7 +51,7 @@ internal object ComposableSingletonsEnableZoneScreen {
      * The red tint is fixed and does not follow the theme. The content description is a literal
      * rather than a string resource, so it is not localized.
      */
-    val `lambda-919360074`: @Composable (() -> Unit) = {
+    val removeZoneIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Remove Zone",
@@ -62,7 +62,7 @@ internal object ComposableSingletonsEnableZoneScreen {
      * Lays out the icon, then a 6 dp gap, then the label in one row. The icon and the text take
      * their tints from the same dark-theme check.
      */
-    val `lambda-350280939`: @Composable (RowScope.() -> Unit) = {
+    val activeZonesButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = null,
@@ -76,7 +76,7 @@ internal object ComposableSingletonsEnableZoneScreen {
      * The Box fills the whole row and centers the image, so the 32 dp plus icon stays centered
      * however large the host is. Its description comes from a resource for accessibility.
      */
-    val `lambda-1237776256`: @Composable (RowScope.() -> Unit) = {
+    val addZoneButtonContent: @Composable (RowScope.() -> Unit) = {
         Box ( modifier = Modifier
             .fillMaxSize(), contentAlignment = Alignment.Center) {
             Image(

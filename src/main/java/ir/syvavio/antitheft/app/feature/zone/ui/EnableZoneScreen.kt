@@ -17,8 +17,8 @@ fun EnableZoneScreen(navController: NavController, tirajehDatabase: TirajehDatab
     val latinAndPersian = remember { LatinAndPersian() }
     val (model, properties) = zoneDeviceProperties(tirajehDatabase, deviceId)
     val wiredZones = properties.zones.filter { it.type == ZoneType.WIRED }
-        .sortedWith(EnableZoneScreenEnableZoneScreenInvokeSuspendLambdaInlinedSortByClosure1x1x0x0x1<Zone>())
-    val rowContent = EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x4(
+        .sortedWith(ZoneIdComparator<Zone>())
+    val rowContent = EnableZoneRow(
         wiredZones, 64.dp, model, deviceId, latinAndPersian
     )
 
@@ -27,22 +27,22 @@ fun EnableZoneScreen(navController: NavController, tirajehDatabase: TirajehDatab
             Button(
                 onClick = { navController.popBackStack() },
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
-                content = ComposableSingletonsEnableZoneScreen.`lambda-350280939`
+                content = ComposableSingletonsEnableZoneScreen.activeZonesButtonContent
             )
         }
         if (wiredZones.isEmpty()) item(content = ComposableSingletons.noLogsFoundItem)
         items(
             wiredZones.size,
-            key = EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x6({ (it as Zone).id }, wiredZones),
-            contentType = EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x7(
-                EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x5, wiredZones
+            key = ZoneItemKey({ (it as Zone).id }, wiredZones),
+            contentType = EnableZoneItemContentType(
+                EnableZoneDefaultContentType, wiredZones
             )
         ) { index -> rowContent(this, index) }
         item {
             Button(
                 onClick = { navController.navigate("wirelessZonesSelectionSettings/$deviceId") },
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
-                content = ComposableSingletonsEnableZoneScreen.`lambda-1237776256`
+                content = ComposableSingletonsEnableZoneScreen.addZoneButtonContent
             )
         }
     }

@@ -34,19 +34,19 @@ fun WirelessZonesSettingsScreen(tirajehDatabase: TirajehDatabase, deviceId: Int)
         }
     }
     val numbers = (1..properties.wZonesNumbers).toList()
-    val rowContent = EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x8(
+    val rowContent = WirelessZoneRow(
         numbers, 64f, latinAndPersian, properties.zones, "${properties.pin}", properties.selectedSimSlot,
         smsSender, properties.simCardNumber?.let { "+98" + it.drop(1) }, loading, pendingUpdates
     )
 
     ZoneScreenFrame(loading) {
-        item(content = ComposableSingletonsWirelessZonesSettingsScreen.`lambda$-1833021015`)
+        item(content = ComposableSingletonsWirelessZonesSettingsScreen.wirelessZonesHeader)
         if (numbers.isEmpty()) item(content = ComposableSingletons.noLogsFoundItem)
         items(
             numbers.size,
-            key = EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x6({ it!! }, numbers),
-            contentType = EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x3(
-                EnableZoneScreenEnableZoneScreenLambdaInlinedItemsDefaultClosure21x0x0x0x0x0x0x0x0x0x1, numbers
+            key = ZoneItemKey({ it!! }, numbers),
+            contentType = WirelessZoneItemContentType(
+                WirelessZoneDefaultContentType, numbers
             )
         ) { index -> rowContent(this, index) }
     }

@@ -121,7 +121,7 @@ fun ZonesListScreen(navController: NavController, tirajehDatabase: TirajehDataba
     val newName = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    val rowContent = ZonesListScreenZonesListScreenLambdaInlinedItemsDefaultClosure28x0x0x0x0x0x0x0x4(
+    val rowContent = ZonesListRow(
         zones, dialogStates, zoneId, zoneMode, isPopupShown, latinAndPersian, newName
     )
 
@@ -129,9 +129,9 @@ fun ZonesListScreen(navController: NavController, tirajehDatabase: TirajehDataba
         item(content = ComposableSingletons.zoneHintItem)
         items(
             zones.size,
-            key = ZonesListScreenZonesListScreenLambdaInlinedItemsDefaultClosure28x0x0x0x0x0x0x0x2({ (it as Zone).id }, zones),
-            contentType = ZonesListScreenZonesListScreenLambdaInlinedItemsDefaultClosure28x0x0x0x0x0x0x0x3(
-                ZonesListScreenZonesListScreenLambdaInlinedItemsDefaultClosure28x0x0x0x0x0x0x0x1, zones
+            key = ZonesListItemKey({ (it as Zone).id }, zones),
+            contentType = ZonesListItemContentType(
+                ZonesListDefaultContentType, zones
             )
         ) { index -> rowContent(this, index) }
         item {
@@ -172,7 +172,7 @@ fun ZonesListScreen(navController: NavController, tirajehDatabase: TirajehDataba
             if (newName.value.isBlank()) {
                 ToastMaker.show(context, context.getString(R.string.nameError))
             } else {
-                scope.launch(block = ZonesListScreenZonesListScreenClosure3x1x1x1x2x1x1x1(model, deviceId, zoneId, newName))
+                scope.launch(block = SaveZoneName(model, deviceId, zoneId, newName))
                 dialogStates[ZonesListItems.RENAME_ZONE.value].value = false
                 isPopupShown.value = false
             }

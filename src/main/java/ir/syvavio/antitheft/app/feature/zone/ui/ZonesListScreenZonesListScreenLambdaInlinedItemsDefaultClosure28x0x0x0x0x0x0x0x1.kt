@@ -1,9 +1,0 @@
-package ir.syvavio.antitheft.app.feature.zone.ui
-
-/** Default content type of a list item: none. */
-object ZonesListScreenZonesListScreenLambdaInlinedItemsDefaultClosure28x0x0x0x0x0x0x0x1 : (Any?) -> Nothing? {
-    /**
-     * Returning null gives every item the same content type.
-     */
-    override fun invoke(item: Any?) = null
-}
