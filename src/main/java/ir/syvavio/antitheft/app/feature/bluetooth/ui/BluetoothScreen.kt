@@ -82,7 +82,7 @@ private const val TAG = "BTScreen"
 @Composable
 fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase: TirajehDatabase, bluetoothVM: BluetoothConnectionViewModel) {
     LaunchedEffect(deviceId) { Log.d(TAG, "🎬 BluetoothScreen started for device: $deviceId") }
-    val cxt = LocalContext.current
+    val context = LocalContext.current
     BackHandler {
         navController.navigate(route = "MainDetailsScreen") {
             popUpTo(route = "MainDetailsScreen") { inclusive = true }
@@ -225,7 +225,7 @@ fun BluetoothScreen(deviceId: Int, navController: NavController, tirajehDatabase
 
                     deviceSpecificViewModel.upsertDeviceSpecificData(DeviceSpecificData(fkDeviceId = deviceId, deviceType = currentDeviceType, properties = updatedDataString))
                 }
-                ToastMaker.show(cxt, "دستور با موفقیت انجام شد ✓")
+                ToastMaker.show(context, "دستور با موفقیت انجام شد ✓")
             }
         }
     }

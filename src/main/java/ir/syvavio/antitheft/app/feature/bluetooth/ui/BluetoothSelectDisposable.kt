@@ -15,7 +15,7 @@ import androidx.compose.runtime.MutableState
 class BluetoothSelectDisposable(
     private val context: Context,
     private val classicDiscoveryReceiver: ClassicDiscoveryReceiver,
-    private val pairingReceiver: BluetoothSelectScreenBluetoothSelectScreenPairingReceiverClosure1x1,
+    private val pairingReceiver: PairingRequestReceiver,
     private val bluetoothAdapter: BluetoothAdapter?,
     private val bluetoothLeScanner: BluetoothLeScanner?,
     private val leScanCallback: LeScanCallback,

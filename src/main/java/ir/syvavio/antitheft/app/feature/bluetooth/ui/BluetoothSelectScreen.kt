@@ -156,7 +156,7 @@ fun BluetoothSelectScreen(
 
     // Answers the pairing request of the chosen device with the PIN and connects once it is bonded.
     val pairingReceiver = remember(rememberedPin) {
-        BluetoothSelectScreenBluetoothSelectScreenPairingReceiverClosure1x1(
+        PairingRequestReceiver(
             "BTSelectScreen", rememberedPin, coroutineScope, pendingBondAddress, bluetoothVM, isConnectingState, errorState
         )
     }

@@ -54,6 +54,9 @@ import ir.syvavio.antitheft.app.viewModels.DeviceViewModel
 import ir.syvavio.antitheft.app.viewModels.DeviceViewModelFactory
 import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.milliseconds
+import androidx.compose.ui.tooling.preview.Preview
+import ir.syvavio.antitheft.app.ui.theme.TirajehTheme
+import ir.syvavio.antitheft.app.ui.tools.toDisplayableBluetoothMessage
 
 const val TAG = "JackBTScreenSettingsSettings"
 
@@ -96,21 +99,21 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
     val data by specificViewModel.getPropertiesWithId(deviceId).collectAsStateWithLifecycle(null)
     // An empty "{}" is parsed while the stored properties are still loading, so the screen renders
     // once with default properties before the real row arrives; this runs on every recomposition.
-    val protocolObject = gson.fromJson(data ?: "{}", DeviceProperties::class.java)
+    val deviceProperties = gson.fromJson(data ?: "{}", DeviceProperties::class.java)
     // Joined with dashes, e.g. userNumber 1, pin 1234, userPin 5678 gives "1-1234-5678".
-    val devicePass = "${protocolObject.userNumber}-${protocolObject.pin}-${protocolObject.userPin}"
+    val devicePass = "${deviceProperties.userNumber}-${deviceProperties.pin}-${deviceProperties.userPin}"
 
     val temporaryPassword = remember { mutableStateOf<String?>(null) }
-    val textField2Text = remember { mutableStateOf("") }
+    val tempPassText = remember { mutableStateOf("") }
     val actionMode = remember { mutableStateOf<String?>(null) }
-    val popupControlViewModel = remember { mutableStateOf<String?>(null) }
+    val selectedOptionValue = remember { mutableStateOf<String?>(null) }
     val pinError = stringResource(R.string.pinError)
     var pinErrorText = remember(pinError) { mutableStateOf(pinError) }
     val remoteRegisterMode = remember { mutableStateOf(false) }
     // Keyed on the pin so the code resets when the stored pin changes, including when the real
     // properties replace the "{}" defaults.
-    val confirmationCode = remember(protocolObject.pin) {
-        mutableStateOf(protocolObject.pin)
+    val confirmationCode = remember(deviceProperties.pin) {
+        mutableStateOf(deviceProperties.pin)
     }
 
     val receivedText = temporaryPassword.value
@@ -123,15 +126,15 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
     var showAddSubMenu =remember { mutableStateOf(false) }
 
     // ==================== Auto-Navigate or Connect ====================
-    LaunchedEffect(protocolObject.bluetooth.bMacAddress, data == null) {
-        Log.d(TAG, "🔄 LaunchedEffect triggered - MAC: '${protocolObject.bluetooth.bMacAddress}'")
+    LaunchedEffect(deviceProperties.bluetooth.bMacAddress, data == null) {
+        Log.d(TAG, "🔄 LaunchedEffect triggered - MAC: '${deviceProperties.bluetooth.bMacAddress}'")
 
         // Nothing is decided until the stored properties have loaded, so a blank default MAC
         // never sends the user to the select screen by mistake.
         delay(300.milliseconds)
         if (data == null) return@LaunchedEffect
 
-        if (protocolObject.bluetooth.bMacAddress.isBlank()) {
+        if (deviceProperties.bluetooth.bMacAddress.isBlank()) {
             Log.w(TAG, "⚠️ No MAC address found, navigating to select screen")
             navController.navigate("jackBluetoothSelectScreen/$deviceId") {
                 // Pops back to the graph start so Back from the select screen does not return here
@@ -140,12 +143,12 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
                 launchSingleTop = true
             }
         } else {
-            Log.d(TAG, "✅ MAC address found: ${protocolObject.bluetooth.bMacAddress}")
+            Log.d(TAG, "✅ MAC address found: ${deviceProperties.bluetooth.bMacAddress}")
             // This reads the state at the time the effect runs; a later disconnect does not
             // reconnect unless the MAC key changes.
             if (connectionState == ConnectionState.DISCONNECTED) {
-                Log.d(TAG, "🔗 Attempting auto-connect to: ${protocolObject.bluetooth.bMacAddress}")
-                bluetoothVM.connect(protocolObject.bluetooth.bMacAddress, protocolObject.bluetooth.bPin)
+                Log.d(TAG, "🔗 Attempting auto-connect to: ${deviceProperties.bluetooth.bMacAddress}")
+                bluetoothVM.connect(deviceProperties.bluetooth.bMacAddress, deviceProperties.bluetooth.bPin)
             } else {
                 Log.d(TAG, "ℹ️ Already connected or connecting")
             }
@@ -215,7 +218,7 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
     BackgroundBox(backgroundModifier) {
         JackSettingsContent(
             singleViewModels = bluetoothVM,
-            protocolObject = protocolObject,
+            deviceProperties = deviceProperties,
             menuItems=menuItems,
             controller=navController,
             deviceId = deviceId,
@@ -229,11 +232,11 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
             addressSubMenu=showAddSubMenu,
             temporaryPassword=temporaryPassword,
             setPopup = actionMode,
-            onTempPassChange = { newValue: String -> textField2Text.value = newValue },
+            onTempPassChange = { newValue: String -> tempPassText.value = newValue },
             onSetIsWaiting = {it: Boolean -> isWaitingForResponse=it},
             context=context,
             errorPin=pinErrorText,
-            popupControl=popupControlViewModel,
+            popupControl=selectedOptionValue,
             modeRemoteRegistration=remoteRegisterMode,
             state=state,
         )
@@ -275,7 +278,7 @@ fun JackSettingsScreen(deviceId: Int, navController: NavController, tirajehDatab
 @Composable
 fun JackSettingsContent(
     singleViewModels: BluetoothConnectionViewModel,
-    protocolObject: DeviceProperties,
+    deviceProperties: DeviceProperties,
     menuItems: List<MutableState<Boolean>>,
     controller: NavController,
     deviceId: Int,
@@ -357,4 +360,92 @@ fun JackSettingsContent(
             )
         }
     }
+}
+
+
+private fun navigateToBluetoothSelect(controller: NavController,index: Int) {
+    Log.d(TAG, "📋 Bluetooth list button clicked")
+    // The index is passed as the route argument, for example "jackBluetoothSelectScreen/2".
+    controller.navigate("jackBluetoothSelectScreen/" + index)
+}
+
+/**
+ * Unlike parseJackUsersList, each message is split on its own, so a line broken across two
+ * messages gives two rows.
+ */
+fun jackUserRows(messages: List<String>): List<String> =
+    messages.flatMap { raw ->
+        raw.toDisplayableBluetoothMessage()
+            .lines()
+            .map { it.trim() }
+            .filter { it.isNotEmpty() }
+    }
+
+private fun sendAndSaveStatus(
+    vm: BluetoothConnectionViewModel,
+    command: String
+) {
+    Log.d(TAG, "📤 Sending command and saving status: '$command'")
+    // Failures are only logged, so the caller cannot tell that sending failed.
+    try {
+        vm.sendCommand(command)
+        Log.d(TAG, "✅ Command sent to VM")
+    } catch (e: Exception) {
+        Log.e(TAG, "❌ Exception in sendAndSaveStatus: ${e.message}")
+    }
+}
+
+@Preview(name = "Jack Settings Screen Preview")
+@Composable
+fun JackSettingsScreenPreview() {
+    TirajehTheme {
+    }
+}
+
+/**
+ * پارس لیست کاربران از messages
+ * فقط خطوطی که با "UID:" شروع می‌شوند پردازش می‌شوند
+ */
+fun parseJackUsersList(messages: List<String>): List<JackUser> {
+    // Messages are joined with no separator before splitting, so a record split across several
+    // Bluetooth messages is rebuilt into one line; a line break only comes from the message text
+    // itself.
+    val joined = messages.joinToString("") { it.toDisplayableBluetoothMessage() }
+    val allLines = joined
+        .lines()
+        .map { it.trim() }
+        .filter { it.isNotEmpty() }
+
+    val users = mutableListOf<JackUser>()
+
+    for (line in allLines) {
+        if (line.startsWith("UID:")) {
+            try {
+                val uidMatch = Regex("UID:(\\d+)").find(line)
+                // A line starting with "UID:" but with no digits after it still yields a user,
+                // with this placeholder uid.
+                val uid = uidMatch?.groupValues?.get(1) ?: "نامشخص"
+
+                // "inactive" also contains "active", so it is ruled out first.
+                val isRemoteActive = line.contains("active", ignoreCase = true) &&
+                    !line.contains("inactive", ignoreCase = true)
+                val isAdmin = line.contains("[admin]", ignoreCase = true)
+
+                val canLoginRemotely = line.contains("Remote:yes", ignoreCase = true)
+
+                users.add(
+                    JackUser(
+                        uid = uid,
+                        isActive = isRemoteActive,
+                        isAdmin = isAdmin,
+                        hasRemote = canLoginRemotely
+                    )
+                )
+            } catch (e: Exception) {
+                // Lines that fail to parse are skipped
+            }
+        }
+    }
+
+    return users
 }

@@ -113,7 +113,7 @@ fun JackNavGraph(
                     )
                 } else {
                     // Settings access not allowed
-                    LaunchedEffect(Unit, JackNavGraphJackNavGraphClosure1x2x1x2x1x1(navController))
+                    LaunchedEffect(Unit, ReturnToJackHome(navController))
                 }
             }
             composable(JackBottomNavItem.Profile.route) {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 
 // Returns to the home tab, dropping the settings screen from the back stack.
-internal class JackNavGraphJackNavGraphClosure1x2x1x2x1x1(
+internal class ReturnToJackHome(
     private val localNavController: NavHostController
 ) : suspend (CoroutineScope) -> Unit {
 

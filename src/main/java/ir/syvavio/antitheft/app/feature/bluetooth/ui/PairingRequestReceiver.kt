@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * address is ignored.
  */
 @Suppress("DEPRECATION")
-class BluetoothSelectScreenBluetoothSelectScreenPairingReceiverClosure1x1(
+class PairingRequestReceiver(
     private val tag: String,
     private val bluetoothPin: String,
     private val scope: CoroutineScope,
