@@ -39,13 +39,13 @@ internal suspend fun connectToSelectedDevice(
             return
         }
 
-        val bt = Bluetooth(
+        val bluetooth = Bluetooth(
             null,
             deviceInfo.name ?: "Unknown",
             deviceInfo.address,
             bluetoothPin,
         )
-        deviceSpecificViewModel.updateBluetoothDevice(deviceId, bt)
+        deviceSpecificViewModel.updateBluetoothDevice(deviceId, bluetooth)
         // Waits 200 ms after storing the device before any connect or bond call.
         delay(200)
 

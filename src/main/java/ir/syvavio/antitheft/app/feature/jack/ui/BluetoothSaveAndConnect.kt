@@ -24,16 +24,16 @@ suspend fun saveAndConnectBluetooth(
     // cleared only after connect returns.
     try {
         // A device that reports no name is saved as "Unknown".
-        val b = Bluetooth(
+        val bluetooth = Bluetooth(
             bName = device.name ?: "Unknown",
             bMacAddress = device.address,
             bPin = deviceProperties.pin
         )
 
-        Log.d(tag, "💾 Saving bluetooth data: ${b.bName} - ${b.bMacAddress}")
+        Log.d(tag, "💾 Saving bluetooth data: ${bluetooth.bName} - ${bluetooth.bMacAddress}")
 
         // Save to ViewModel
-        deviceSpecificViewModel.updateBluetoothDevice(deviceId, b)
+        deviceSpecificViewModel.updateBluetoothDevice(deviceId, bluetooth)
 
         // Wait a bit
         delay(200.milliseconds)
@@ -44,7 +44,7 @@ suspend fun saveAndConnectBluetooth(
         // it.
         isConnecting.value = true
 
-        bluetoothVM.connect(device.address, b.bPin)
+        bluetoothVM.connect(device.address, bluetooth.bPin)
 
         // Clear error
         errorMessage.value = null

@@ -132,12 +132,11 @@ fun JackNavGraph(
             )) {
                 // The argument is declared as IntType, so it is only null when the arguments
                 // bundle itself is missing. In that case nothing is drawn.
-                val nDeviceId = it.arguments?.getInt("deviceId")
-                if(nDeviceId!=null){
-                    val modeVal = nDeviceId
+                val routeDeviceId = it.arguments?.getInt("deviceId")
+                if(routeDeviceId!=null){
                     JackBluetoothSelectScreen(
                         navController = navController,
-                        deviceId = modeVal,
+                        deviceId = routeDeviceId,
                         context = context,
                         tirajehDatabase = tirajehDatabase,
                         bluetoothVM = jackBluetoothViewModel
