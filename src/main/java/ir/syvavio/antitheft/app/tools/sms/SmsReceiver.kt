@@ -106,7 +106,7 @@ class SmsReceiver() : BroadcastReceiver() {
         // Parsing and the database work run on a fresh IO coroutine that is not tied to the
         // receiver, so onReceive returns at once and nothing waits for or cancels this work.
         CoroutineScope(Dispatchers.IO).launch(
-            block = SmsReceiverProcessSmsFromDeviceClosure(
+            block = ProcessSmsFromDevice(
                 context,
                 this,
                 deviceSenderNumber,

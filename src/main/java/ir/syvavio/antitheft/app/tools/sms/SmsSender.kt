@@ -178,16 +178,16 @@ class SmsSender(
             )
 
             val smsManager = try {
-                val sm = (context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as? SubscriptionManager)
-                val sl = sm?.activeSubscriptionInfoList
+                val subscriptionManager = (context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as? SubscriptionManager)
+                val subscriptions = subscriptionManager?.activeSubscriptionInfoList
                 // sendingSim is a position in the active subscription list, not a subscription id;
                 // an index past the end falls back to the default manager.
-                if (!sl.isNullOrEmpty() && sendingSim < sl.size) {
-                    val si = sl[sendingSim]
+                if (!subscriptions.isNullOrEmpty() && sendingSim < subscriptions.size) {
+                    val subscription = subscriptions[sendingSim]
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                        context.getSystemService(SmsManager::class.java)!!.createForSubscriptionId(si.subscriptionId)
+                        context.getSystemService(SmsManager::class.java)!!.createForSubscriptionId(subscription.subscriptionId)
                     else
-                        SmsManager.getSmsManagerForSubscriptionId(si.subscriptionId)
+                        SmsManager.getSmsManagerForSubscriptionId(subscription.subscriptionId)
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                         context.getSystemService(SmsManager::class.java)

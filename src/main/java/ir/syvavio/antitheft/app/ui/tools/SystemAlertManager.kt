@@ -97,7 +97,7 @@ fun DeviceSmsSystemAlert(
 
     // One converter is shared by the title and the timestamp; engToPersian runs on the whole
     // assembled string, so digits in deviceName are converted too.
-    val persianObj = LatinAndPersian()
+    val latinAndPersian = LatinAndPersian()
 
     // The container color follows the system dark theme rather than an app-level setting.
     Card(
@@ -128,7 +128,7 @@ fun DeviceSmsSystemAlert(
 
             // عنوان پیام و نام دستگاه فرستنده
             Text(
-                text = persianObj.engToPersian("پیام " + title + " از دستگاه " + deviceName),
+                text = latinAndPersian.engToPersian("پیام " + title + " از دستگاه " + deviceName),
                 style = customTypography.titleMedium.copy(
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold
@@ -164,7 +164,7 @@ fun DeviceSmsSystemAlert(
 
             // تاریخ و زمان
             Text(
-                text = persianObj.engToPersian("زمان: ${convertToPersianDate(Date())}"),
+                text = latinAndPersian.engToPersian("زمان: ${convertToPersianDate(Date())}"),
                 style = customTypography.bodySmall,
                 color = if (isSystemInDarkTheme()) TextColor2Dark.copy(alpha = 0.7f) else TextColor2.copy(alpha = 0.7f),
                 textAlign = TextAlign.Center

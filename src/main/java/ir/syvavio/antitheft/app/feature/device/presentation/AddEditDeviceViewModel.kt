@@ -51,21 +51,21 @@ class AddEditDeviceViewModel(
     private fun checkSimSlots() {
         viewModelScope.launch(Dispatchers.Default) {
             try {
-                val sm = context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as? SubscriptionManager
-                val sim1 = sm?.getActiveSubscriptionInfoForSimSlotIndex(0)
-                val sim2 = sm?.getActiveSubscriptionInfoForSimSlotIndex(1)
-                val s1 = sim1 != null
-                val s2 = sim2 != null
+                val subscriptionManager = context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as? SubscriptionManager
+                val sim1 = subscriptionManager?.getActiveSubscriptionInfoForSimSlotIndex(0)
+                val sim2 = subscriptionManager?.getActiveSubscriptionInfoForSimSlotIndex(1)
+                val hasSim1 = sim1 != null
+                val hasSim2 = sim2 != null
 
                 val defaultSim = when {
-                    s1 && !s2 -> SelectedSim.SIM_ONE.value
-                    !s1 && s2 -> SelectedSim.SIM_TWO.value
+                    hasSim1 && !hasSim2 -> SelectedSim.SIM_ONE.value
+                    !hasSim1 && hasSim2 -> SelectedSim.SIM_TWO.value
                     else -> SelectedSim.SIM_ONE.value
                 }
 
                 _uiState.update { it.copy(
-                    isSim1Occupied = s1,
-                    isSim2Occupied = s2,
+                    isSim1Occupied = hasSim1,
+                    isSim2Occupied = hasSim2,
                     selectedSimSlot = if (deviceId == null) defaultSim else it.selectedSimSlot
                 ) }
             } catch (_: Exception) {
@@ -89,7 +89,7 @@ class AddEditDeviceViewModel(
 
                     val name = device.name
                     val simNo = parsedProperties?.simCardNumber?.let { latinAndPersian.engToPersian(it) } ?: ""
-                    val op = parsedProperties?.selectedOperator?.let { 
+                    val operator = parsedProperties?.selectedOperator?.let { 
                         try { OperatorsEnum.valueOf(it) } catch (e: Exception) { OperatorsEnum.MCI } 
                     } ?: OperatorsEnum.MCI
                     val icon = parsedProperties?.selectedIcon?.let { 
@@ -106,7 +106,7 @@ class AddEditDeviceViewModel(
                             deviceName = name,
                             simCardNumber = simNo,
                             selectedSimSlot = selectedSim,
-                            selectedOperator = op,
+                            selectedOperator = operator,
                             selectedIcon = icon,
                             pin = pinVal,
                             selectedDeviceType = selectedType,

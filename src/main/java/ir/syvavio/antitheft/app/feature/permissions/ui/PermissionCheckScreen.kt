@@ -149,10 +149,10 @@ private fun SplashScreen() {
     val logoScale = remember { Animatable(0.5f) }
     val textAlpha = remember { Animatable(0f) }
     LaunchedEffect(Unit) {
-        launch(block = PermissionCheckScreenSplashScreenClosure1x1x1x1(bgAlpha))
-        launch(block = PermissionCheckScreenSplashScreenClosure1x1x1x2(logoAlpha))
-        launch(block = PermissionCheckScreenSplashScreenClosure1x1x1x3(logoScale))
-        launch(block = PermissionCheckScreenSplashScreenClosure1x1x1x4(textAlpha))
+        launch(block = FadeInSplashBackground(bgAlpha))
+        launch(block = FadeInSplashLogo(logoAlpha))
+        launch(block = ScaleUpSplashLogo(logoScale))
+        launch(block = FadeInSplashText(textAlpha))
     }
     Image(
         painter = painterResource(R.drawable.splash_wing_bg),
@@ -218,8 +218,8 @@ private fun SuccessScreen(isDark: Boolean) {
     val checkScale = remember { Animatable(0f) }
     val textAlpha = remember { Animatable(0f) }
     LaunchedEffect(Unit) {
-        launch(block = PermissionCheckScreenSuccessScreenClosure1x1x1(checkScale))
-        launch(block = PermissionCheckScreenSuccessScreenClosure1x1x2(textAlpha))
+        launch(block = ScaleUpSuccessCheck(checkScale))
+        launch(block = FadeInSuccessText(textAlpha))
     }
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Image(

@@ -28,7 +28,7 @@ fun CustomButton(
 ) {
     // The default for borderColor is never null, so this gray fallback applies only when a caller
     // passes null explicitly.
-    val borderColorx =
+    val resolvedBorderColor =
         borderColor ?: if (isSystemInDarkTheme()) Color.Gray else Color.DarkGray
     // With a null containerColor the button is transparent, leaving the 2.dp border and the text
     // as its only visible outline.
@@ -36,7 +36,7 @@ fun CustomButton(
         modifier = modifier, onClick = onClick, enabled = enabled,
         shape = RoundedCornerShape(48.dp), colors = ButtonDefaults.buttonColors(
             containerColor = containerColor ?: Color.Transparent
-        ), border = BorderStroke(2.dp, borderColorx)
+        ), border = BorderStroke(2.dp, resolvedBorderColor)
     ) {
         // A null textColor falls back to a color chosen by the system dark theme, not by the
         // container color.

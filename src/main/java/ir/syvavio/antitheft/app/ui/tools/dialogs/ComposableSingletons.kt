@@ -11,7 +11,7 @@ import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 internal object ComposableSingletons {
 
     // Content of the loading dialog's cancel button.
-    internal val lambda511638774: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.cancel), color = TextColor2Dark)
     }
 }

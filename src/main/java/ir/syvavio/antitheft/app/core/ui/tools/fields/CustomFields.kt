@@ -57,7 +57,7 @@ fun CustomOutlinedTextField(
     val isPasswordVisible = remember { mutableStateOf(false) }
     // Colors are picked from the system dark theme on each composition, so switching the theme
     // recolors the field without other state.
-    val custColor =
+    val fieldBgColor =
         if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     val hintColor =
@@ -113,8 +113,8 @@ fun CustomOutlinedTextField(
             singleLine = singleLine,
             shape = RoundedCornerShape(16.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                focusedContainerColor = custColor, // پس‌زمینه فوکوس
-                unfocusedContainerColor = custColor, // پس‌زمینه عدم فوکوس
+                focusedContainerColor = fieldBgColor, // پس‌زمینه فوکوس
+                unfocusedContainerColor = fieldBgColor, // پس‌زمینه عدم فوکوس
                 cursorColor = mainTextColor,
                 focusedBorderColor = hintColor,
                 unfocusedBorderColor = Color.Transparent,
@@ -252,7 +252,7 @@ fun PinField(
     val textColor =
         if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
 
-    val custColor =
+    val fieldBgColor =
         if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     // The height is fixed at 60.dp even with singleLine = false, so text that wraps onto extra
@@ -292,9 +292,9 @@ fun PinField(
             focusedTextColor = textColor,
             unfocusedTextColor = textColor,
             errorTextColor = textColor,
-            focusedContainerColor = custColor,
-            unfocusedContainerColor = custColor,
-            errorContainerColor = custColor,
+            focusedContainerColor = fieldBgColor,
+            unfocusedContainerColor = fieldBgColor,
+            errorContainerColor = fieldBgColor,
             cursorColor = textColor,
             focusedBorderColor = textColor,
             unfocusedBorderColor = Color.Transparent,
@@ -325,7 +325,7 @@ fun PinField(
     val textColor =
         if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
 
-    val custColor =
+    val fieldBgColor =
         if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     // The width is fixed at 200.dp, so the modifier passed in cannot make this field fill its
@@ -393,9 +393,9 @@ fun PinField(
             focusedTextColor = textColor,
             unfocusedTextColor = textColor,
             errorTextColor = textColor,
-            focusedContainerColor = custColor,
-            unfocusedContainerColor = custColor,
-            errorContainerColor = custColor,
+            focusedContainerColor = fieldBgColor,
+            unfocusedContainerColor = fieldBgColor,
+            errorContainerColor = fieldBgColor,
             cursorColor = textColor,
             focusedBorderColor = textColor,
             unfocusedBorderColor = Color.Transparent,
@@ -421,7 +421,7 @@ fun JackUserPinField(
     val textColor =
         if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
 
-    val custColor =
+    val fieldBgColor =
         if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     OutlinedTextField(
@@ -459,9 +459,9 @@ fun JackUserPinField(
             focusedTextColor = textColor,
             unfocusedTextColor = textColor,
             errorTextColor = textColor,
-            focusedContainerColor = custColor,
-            unfocusedContainerColor = custColor,
-            errorContainerColor = custColor,
+            focusedContainerColor = fieldBgColor,
+            unfocusedContainerColor = fieldBgColor,
+            errorContainerColor = fieldBgColor,
             cursorColor = textColor,
             focusedBorderColor = textColor,
             unfocusedBorderColor = Color.Transparent,
@@ -490,7 +490,7 @@ fun JackUserPinField(
     val textColor =
         if (isSystemInDarkTheme()) TextColorHintDark else TextColorHint
 
-    val custColor =
+    val fieldBgColor =
         if (isSystemInDarkTheme()) TirajehFieldsBgDark else TirajehFieldsBgLight
 
     OutlinedTextField(
@@ -556,9 +556,9 @@ fun JackUserPinField(
             focusedTextColor = textColor,
             unfocusedTextColor = textColor,
             errorTextColor = textColor,
-            focusedContainerColor = custColor,
-            unfocusedContainerColor = custColor,
-            errorContainerColor = custColor,
+            focusedContainerColor = fieldBgColor,
+            unfocusedContainerColor = fieldBgColor,
+            errorContainerColor = fieldBgColor,
             cursorColor = textColor,
             focusedBorderColor = textColor,
             unfocusedBorderColor = Color.Transparent,

@@ -76,16 +76,16 @@ object ImageTools {
         contentColor: Color? = null
     ) {
         // An explicit contentColor overrides the theme colour for the selected border. The
-        // unselected border (primaryColorIns) ignores it.
+        // unselected border (unselectedBorderColor) ignores it.
         val primaryColor = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
         else SplashBgColorDark
-        val primaryColorIns = if (isSystemInDarkTheme()) InvisibilityIconColor
+        val unselectedBorderColor = if (isSystemInDarkTheme()) InvisibilityIconColor
         else TirajehBoldGreen
-        val ins = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
+        val selectedTextColor = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
         else InvisibilityIconColor
 
         // Unselected text uses SplashBgColorDark in both light and dark themes.
-        val arco = SplashBgColorDark
+        val unselectedTextColor = SplashBgColorDark
 
         Column(
             modifier = modifier.padding(8.dp),
@@ -105,7 +105,7 @@ object ImageTools {
                     defaultElevation = 0.dp,
                     pressedElevation = 10.dp
                 ),
-                border = BorderStroke(1.5.dp, if (isSelected) primaryColor else primaryColorIns),
+                border = BorderStroke(1.5.dp, if (isSelected) primaryColor else unselectedBorderColor),
                 contentPadding = PaddingValues(8.dp)
             ) {
                 // The 44dp box is larger than the 32dp left inside the 48dp button after its 8dp
@@ -129,7 +129,7 @@ object ImageTools {
                     modifier = Modifier
                         .padding(top = 4.dp)
                         .align(Alignment.CenterHorizontally),
-                    color = if (isSelected) ins else arco,
+                    color = if (isSelected) selectedTextColor else unselectedTextColor,
                     fontSize = customTypography.labelMedium.fontSize
                 )
             }
@@ -149,12 +149,12 @@ object ImageTools {
         // Same colour rules as ImageButtonWithTextBelow. Only the outer 8dp padding is dropped.
         val primaryColor = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
         else SplashBgColorDark
-        val primaryColorIns = if (isSystemInDarkTheme()) InvisibilityIconColor
+        val unselectedBorderColor = if (isSystemInDarkTheme()) InvisibilityIconColor
         else TirajehBoldGreen
-        val ins = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
+        val selectedTextColor = contentColor ?: if (isSystemInDarkTheme()) TirajehBoldGreenDark
         else InvisibilityIconColor
 
-        val arco = SplashBgColorDark
+        val unselectedTextColor = SplashBgColorDark
 
         Column(
             modifier = modifier,
@@ -174,7 +174,7 @@ object ImageTools {
                     defaultElevation = 0.dp,
                     pressedElevation = 10.dp
                 ),
-                border = BorderStroke(1.5.dp, if (isSelected) primaryColor else primaryColorIns),
+                border = BorderStroke(1.5.dp, if (isSelected) primaryColor else unselectedBorderColor),
                 contentPadding = PaddingValues(8.dp)
             ) {
                 Box(
@@ -196,7 +196,7 @@ object ImageTools {
                     modifier = Modifier
                         .padding(top = 4.dp)
                         .align(Alignment.CenterHorizontally),
-                    color = if (isSelected) ins else arco,
+                    color = if (isSelected) selectedTextColor else unselectedTextColor,
                     fontSize = customTypography.labelMedium.fontSize
                 )
             }
@@ -237,7 +237,7 @@ object ImageTools {
         // Rebuilt only when the shared state object or the default changes, so the effect passed
         // below keeps its identity across recompositions.
         val selectionEffect = remember(selectedState, defaultSelectedId) {
-            ImageToolsImageButtonWithTextBelowClosure3x1(selectedState, defaultSelectedId)
+            ResetImageButtonSelection(selectedState, defaultSelectedId)
         }
         // Keyed on defaultSelectedId, so the effect restarts whenever the caller supplies a new
         // default. That is the only shown path by which a changed default reaches a group that
@@ -561,7 +561,7 @@ object ImageTools {
         }
 
         val selectionEffect = remember(selectedState, defaultSelectedId) {
-            ImageToolsTextOnlyCircularButtonClosure1x1(selectedState, defaultSelectedId)
+            ResetCircularButtonSelection(selectedState, defaultSelectedId)
         }
         // Same restart rule as the image variant: a new defaultSelectedId relaunches the effect
         // for this group.

@@ -121,7 +121,7 @@ fun DeviceNavGraph(
             composable("wirelessZonesSelectionSettings/{deviceId}") {
                 WirelessZonesSettingsScreen(tirajehDatabase, deviceId)
             }
-            composable("zoneAction/{deviceId}", content = ComposableSingletonsNavGraph.`lambda$-309743480`)
+            composable("zoneAction/{deviceId}", content = ComposableSingletonsNavGraph.zoneActionContent)
             composable("timerSettingsScreen/{deviceId}") {
                 TimerSettingsScreen(tirajehDatabase, deviceId)
             }

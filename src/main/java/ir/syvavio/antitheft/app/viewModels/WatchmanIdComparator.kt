@@ -6,6 +6,6 @@ import ir.syvavio.antitheft.app.model.WatchmanUser
  * Orders watchmen by ascending id; any element that is not a WatchmanUser throws
  * ClassCastException.
  */
-class DeviceSpecificViewModelAddOrUpdateWatchmanWithDefaultNameLambdaInlinedSortByClosure1x1<T> : Comparator<T> {
+class WatchmanIdComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((a as WatchmanUser).id, (b as WatchmanUser).id)
 }

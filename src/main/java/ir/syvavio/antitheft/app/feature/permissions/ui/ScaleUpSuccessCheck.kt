@@ -7,14 +7,14 @@ import androidx.compose.animation.core.spring
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Suspend block that grows logoScale to 1 with a medium-bouncy, low-stiffness spring, so the logo
- * may briefly overshoot 1 before settling.
+ * Suspend block that springs checkScale to 1 with medium bounce and low stiffness, so the check
+ * mark may overshoot before settling.
  */
-internal class PermissionCheckScreenSplashScreenClosure1x1x1x3(
-    private val logoScale: Animatable<Float, AnimationVector1D>
+internal class ScaleUpSuccessCheck(
+    private val checkScale: Animatable<Float, AnimationVector1D>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        logoScale.animateTo(
+        checkScale.animateTo(
             targetValue = 1f,
             animationSpec = spring(
                 dampingRatio = Spring.DampingRatioMediumBouncy,

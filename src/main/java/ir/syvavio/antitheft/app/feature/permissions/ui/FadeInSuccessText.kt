@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 /**
  * Suspend block that fades textAlpha to 1 over 500 ms, finishing about 800 ms after launch.
  */
-internal class PermissionCheckScreenSuccessScreenClosure1x1x2(
+internal class FadeInSuccessText(
     private val textAlpha: Animatable<Float, AnimationVector1D>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -3,7 +3,7 @@ package ir.syvavio.antitheft.app.core.ui.tools.fields
 /**
  * Maps a list index to the key of the item at that index.
  */
-class CustomDropdownMenuCustomDropdownMenuLambdaInlinedItemsDefaultClosure13x6x0x0x1x0x2<T>(
+class DropdownItemKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>
 ) : (Int) -> Any {

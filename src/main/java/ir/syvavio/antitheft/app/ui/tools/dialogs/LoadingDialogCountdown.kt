@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Counts the dialog's timer down once per second, then closes the dialog and reports the timeout.
-internal class LoadingDialogLoadingDialogClosure1x1x1(
+internal class LoadingDialogCountdown(
     val isDialogOpen: MutableState<Boolean>,
     val timerDuration: Long,
     val remainingTime: MutableLongState,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.firstOrNull
 import java.util.Date
 
-internal class SmsReceiverProcessSmsFromDeviceClosure(
+internal class ProcessSmsFromDevice(
     private val context: Context,
     private val smsReceiver: SmsReceiver,
     private val sender: String,

@@ -3,7 +3,7 @@ package ir.syvavio.antitheft.app.core.ui.tools.fields
 /**
  * Maps a list index to the content type of the item at that index.
  */
-class CustomDropdownMenuCustomDropdownMenuLambdaInlinedItemsDefaultClosure13x6x0x0x1x0x3<T>(
+class DropdownItemContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (Int) -> Any? {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend block that fades logoAlpha in to 1 over 1000 ms; the scope argument is never used.
  */
-internal class PermissionCheckScreenSplashScreenClosure1x1x1x2(
+internal class FadeInSplashLogo(
     private val logoAlpha: Animatable<Float, AnimationVector1D>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

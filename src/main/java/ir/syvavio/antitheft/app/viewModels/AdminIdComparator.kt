@@ -5,6 +5,6 @@ import ir.syvavio.antitheft.app.model.AdminUser
 /**
  * Orders admins by ascending id; any element that is not an AdminUser throws ClassCastException.
  */
-class DeviceSpecificViewModelAddOrUpdateAdminWithDefaultNameLambdaInlinedSortByClosure1x1<T> : Comparator<T> {
+class AdminIdComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((a as AdminUser).id, (b as AdminUser).id)
 }

@@ -22,7 +22,7 @@ import ir.syvavio.antitheft.app.ui.theme.customTypography
 /**
  * Content of a single dropdown option row.
  */
-class CustomDropdownMenuCustomDropdownMenuLambdaInlinedItemsDefaultClosure13x6x0x0x1x0x4<T>(
+class DropdownOptionRow<T>(
     private val items: List<T>,
     private val onOptionSelected: (T) -> Unit,
     private val latinAndPersian: LatinAndPersian,

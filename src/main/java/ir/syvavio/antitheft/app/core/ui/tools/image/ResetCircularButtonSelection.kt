@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // Resets the selection to the default item when launched
-internal class ImageToolsImageButtonWithTextBelowClosure3x1(
+internal class ResetCircularButtonSelection(
     private val selectedItemId: MutableState<String?>,
     private val defaultSelectedId: String?
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,6 +5,6 @@ import ir.syvavio.antitheft.app.model.AdminUser
 /**
  * Orders admins by ascending id; any element that is not an AdminUser throws ClassCastException.
  */
-class DeviceSpecificViewModelAddNewAdminLambdaInlinedSortByClosure0x1<T> : Comparator<T> {
+class DefaultNameAdminIdComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((a as AdminUser).id, (b as AdminUser).id)
 }

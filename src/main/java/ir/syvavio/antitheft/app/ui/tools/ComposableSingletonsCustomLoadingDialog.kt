@@ -14,13 +14,13 @@ import kotlin.jvm.functions.Function3
 /**
  * Holds the composable lambda singletons used by the custom loading dialog.
  */
-internal object `ComposableSingletons$CustomLoadingDialogKt` {
+internal object ComposableSingletonsCustomLoadingDialog {
   /**
    * Content of the dialog's text button: a "Cancel" label drawn in the
    * theme's error color.
    */
   @Suppress("UNCHECKED_CAST")
-  internal val `lambda$-2020965811`: Function3<RowScope, Composer,
+  internal val cancelButtonContent: Function3<RowScope, Composer,
       Int, Unit> = composableLambdaInstance(
       -2020965811,
       false, {

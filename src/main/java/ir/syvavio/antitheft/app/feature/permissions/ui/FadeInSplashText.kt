@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  * Suspend block that waits, then fades textAlpha to 1 over 800 ms, ending about 1400 ms after
  * launch.
  */
-internal class PermissionCheckScreenSplashScreenClosure1x1x1x4(
+internal class FadeInSplashText(
     private val textAlpha: Animatable<Float, AnimationVector1D>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

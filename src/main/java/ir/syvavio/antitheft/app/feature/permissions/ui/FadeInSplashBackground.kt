@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend block that fades bgAlpha toward 0.6, not fully opaque, over 1500 ms; it is meant to run
  * as a launched coroutine.
  */
-internal class PermissionCheckScreenSplashScreenClosure1x1x1x1(
+internal class FadeInSplashBackground(
     private val bgAlpha: Animatable<Float, AnimationVector1D>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

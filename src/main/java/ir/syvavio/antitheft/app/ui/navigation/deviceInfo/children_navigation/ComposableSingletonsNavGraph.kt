@@ -11,7 +11,7 @@ internal object ComposableSingletonsNavGraph {
      * Entering this destination always shows ZoneActionScreen; the back stack entry and animation
      * scope are not used.
      */
-    internal val `lambda$-309743480`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    internal val zoneActionContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         ZoneActionScreen()
     }
 }
