@@ -31,20 +31,15 @@ import ir.syvavio.antitheft.app.ui.theme.TextColor2Dark
 /** Row content for one remote: remote number + delete (REMDL) button. */
 @Composable
 fun LazyItemScope.RemoteItem(
-    n: Int,
-    persianNumberConverter: LatinAndPersian,
+    number: Int,
+    latinAndPersian: LatinAndPersian,
     pin: String?,
-    selectedSimSlot: Int?,
+    selectedSim: Int?,
     smsSender: SmsSender,
-    phoneNumberWithCode: String?,
-    loadingDialogState: MutableState<Boolean>,
+    devicePhone: String?,
+    isLoadingDialogLoaded: MutableState<Boolean>,
     pendingUpdates: SnapshotStateMap<Int, Boolean>,
 ) {
-        val number = n
-        val latinAndPersian = persianNumberConverter
-        val selectedSim = selectedSimSlot
-        val devicePhone = phoneNumberWithCode
-        val isLoadingDialogLoaded = loadingDialogState
         Box(
             modifier = Modifier
                 .fillMaxWidth()

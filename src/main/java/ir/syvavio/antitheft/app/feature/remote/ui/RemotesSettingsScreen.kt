@@ -258,13 +258,13 @@ fun RemotesSettingsScreen(deviceId: Int, tirajehDatabase: TirajehDatabase) {
                                             key = { number -> number }
                                         ) { number ->
                                             RemoteItem(
-                                                n = number,
-                                                persianNumberConverter = persianNumberConverter,
+                                                number = number,
+                                                latinAndPersian = persianNumberConverter,
                                                 pin = pin,
-                                                selectedSimSlot = selectedSimSlot,
+                                                selectedSim = selectedSimSlot,
                                                 smsSender = smsSender,
-                                                phoneNumberWithCode = phoneNumberWithCode,
-                                                loadingDialogState = loadingDialogState,
+                                                devicePhone = phoneNumberWithCode,
+                                                isLoadingDialogLoaded = loadingDialogState,
                                                 pendingUpdates = pendingUpdates
                                             )
                                         }
