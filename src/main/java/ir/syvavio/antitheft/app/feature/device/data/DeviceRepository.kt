@@ -146,8 +146,6 @@ class DeviceRepository(
     private suspend fun updateZoneStatusInternal(deviceId: Int, zoneId: Int, newStatus: ZoneStatus, newMode: ZoneMode, skipActivateWireless: Boolean = false) {
         try {
             val gson = GsonBuilder().serializeNulls().create()
-            val latestMode = newMode
-            val latestStatus = newStatus
             
             // A missing properties row falls back to an empty object, so the write below creates a
             // row from defaults instead of failing.
@@ -157,7 +155,7 @@ class DeviceRepository(
 
             val updatedZones = zones.map { zone ->
                 if (zone.id == zoneId) {
-                    zone.copy(mode = latestMode, status = latestStatus)
+                    zone.copy(mode = newMode, status = newStatus)
                 } else zone
             }
 

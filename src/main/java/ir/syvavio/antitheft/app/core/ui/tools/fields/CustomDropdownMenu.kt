@@ -245,7 +245,7 @@ fun <T> CustomDropdownMenu(
                                 // as a regex and not normalized. A query typed in Persian digits
                                 // therefore finds a row through filtering, but gets no highlight
                                 // when the row shows Latin digits.
-                                val regex = searchText
+                                val query = searchText
                                 // حذف صفرهای ابتدایی فقط برای شماره‌های صرف؛
                                 // عنوان‌هایی که شامل حروف (مثلاً «BMW 740»)
                                 // دست نخورده باقی بمانند
@@ -255,7 +255,7 @@ fun <T> CustomDropdownMenu(
                                     text = {
                                         val annotated = buildAnnotatedString {
                                             val lowerDisplay   = displayText.lowercase()
-                                            val lowerSearch    = regex.lowercase()
+                                            val lowerSearch    = query.lowercase()
                                             // An empty query gives index 0, so the whole row goes
                                             // to the suffix branch with an empty highlight. The
                                             // index is found in the lowercased text but is used to
