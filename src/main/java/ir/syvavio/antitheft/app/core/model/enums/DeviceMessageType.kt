@@ -1,5 +1,12 @@
 package ir.syvavio.antitheft.app.core.model.enums
 
+import ir.syvavio.antitheft.app.core.ui.tools.text.LatinAndPersian
+
+/**
+ * One instance is shared across this package and created when the file class loads.
+ */
+internal val latinAndPersian = LatinAndPersian()
+
 /**
  * Entry names follow the device message wording rather than the usual enum naming rules, so that
  * lint warning is turned off.

@@ -27,3 +27,8 @@ enum class ThemeMode(val value: Int) {
             entries.find { it.value == value } ?: SYSTEM_DEFAULT
     }
 }
+
+/**
+ * This is the preferences key under which a ThemeMode value is saved.
+ */
+const val PREF_KEY_THEME_MODE = "theme_mode"
