@@ -51,8 +51,12 @@ class SmsTest {
     private val state59 = "1" + "0".repeat(58)
     private val id = storeDevice()
 
+    /** The app is closed before its database, so no query of a still open screen meets a closed one. */
     @After
-    fun tearDown() = forgetDatabase()
+    fun tearDown() {
+        compose.activityRule.scenario.close()
+        forgetDatabase()
+    }
 
     private fun properties() = storedProperties(id)
 

@@ -47,8 +47,12 @@ class DeviceListScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    /** The app is closed before its database, so no query of a still open screen meets a closed one. */
     @After
-    fun tearDown() = forgetDatabase()
+    fun tearDown() {
+        compose.activityRule.scenario.close()
+        forgetDatabase()
+    }
 
     private fun storedDevice(name: String, sim: String): Int = storeDevice(name, DeviceProperties(sim, 0, "MCI", "VILLA", "1234"))
 
