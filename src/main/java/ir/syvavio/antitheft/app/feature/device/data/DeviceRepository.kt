@@ -26,6 +26,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
@@ -91,8 +93,16 @@ class DeviceRepository(
         }
     }
 
+    companion object {
+        // Zone changes read, change and write back the whole properties JSON, so every
+        // repository takes them one at a time. The lock is not re-entrant.
+        private val zoneLock = Mutex()
+    }
+
+    suspend fun activateWirelessZonesBasedOnCount(deviceId: Int) = zoneLock.withLock { activateWirelessZones(deviceId) }
+
     // تابع برای فعال کردن زون‌های بی‌سیم بر اساس تعدادشان در جیسون
-    suspend fun activateWirelessZonesBasedOnCount(deviceId: Int) {
+    private suspend fun activateWirelessZones(deviceId: Int) {
         try {
             // Takes only the first value emitted by the properties flow, so this works on a
             // one-time snapshot and does not keep collecting.
@@ -182,14 +192,14 @@ class DeviceRepository(
 
             // هر بار که یک زون آپدیت شد، مجدداً چک می‌کنیم که زون‌های بی‌سیم بر اساس تعدادشان فعال شوند
             if (!skipActivateWireless) {
-                activateWirelessZonesBasedOnCount(deviceId)
+                activateWirelessZones(deviceId)
             }
         } catch (e: Exception) {
         }
     }
 
     suspend fun updateZoneStatus(deviceId: Int, zoneId: Int, newStatus: ZoneStatus, newMode: ZoneMode) {
-        updateZoneStatusInternal(deviceId, zoneId, newStatus, newMode, false)
+        zoneLock.withLock { updateZoneStatusInternal(deviceId, zoneId, newStatus, newMode, false) }
     }
 
     fun getDeviceSpecificData(deviceId: Int): Flow<List<DeviceSpecificData>> {

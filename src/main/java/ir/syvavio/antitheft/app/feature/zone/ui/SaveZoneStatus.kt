@@ -21,7 +21,7 @@ internal class SaveZoneStatus(
         // Sends nothing when the toggle matches the stored status, which avoids a redundant update
         // call.
         if (status != zone.status)
-            // The mode is always passed as DISABLED here, whatever mode the zone currently has.
+            // The zone keeps its own mode; only the status changes.
             model.updateZoneStatus(deviceId, zone.id, status, zone.mode)
     }
 }

@@ -14,6 +14,8 @@ import ir.syvavio.antitheft.app.tools.UiSyncPriorityManager
 import ir.syvavio.antitheft.app.tools.convertToPersianDate
 import java.util.Calendar
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,6 +71,16 @@ class DeviceRepositoryTest {
         assertEquals(ZoneStatus.DISABLED to ZoneMode.HALF_ACTIVE_MODE, zones.getValue(2).status to zones.getValue(2).mode)
         assertEquals(listOf(7, 8), zones.values.filter { it.id > 6 && it.status == ZoneStatus.ENABLED }.map { it.id })
         assertEquals("09120000000", stored().simCardNumber)
+    }
+
+    @Test
+    fun twoZoneChangesStartedTogetherAreBothStored() = runBlocking {
+        store(DeviceProperties("09120000000", 0, "MCI", "VILLA", "1234", fullDeviceState = "0".repeat(43) + "02" + "0".repeat(14)))
+        val db = database()
+        val other = DeviceRepository(db.deviceDao(), db.deviceSpecificDataDao(), db.deviceLogsDao())
+        listOf(launch { repository.updateZoneStatus(id, 2, ZoneStatus.DISABLED, ZoneMode.DISABLED) },
+            launch { other.updateZoneStatus(id, 5, ZoneStatus.DISABLED, ZoneMode.DISABLED) }).joinAll()
+        assertEquals(listOf(2, 5), stored().zones.filter { it.id <= 6 && it.status == ZoneStatus.DISABLED }.map { it.id })
     }
 
     @Test
